@@ -1,0 +1,162 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.text.Regex;
+import kotlin.text.StringsKt__StringsKt;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.jsoup.nodes.Element;
+
+import xyz.valroto.animefree.api.AnimeSource;
+import xyz.valroto.animefree.api.Loader;
+import xyz.valroto.animefree.model.Anime;
+import xyz.valroto.animefree.model.Episode;
+import xyz.valroto.animefree.model.LinkPlay;
+
+/**
+ * Every method logs its failure and returns or emits only what was gathered before it.
+ */
+public final class AnimensionLoader extends Loader {
+   public final void loadServerLinks(String url, String referer, boolean isDub, ResultEmitter<List<LinkPlay>> emitter) {
+      try {
+         Iterable links = Jsoup.parse(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getPage(url, referer))).select("li.linkserver");
+
+         for (Element it : (Iterable<Element>) links) {
+            String file = it.attr("data-video");
+            String file_fix = (new Regex("^\\/\\/")).replace(file, "https://");
+            if (StringUtils.startsWith(file_fix, "http", false, 2, null)) {
+               String ttP = "[" + this.getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(file_fix) + "]";
+               emitter.onNext(ListUtils.listOf(new LinkPlay(file_fix, ttP, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
+            }
+         }
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+   }
+
+   @Override
+   public AnimeSource getSource() {
+      return AnimeSource.ANIMENSION;
+   }
+
+   @Override
+   public List<Anime> searchAnime(String keyword, String malId) {
+      Intrinsics.checkNotNullParameter(keyword, "keyword");
+      Intrinsics.checkNotNullParameter(malId, "malId");
+      List<Anime> r = (List)(new ArrayList());
+
+      try {
+         // Each row is an array: index 0 is the title, 1 is the id, and 3 is the dub flag, where
+         // "1" means dubbed.
+         JSONArray jsonR = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().search(keyword)));
+
+         for(int i = 0; i < jsonR.length(); ++i) {
+            JSONArray arrData = jsonR.getJSONArray(i);
+            String tt = arrData.toString();
+            Intrinsics.checkNotNullExpressionValue(tt, "arrData.toString()");
+            Logger.log("ANIMENION", tt);
+            tt = arrData.getString(0);
+            Intrinsics.checkNotNullExpressionValue(tt, "arrData.getString(0)");
+            // "Foo Dubbed (TV)" loses "Dubbed" and then the parenthesised part. The regex is
+            // greedy, so "A (x) B (y)" keeps only "A ".
+            String noDubbed = StringUtils.replace(tt, "Dubbed", "", false, 4, null);
+            tt = (new Regex("\\(.+\\)")).replace(noDubbed, "");
+            String title = StringsKt__StringsKt.H0(tt).toString();
+            String urlAni = arrData.getString(1);
+            boolean isDub = Intrinsics.areEqual(arrData.getString(3), "1");
+            Intrinsics.checkNotNullExpressionValue(urlAni, "id");
+            r.add(new Anime(urlAni, title, "", false, "", null, 0, null, null, null, null, null, null, false, null, null, null, null, null, null, null, null, this.getSource(), 0L, null, null, isDub, 0, null, 465567712, null));
+         }
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+      return r;
+   }
+
+   @Override
+   public List<Episode> loadEpisodes(Anime anime, String details) {
+      Intrinsics.checkNotNullParameter(anime, "anime");
+      List<Episode> r = (List)(new ArrayList());
+
+      try {
+         // Rows give the episode id at index 1 and the number at index 2. Dub state comes from the
+         // anime, not the row.
+         JSONArray jsonR = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getEpisodes(anime.getUrl())));
+
+         for(int i = 0; i < jsonR.length(); ++i) {
+            JSONArray arrData = jsonR.getJSONArray(i);
+            String urlEp = arrData.getString(1);
+            String numberEp = arrData.getString(2);
+            Intrinsics.checkNotNullExpressionValue(urlEp, "episodeId");
+            Intrinsics.checkNotNullExpressionValue(numberEp, "title");
+            r.add(new Episode(urlEp, numberEp, null, null, null, anime.isDub(), 0, null, 220, null));
+         }
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+      return r;
+   }
+
+   @Override
+   public void emitLinks(Episode episode, Anime anime, ResultEmitter<List<LinkPlay>> emitter) {
+      Intrinsics.checkNotNullParameter(episode, "episode");
+      Intrinsics.checkNotNullParameter(anime, "anime");
+      Intrinsics.checkNotNullParameter(emitter, "emitter");
+
+      try {
+         JSONArray jsonR = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getSources(episode.getUrl())));
+         // Element 3 is a JSON object string that maps each server to its link.
+         String playD = jsonR.getString(3);
+         JSONObject objPlay = new JSONObject(playD);
+         Iterator<String> it = objPlay.keys();
+         Intrinsics.checkNotNullExpressionValue(it, "objPlay.keys()");
+
+         while(it.hasNext()) {
+            Object key = it.next();
+            String linkPlay = objPlay.getString((String)key);
+            Intrinsics.checkNotNullExpressionValue(linkPlay, "objPlay.getString(it)");
+            String episodeId = (new Regex("^\\/\\/")).replace(linkPlay, "https://");
+            // m3u8 links are skipped. streaming.php pages are scraped for more servers, using the
+            // link as its own referer. Any other link is emitted directly.
+            if (!StringsKt__StringsKt.G(episodeId, "m3u8", false, 2, null)) {
+               if (StringsKt__StringsKt.G(episodeId, "streaming.php", false, 2, null)) {
+                  this.loadServerLinks(episodeId, episodeId, episode.isDub(), emitter);
+               } else {
+                  String label = "[" + this.getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(episodeId) + "]";
+                  boolean isDub = episode.isDub();
+                  emitter.onNext(ListUtils.listOf(new LinkPlay(episodeId, label, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
+               }
+            }
+         }
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+   }
+
+   @Override
+   public Anime fetchDetails(Anime anime) {
+      Intrinsics.checkNotNullParameter(anime, "anime");
+
+      try {
+         // The year is the first four-digit run in the info text. A title is marked as a movie
+         // only when the text has "Finished" and the Episodes count is exactly "1".
+         String textDetails = Jsoup.parse(ResponseBodies.bodyToString(Animension.Api.DefaultImpls.getPage$default(Animension.INSTANCE.getInstance(), anime.getUrl(), null, 2, null))).select("div.infox").text();
+         Intrinsics.checkNotNullExpressionValue(textDetails, "body");
+         String year = RegexUtils.find(textDetails, "\\d{4}", null, 2, null);
+         anime.setYear(year);
+         anime.setMovie(StringsKt__StringsKt.G(textDetails, "Finished", false, 2, null) && Intrinsics.areEqual(RegexUtils.findGroup(textDetails, "Episodes[^\\d]+(\\d+)", 1, null, 4, null), "1"));
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+      return anime;
+   }
+}

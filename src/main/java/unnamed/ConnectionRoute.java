@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+
+public final class ConnectionRoute {
+  public final HttpAddress address;
+  public final Proxy proxy;
+  public final InetSocketAddress socketAddress;
+
+  public ConnectionRoute(HttpAddress address, Proxy proxy, InetSocketAddress socketAddress) {
+    KotlinIntrinsics.checkNotNullParameter(address, "address");
+    KotlinIntrinsics.checkNotNullParameter(proxy, "proxy");
+    KotlinIntrinsics.checkNotNullParameter(socketAddress, "socketAddress");
+    this.address = address;
+    this.proxy = proxy;
+    this.socketAddress = socketAddress;
+  }
+  public final HttpAddress getAddress() {
+    return this.address;
+  }
+
+  public final Proxy getProxy() {
+    return this.proxy;
+  }
+
+  /**
+   * True only when the address has an SSL socket factory and the proxy is of type HTTP, i.e. HTTPS
+   * traffic through an HTTP proxy.
+   */
+  public final boolean usesHttpProxy() {
+    if (this.address.sslSocketFactory() != null && this.proxy.type() == Proxy.Type.HTTP) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public final InetSocketAddress getSocketAddress() {
+    return this.socketAddress;
+  }
+
+  /**
+   * Routes are equal only when address, proxy and socket address all match.
+   */
+  @Override
+  public boolean equals(Object other) {
+    if (other instanceof ConnectionRoute) {
+      ConnectionRoute route = (ConnectionRoute) other;
+      if (KotlinIntrinsics.areEqual(route.address, this.address)
+          && KotlinIntrinsics.areEqual(route.proxy, this.proxy)
+          && KotlinIntrinsics.areEqual(route.socketAddress, this.socketAddress)) {
+        return true;
+      }
+    }
+    return false;
+  }
+  @Override
+  public int hashCode() {
+    // Mixes the same three fields that equals compares, so equal routes always hash equally.
+    int result = 17;
+    return ((31 * result + this.address.hashCode()) * 31 + this.proxy.hashCode()) * 31 + this.socketAddress.hashCode();
+  }
+  @Override
+  public String toString() {
+    // Shows only the socket address, so two routes that differ in proxy can print the same.
+    return "Route{" + this.socketAddress + "}";
+  }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Context element registered under the NAME key. enabled starts false.
+ */
+public final class CoroutineTaskContext extends BaseContextElement {
+    public boolean enabled;
+
+    public CoroutineTaskContext() {
+        super(NAME);
+    }
+
+    public static final Key NAME = new Key(null);
+
+    public static final class Key implements CoroutineContext.Key<CoroutineTaskContext> {
+        public Key() {
+        }
+
+        /**
+         * Only delegates to the no-argument constructor.
+         */
+        public Key(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class DisposeOnCompletion extends JobNode {
+   public final DisposableHandle handle;
+
+   public DisposeOnCompletion(DisposableHandle handle) {
+      this.handle = handle;
+   }
+
+   /**
+    * Disposes the handle on completion, with or without a cause. invoke forwards here.
+    */
+   @Override
+   public void Q(Throwable cause) {
+      this.handle.dispose();
+   }
+
+   @Override
+   public Unit invoke(Throwable cause) {
+      Q(cause);
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class ExecutorProvider {
+
+    public static ExecutorService executor;
+
+    /**
+     * A null or shut-down executor is replaced under the lock. The pool has a fixed five threads
+     * and an unbounded queue.
+     */
+    public static ExecutorService getExecutor() {
+        if (executor == null || executor.isShutdown()) {
+            synchronized (ExecutorLock.class) {
+                if (executor == null || executor.isShutdown())
+                    executor = new ThreadPoolExecutor(5, 5, 60L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            }
+        }
+
+        return executor;
+    }
+
+    public static TaskScheduler getScheduler() {
+        return TaskSchedulers.from(ExecutorProvider.getExecutor());
+    }
+}

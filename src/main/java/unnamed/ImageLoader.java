@@ -1,0 +1,192 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Tries the disk cache first and downloads only when that yields nothing. The file is decoded to T
+ * by the decoder, and the result is delivered on the main thread.
+ */
+public final class ImageLoader<T> {
+    public final Context context;
+    public final String url;
+    public final int width, height;
+    public final ImageDecoder<T> fetcher;
+    /**
+     * Weak references let a pending load outlive the view or callback. A result is dropped if they
+     * have been collected.
+     */
+    public WeakReference<Callback<T>> callbackRef;
+    public WeakReference<ImageView> imageViewRef;
+    /**
+     * A single thread, so cache writes run one at a time across all loaders.
+     */
+    public final static ExecutorService executor = Executors.newSingleThreadExecutor();
+    public static int sequence;
+
+    public ImageLoader(Context context, String imageUrl, int renderWidth, int renderHeight, ImageDecoder<T> fetcher) {
+        // The application context, so no Activity is held by a running load.
+        this.context = context.getApplicationContext();
+        this.url = imageUrl;
+        this.width = renderWidth;
+        this.height = renderHeight;
+        this.fetcher = fetcher;
+    }
+
+    public final AsyncStream<T> createNetworkObservable(String cacheKey) {
+        final DiskCache cache = DiskCache.get(context);
+        final String tmpFilePath;
+
+        // vary the temp file name to avoid thread conflicts
+        int counter;
+        // Locks on the class because sequence is static and shared by every loader.
+        synchronized (ImageLoader.class) {
+            counter = ++sequence;
+        }
+        // Only 100 distinct suffixes are used. For example, sequence 137 gives ".37.tmp" and 5
+        // gives ".05.tmp".
+        counter = counter % 100;
+        String suffix = String.format(Locale.ENGLISH, ".%02d.tmp", counter);
+        String fileName = DiskCache.keyToFileName(cacheKey) + suffix;
+        tmpFilePath = new File(cache.getDirectory(), fileName).getAbsolutePath();
+
+        // Download and temp-file writes run on io. The file moves into the cache only after it has
+        // decoded, on the single cache executor.
+        return AsyncSingle.fromCallable(Downloader.download(url))
+                .subscribeOn(TaskSchedulers.io())
+                .toStream()
+                .flatMap(response -> decodeResponse(tmpFilePath, response))
+                .flatMap(this::loadFromTempFile)
+                .observeOn(TaskSchedulers.from(executor))
+                .doOnNext(it -> saveToCache(tmpFilePath, cache, it));
+    }
+
+    private void saveToCache(String tmpFilePath, DiskCache cache, Object data) {
+        File file = new File(tmpFilePath);
+        // A non-200 response leaves no temp file, so there is nothing to store.
+        if (!file.exists()) {
+            return;
+        }
+        File old = cache.getFile(url);
+        // An existing entry of the same length is taken as the same image, and the temp file is
+        // deleted instead of replacing it.
+        if (old != null && old.length() == file.length()) {
+            Log.w("AdFly", "save image, already exists.");
+            file.delete();
+        } else {
+            cache.put(url, new File(tmpFilePath));
+        }
+    }
+
+    private void emitCachedFile(String cacheKey, ResultEmitter<File> handler) {
+        DiskCache cache = DiskCache.get(context);
+        String fileName = DiskCache.keyToFileName(cacheKey);
+        File file = new File(cache.getDirectory(), fileName);
+        // A missing file completes empty, so load() falls through to the network.
+        if (file.exists()) {
+            handler.onNext(file);
+        }
+        handler.onComplete();
+    }
+
+    public final AsyncStream<T> createCacheObservable(String cacheKey) {
+        return AsyncStream.create(it -> emitCachedFile(cacheKey, it))
+                .flatMap(this::loadFromFile)
+                .subscribeOn(TaskSchedulers.io());
+    }
+
+    public final AsyncOnSubscribe<T> createFetchObservable(final Context context, final File file, final int width, final int height) {
+        return new AsyncOnSubscribe<T>() {
+            @Override
+            public void subscribe(ResultEmitter<T> handler) {
+                T item = fetcher.decode(context, file, width, height);
+                // A null decode ends the stream empty instead of failing it.
+                if (item != null) {
+                    handler.onNext(item);
+                }
+                handler.onComplete();
+            }
+        };
+    }
+
+    public ImageRequest load() {
+        String key = this.url;
+
+        // Cache errors become an empty stream so the network is still tried. firstElement keeps
+        // only the first decoded image.
+        Subscription disposable = AsyncStream.concat(createCacheObservable(key).onErrorResumeNext(ImageLoader::fallbackOnError), createNetworkObservable(key))
+                .firstElement()
+                .observeOn(MainScheduler.get())
+                .subscribe(this::deliverResult, this::onError);
+
+        return new SubscriptionRequest(disposable);
+    }
+
+    public static AsyncSource decodeResponse(String tmpFilePath, HttpClient.Response response) {
+        // Only status 200 is saved. Any other code yields an empty stream.
+        if (response.code == 200) {
+            return AsyncSingle.fromCallable(StreamSaver.save((InputStream) response.body, tmpFilePath))
+                    .subscribeOn(TaskSchedulers.io())
+                    .toStream();
+        } else {
+            return AsyncStream.empty();
+        }
+    }
+
+    public static AsyncSource fallbackOnError(Throwable it) {
+        return AsyncStream.empty();
+    }
+
+    /**
+     * On failure the callback gets onComplete, never onResult.
+     */
+    public final void onError(Throwable throwable) {
+        throwable.printStackTrace();
+        if (callbackRef != null) {
+            Callback<T> callback = callbackRef.get();
+            if (callback != null) {
+                callback.onComplete();
+            }
+        }
+    }
+
+    public final void deliverResult(T t) {
+        if (imageViewRef != null) {
+            ImageView imageView = imageViewRef.get();
+            if (imageView != null) {
+                // The view is updated before the callback is told.
+                fetcher.display(imageView, t);
+            }
+        }
+        if (callbackRef != null) {
+            Callback<T> callback = callbackRef.get();
+            if (callback != null) {
+                callback.onResult(t);
+            }
+        }
+    }
+
+    private AsyncSource loadFromFile(File file) {
+        return AsyncStream.create(createFetchObservable(context, file, width, height));
+    }
+
+    private AsyncSource loadFromTempFile(File file) {
+        return AsyncStream.create(createFetchObservable(context, file, width, height));
+    }
+
+    public void setImageView(ImageView imageView) {
+        this.imageViewRef = new WeakReference<>(imageView);
+    }
+
+    public void setCallback(Callback<T> callback) {
+        this.callbackRef = new WeakReference<>(callback);
+    }
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import kotlin.text.Regex;
+import kotlin.text.StringsKt__StringsKt;
+
+import org.json.JSONObject;
+import org.jsoup.nodes.Element;
+
+import xyz.valroto.animefree.api.AnimeSource;
+import xyz.valroto.animefree.api.Loader;
+import xyz.valroto.animefree.model.Anime;
+import xyz.valroto.animefree.model.Episode;
+import xyz.valroto.animefree.model.LinkPlay;
+
+/**
+ * Every method logs its failure and returns what it has gathered so far.
+ */
+public final class KissanimeLoader extends Loader {
+   @Override
+   public AnimeSource getSource() {
+      return AnimeSource.KISSANIMEFREE;
+   }
+
+   @Override
+   public Anime fetchDetails(Anime anime) {
+      Intrinsics.checkNotNullParameter(anime, "anime");
+
+      try {
+         // The details request uses the data-tip id and page URL. The year is the four digits
+         // after "aired".
+         String textDetails = Jsoup.parse(ResponseBodies.bodyToString(Kissanimefree.INSTANCE.getInstance().getDetails(anime.getDataTip(), anime.getUrl()))).text();
+         Intrinsics.checkNotNullExpressionValue(textDetails, "body");
+         String year = RegexUtils.findGroup(textDetails, "aired[^\\d]+(\\d{4})", 1, null, 4, null);
+         anime.setYear(year);
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+      return anime;
+   }
+
+   @Override
+   public boolean isSameTitle(Anime rawAnime, Anime anime) {
+      Intrinsics.checkNotNullParameter(rawAnime, "rawAnime");
+      Intrinsics.checkNotNullParameter(anime, "anime");
+      return super.isSameTitle(rawAnime, anime);
+   }
+
+   @Override
+   public List<Anime> searchAnime(String keyword, String malId) {
+      Intrinsics.checkNotNullParameter(keyword, "keyword");
+      Intrinsics.checkNotNullParameter(malId, "malId");
+      List<Anime> r = (List)(new ArrayList());
+
+      try {
+         Kissanimefree.Api api = Kissanimefree.INSTANCE.getInstance();
+         // Lowercasing with Locale.ROOT keeps the query independent of device locale rules.
+         String tt = keyword.toLowerCase(Locale.ROOT);
+         Object body = Kissanimefree.Api.DefaultImpls.search$default(api, tt, null, 2, null).execute().body();
+         // A missing body throws here and is caught below, giving an empty list.
+         Intrinsics.checkNotNull(body);
+         Iterable items = Jsoup.parse(((ResponseBody) body).string()).select("ul.anime-list").select("li");
+
+         for (Element it : (Iterable<Element>) items) {
+            Element seriesElm = it.selectFirst("a");
+            String seriesUrl = Kissanimefree.INSTANCE.getBaseUrl() + seriesElm.attr("href");
+            tt = it.select("a.name").text();
+            Intrinsics.checkNotNullExpressionValue(tt, "it.select(\"a.name\").text()");
+            // Removes "TV" anywhere in the name, then the greedy parenthesised part.
+            String text = StringUtils.replace(tt, "TV", "", false, 4, null);
+            String seriesTitle = (new Regex("\\(.+\\)")).replace(text, "");
+            seriesTitle = StringsKt__StringsKt.H0(seriesTitle).toString();
+            // data-tip is stored on the Anime for fetchDetails. An item counts as dubbed when its
+            // text contains "DUB".
+            String seriesIdN = seriesElm.attr("data-tip");
+            text = it.text();
+            Intrinsics.checkNotNullExpressionValue(text, "it.text()");
+            boolean isDub = StringsKt__StringsKt.G(text, "DUB", false, 2, null);
+            AnimeSource source = this.getSource();
+            Intrinsics.checkNotNullExpressionValue(seriesIdN, "dataTip");
+            r.add(new Anime(seriesUrl, seriesTitle, "", false, "", null, 0, null, null, null, null, null, null, false, null, null, seriesIdN, null, null, null, null, null, source, 0L, null, null, isDub, 0, null, 465502176, null));
+         }
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+      return r;
+   }
+
+   @Override
+   public List<Episode> loadEpisodes(Anime anime, String details) {
+      Intrinsics.checkNotNullParameter(anime, "anime");
+      List<Episode> r = (List)(new ArrayList());
+
+      try {
+         // The series id is the path segment after "watch-anime/", so ".../watch-anime/abc/ep-1"
+         // gives "abc".
+         String seriesId = RegexUtils.findGroup(anime.getUrl(), "watch-anime\\/([^\\/]+)", 1, null, 4, null);
+         Iterable links = Jsoup.parse(ResponseBodies.bodyToString(Kissanimefree.INSTANCE.getInstance().getEpisodes(seriesId, anime.getUrl()))).select("ul.episodes").select("a");
+         Intrinsics.checkNotNullExpressionValue(links, "parse(Kissanimefree.inst\u2026             .select(\"a\")");
+
+         for (Object link : links) {
+            Element it = (Element) link;
+            String sources = it.attr("data-sources");
+            // Takes the first number without leading zeros, so "ep-012" gives "12". data-sources
+            // is kept for emitLinks.
+            String epNumber = RegexUtils.find(it.attr("data-base"), "[1-9]\\d*", null, 2, null);
+            String epURL = Kissanimefree.INSTANCE.getBaseUrl() + it.attr("href");
+            r.add(new Episode(epURL, epNumber, null, null, sources, anime.isDub(), 0, null, 204, null));
+         }
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+      return r;
+   }
+
+   public final void loadServerLinks(String url, String anime_id, boolean isDub, ResultEmitter<List<LinkPlay>> emitter) {
+      try {
+         Kissanimefree kissanimefree = Kissanimefree.INSTANCE;
+         // openServer is sent first and its response is ignored. Then the page's iframe src is
+         // fetched, and the embed request's final URL after redirects is logged.
+         kissanimefree.getInstance().openServer(url, anime_id).execute();
+         String iframe_url = RegexUtils.findGroup(ResponseBodies.bodyToString(kissanimefree.getInstance().getPage(anime_id)), "<iframe.+src=\"(http[^\"]+)", 1, null, 4, null);
+         String file = kissanimefree.getInstance().getEmbed(iframe_url, anime_id).execute().raw().request().url().toUrl().toString();
+         Intrinsics.checkNotNullExpressionValue(file, "Kissanimefree.instance.c\u2026st.url.toUrl().toString()");
+         Logger.log("KISSANIMEFREE", file);
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+   }
+
+   @Override
+   public void emitLinks(Episode episode, Anime anime, ResultEmitter<List<LinkPlay>> emitter) {
+      Intrinsics.checkNotNullParameter(episode, "episode");
+      Intrinsics.checkNotNullParameter(anime, "anime");
+      Intrinsics.checkNotNullParameter(emitter, "emitter");
+
+      try {
+         // sources is a JSON object. Each value is passed on with the episode URL as anime_id.
+         JSONObject objSv = new JSONObject(episode.getSources());
+         Iterator<String> it = objSv.keys();
+         Intrinsics.checkNotNullExpressionValue(it, "objSv.keys()");
+
+         while(it.hasNext()) {
+            String sv = objSv.getString(it.next());
+            Intrinsics.checkNotNullExpressionValue(sv, "sv");
+            this.loadServerLinks(sv, episode.getUrl(), episode.isDub(), emitter);
+         }
+      } catch (Exception e) {
+         Logger.logException(e);
+      }
+
+   }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members beyond those of JobHandle.
+ */
+public interface ScopeMarker extends JobHandle {
+}

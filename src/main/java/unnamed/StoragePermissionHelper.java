@@ -1,0 +1,74 @@
+package unnamed;
+
+import androidx.core.app.ActivityCompat;
+
+import java.util.Arrays;
+
+import xyz.valroto.animefree.model.LinkPlay;
+import xyz.valroto.animefree.view.DownloaderActivity;
+
+public final class StoragePermissionHelper {
+
+  /**
+   * Only WRITE_EXTERNAL_STORAGE is requested; request code 1 identifies it in onPermissionResult.
+   */
+  public static final String[] STORAGE_PERMISSIONS = new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" };
+
+  // Pending download if waiting on permission
+  public static PendingPermissionRequest pendingCallback = null;
+
+  public static final String[] getStoragePermissions() {
+    return STORAGE_PERMISSIONS;
+  }
+
+  
+  /**
+   * Downloads at once when permission is held. Otherwise the request is stored in the static
+   * pendingCallback, which keeps the activity referenced until a result arrives. Then either the
+   * rationale is shown or the system dialog is opened.
+   */
+  public static final void requestDownload(DownloaderActivity activity, LinkPlay linkPlay) {
+    KotlinIntrinsics.checkNotNullParameter(activity, "<this>");
+    KotlinIntrinsics.checkNotNullParameter(linkPlay, "linkPlay");
+    if (PermissionChecks.hasSelfPermissions(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
+      activity.startDownload(linkPlay);
+    } else {
+      pendingCallback = new StartDownloadPermissionRequest(activity, linkPlay);
+      if (PermissionChecks.shouldShowRationale(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
+        PendingPermissionRequest request = pendingCallback;
+        if (request != null) {
+        	activity.showStorageRationale(request);
+          return;
+        }
+        return;
+      } else {
+        ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 1);
+      }
+    }
+  }
+
+  
+  /**
+   * Ignores any request code other than 1. A grant runs the pending download. A denial with no
+   * rationale to show counts as never-ask-again; otherwise it is a plain denial.
+   */
+  public static final void onPermissionResult(DownloaderActivity activity, int requestCode, int[] grantResults) {
+    KotlinIntrinsics.checkNotNullParameter(activity, "<this>");
+    KotlinIntrinsics.checkNotNullParameter(grantResults, "grantResults");
+    if (requestCode != 1) {
+      return;
+    }
+    if (PermissionChecks.verifyPermissions(Arrays.copyOf(grantResults, grantResults.length))) {
+      PendingPermissionRequest request = pendingCallback;
+      if (request != null) {
+    	  request.proceed();
+      }
+    } else if (!PermissionChecks.shouldShowRationale(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
+    	activity.onStorageNeverAskAgain();
+    } else {
+    	activity.onStorageDenied();
+    }
+    // Cleared after every handled result, so a pending download runs at most once.
+    pendingCallback = null;
+  }
+}

@@ -1,0 +1,107 @@
+package xyz.valroto.animefree.api.provider
+
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.regex.Pattern
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Url
+import unnamed.CookieInterceptor
+import unnamed.LinkCallback
+import unnamed.ResponseBodies
+import unnamed.SiteInterceptor
+import unnamed.findGroup
+import unnamed.i02
+import unnamed.logError
+import unnamed.vv0
+import xyz.valroto.animefree.model.LinkPlay
+
+object Dailymotion {
+
+    interface Api {
+
+        @GET
+        fun fetchPage(@Url url: String): Call<ResponseBody>
+
+        @GET
+        fun fetchMetadata(@Url url: String, @Header("Cookie") cookie: String, @Header("Referer") referer: String): Call<ResponseBody>
+
+    }
+
+    private var api: Api? = null
+
+    @Synchronized
+    fun getApi(): Api {
+        if (api == null) {
+            val builder = OkHttpClient.Builder().apply {
+                val cookieHeader = CookieInterceptor("https://www.dailymotion.com")
+                val siteHeader = SiteInterceptor("https://www.dailymotion.com", true, false)
+                addInterceptor(siteHeader)
+                addInterceptor(cookieHeader)
+                val logger = HttpLoggingInterceptor()
+                logger.level = HttpLoggingInterceptor.Level.NONE
+                addInterceptor(logger)
+            }
+            val client: OkHttpClient = builder.build()
+
+
+            val retrofit = Retrofit.Builder()
+                .baseUrl("https://www.dailymotion.com")
+                .addConverterFactory(i02.d())
+                .client(client)
+                .build()
+            api = retrofit.create(Api::class.java)
+        }
+        return api!!
+    }
+
+
+    fun parseLinks(link: String, label: String, referer: String, isSub: Boolean, callback: LinkCallback) {
+        Observable.create<List<LinkPlay>> { b -> loadLinks(link, label, isSub, b) }
+            .subscribeOn(vv0.d())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ callback.onLinks(it) }, { Exception(it).logError() })
+    }
+
+    private fun loadLinks(link: String, label: String, isSub: Boolean, emitter: ObservableEmitter<List<LinkPlay>>) {
+        val links = mutableListOf<LinkPlay>()
+        try {
+            val html = getApi().fetchPage(link).execute().body()!!.string()
+            val config = JSONObject(html.findGroup("__PLAYER_CONFIG__[^\\{]+(\\{.+\\})", 1)).getJSONObject("context")
+            val v1st = config.getString("v1st")
+            val ts = config.getString("traffic_segment")
+            val dmvk = config.getString("dmvk")
+            val videoId: String = link.findGroup("\\/video\\/([^\\?]+)", 1)
+            val template = config.getString("metadata_template_url")
+            val url = template.replace(":videoId", videoId).replace(":embedder", "").replace(":referer", "") +
+                    "&is_native_app=0&dmV1st=$v1st"
+            val cookie = "v1st=$v1st; dmvk=$dmvk; ts=$ts"
+
+            val metadataJson = ResponseBodies.readString(getApi().fetchMetadata(url, cookie, link))
+            val autoUrl = JSONObject(metadataJson).getJSONObject("qualities").getJSONArray("auto").getJSONObject(0).getString("url")
+            val m3uBody = getApi().fetchPage(autoUrl).execute().body()!!.string()
+            val regex = "#EXT-X-STREAM-INF.+NAME=\"(\\d+)\".+\\n(.+)"
+            val m = Pattern.compile(regex).matcher(m3uBody)
+            while (m.find()) {
+                val quality = m.group(1)
+                val value = quality.toInt()
+                val s = m.group(2)
+                if (value > 300) {
+                    links += LinkPlay(s, label, value, isSub = isSub)
+                }
+            }
+        } catch (e: Exception) {
+            e.logError()
+        }
+        emitter.onNext(links)
+        emitter.onComplete()
+    }
+
+}

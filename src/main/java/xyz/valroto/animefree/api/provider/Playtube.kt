@@ -1,0 +1,157 @@
+package xyz.valroto.animefree.api.provider
+
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
+import org.json.JSONArray
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Url
+import unnamed.CookieInterceptor
+import unnamed.LinkCallback
+import unnamed.Logger
+import unnamed.RefererInterceptor
+import unnamed.RegexUtils
+import unnamed.Unpacker
+import unnamed.ar0
+import unnamed.br0
+import unnamed.i02
+import unnamed.mr0
+import unnamed.vv0
+import xyz.valroto.animefree.model.LinkPlay
+
+object Playtube {
+
+    interface PlaytubeApi {
+
+        @GET
+        fun fetchPage( @Url url: String, @Header("Referer") ref: String? ): Call<ResponseBody>
+
+    }
+
+    /**
+     * Synchronized so that concurrent first calls create a single client.
+     */
+    @Synchronized
+    fun getApi(): PlaytubeApi {
+
+        if ( !::api.isInitialized ) {
+
+            api = Retrofit.Builder()
+                    .baseUrl( "https://playtube.ws" )
+                    .addConverterFactory( i02.d() )
+                    .client(
+                            OkHttpClient.Builder()
+                                    .addInterceptor( RefererInterceptor( "https://playtube.ws" ) )
+                                    .addInterceptor( CookieInterceptor( "https://playtube.ws" ) )
+                                    .addInterceptor( HttpLoggingInterceptor().
+                                            apply { level = HttpLoggingInterceptor.Level.NONE }
+                                    )
+                                    .build()
+                    )
+                    .build()
+                    .create( PlaytubeApi::class.java )
+        }
+
+        return api
+    }
+
+    private lateinit var api: PlaytubeApi
+
+    fun parseLinks( originalLink: LinkPlay, callback: LinkCallback ) {
+
+        val onNext: (Any) -> Unit = {
+
+            @Suppress( "UNCHECKED_CAST" )
+            callback.onLinks( it as List<LinkPlay> )
+
+        }
+
+        val onError: (Any) -> Unit = {
+
+            Logger.error( Exception( it as Throwable ) )
+
+        }
+
+        ar0.d<List<LinkPlay>> {
+            fetchLinks( originalLink, it )
+        }.
+                J( vv0.d() ).
+                w( mr0.a() ).
+                F( onNext, onError )
+
+    }
+
+    fun fetchLinks( originalLink: LinkPlay, emitter: br0<List<LinkPlay>> ) {
+
+        val out = ArrayList<LinkPlay>()
+
+        try {
+
+            val link = originalLink.link
+            val label = originalLink.label
+
+            // A blocking call that sends originalLink.referer, which may be null. If body()!!
+            // throws, the catch below leaves out empty.
+            val _body = getApi().fetchPage( link, originalLink.referer ).execute().body()!!
+
+            // This is the whole line from the first "eval(function(" onwards. If none is found, no
+            // links are produced.
+            val _script = RegexUtils.firstMatchOrEmpty(
+                    _body.string(),
+                    "eval\\(function\\(.+"
+            )
+
+            if ( _script.isNotEmpty() ) {
+
+                val unpack = Unpacker( _script ).unpack()
+
+                if ( unpack.isNotEmpty() ) {
+
+                    // Quote the unquoted "file" keys so the array parses as JSON
+                    val source = RegexUtils.findGroup(
+                            unpack,
+                            "sources:(\\[[^\\]]+\\])",
+                            1
+                    ).replace( "file:", "\"file\":" )
+
+                    // Only "file:" is rewritten. Every other key in the array is passed to
+                    // JSONArray as found.
+                    val sources = JSONArray( source )
+
+                    for ( i in 0 until sources.length() ) {
+
+                        val item = sources.getJSONObject( i )
+
+                        // Each entry reuses the caller's label as both label and referer. Quality
+                        // and servers keep LinkPlay's defaults.
+                        out.add(
+                                LinkPlay(
+                                        item.getString( "file" ),
+                                        label,
+                                        referer = label
+                                )
+                        )
+
+                    }
+
+                }
+
+            }
+
+        } catch ( e: Exception ) {
+
+            Logger.error( e )
+
+        }
+
+        // This is reached after any caught failure as well, so an empty list is still delivered
+        // before completion.
+        emitter.onNext( out )
+        emitter.onComplete()
+
+    }
+
+}

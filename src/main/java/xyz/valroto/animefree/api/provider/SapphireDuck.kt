@@ -1,0 +1,194 @@
+package xyz.valroto.animefree.api.provider
+
+import android.util.Base64
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Url
+import java.util.regex.Pattern
+import unnamed.CookieInterceptor
+import unnamed.KickassAnimeApi
+import unnamed.LinkCallback
+import unnamed.Logger
+import unnamed.RefererInterceptor
+import unnamed.ResponseBodies
+import unnamed.ar0
+import unnamed.br0
+import unnamed.i02
+import unnamed.mr0
+import unnamed.vv0
+import xyz.valroto.animefree.model.LinkPlay
+
+object SapphireDuck {
+
+
+    interface SapphireDuckApi {
+
+        @GET
+        fun fetchPlaylist( @Url url: String ): Call<ResponseBody>
+
+    }
+
+    // Peels nested Base64 layers until the text no longer decodes
+    fun decodeBase64( source: String ): String {
+
+        // Empty input is returned unchanged, which also ends the recursion.
+        if ( source.isEmpty() ) {
+
+            return source
+
+        }
+
+        return try {
+
+            // Base64.decode throws IllegalArgumentException on input it rejects. That stops the
+            // peeling and returns the last layer that decoded.
+            val decoded = Base64.decode( source, Base64.DEFAULT )
+
+            decodeBase64( String( decoded, Charsets.UTF_8 ) )
+
+        } catch ( e: IllegalArgumentException ) {
+
+            source
+
+        }
+
+    }
+
+    /**
+     * Synchronized so that only one client is built across threads.
+     */
+    @Synchronized
+    fun getApi(): SapphireDuckApi {
+
+        if ( !::api.isInitialized ) {
+
+            api = Retrofit.Builder()
+                    .baseUrl( "https://kaast1.com" )
+                    .addConverterFactory( i02.d() )
+                    .client(
+                            OkHttpClient.Builder()
+                                    .addInterceptor( RefererInterceptor( "https://kaast1.com" ) )
+                                    .addInterceptor( CookieInterceptor( "https://kaast1.com" ) )
+                                    .addInterceptor( HttpLoggingInterceptor().
+                                            apply { level = HttpLoggingInterceptor.Level.NONE }
+                                    )
+                                    .build()
+                    )
+                    .build()
+                    .create( SapphireDuckApi::class.java )
+        }
+
+        return api
+    }
+
+    private lateinit var api: SapphireDuckApi
+
+    fun parseLinks( link: String, label: String, referer: String,
+                    hardcoded: Boolean, callback: LinkCallback ) {
+
+        val onNext: (Any) -> Unit = {
+
+            @Suppress( "UNCHECKED_CAST" )
+            callback.onLinks( it as List<LinkPlay> )
+
+        }
+
+        val onError: (Any) -> Unit = {
+
+            Logger.error( Exception( it as Throwable ) )
+
+        }
+
+        ar0.d<List<LinkPlay>> {
+            fetchLinks( link, label, hardcoded, it )
+        }.
+                J( vv0.d() ).
+                w( mr0.a() ).
+                F( onNext, onError )
+
+    }
+
+    fun fetchLinks( link: String, label: String, hardcoded: Boolean,
+                    emitter: br0<List<LinkPlay>> ) {
+
+        val out = ArrayList<LinkPlay>()
+
+        try {
+
+            // The link must already contain a query, since "&action=config" is appended as is.
+            val config = "$link&action=config"
+
+            // The config page is fetched through KickassAnimeApi. Only the playlists below go
+            // through this object's client.
+            val callApi = KickassAnimeApi.getApi().fetchPage( config, link )
+
+            val inflated = decodeBase64( ResponseBodies.string( callApi ) )
+
+            val json = JSONObject( inflated )
+
+            val array = json.getJSONArray( "streams" )
+
+            for ( i in 0 until array.length() ) {
+
+                val item = array.getJSONObject( i )
+
+                val url = item.getString( "url" )
+                val lang = item.getString( "hardsub_lang" )
+
+                // Only streams whose hardsub_lang is exactly "en-US" are expanded. All others are
+                // skipped.
+                if ( lang == "en-US" ) {
+
+                    // Matches each variant entry in an HLS master playlist. Group 1 is the height
+                    // from RESOLUTION and group 2 is the following line. For example,
+                    // "RESOLUTION=1280x720" followed by "hd.m3u8" gives quality 720 and playlist
+                    // "hd.m3u8".
+                    val regex = Pattern.compile(
+                            "#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)"
+                    )
+
+                    val matcher = regex.matcher(
+                            ResponseBodies.string( getApi().fetchPlaylist( url ) )
+                    )
+
+                    while ( matcher.find() ) {
+
+                        val quality = matcher.group( 1 ).toInt()
+                        val playlist = matcher.group( 2 )
+
+                        // Variant URIs are stored exactly as written in the playlist. isEnglish
+                        // comes from the caller's flag, not from lang.
+                        out.add(
+                                LinkPlay(
+                                    playlist,
+                                    label,
+                                    quality = quality,
+                                    isEnglish = hardcoded
+                                )
+                        )
+
+                    }
+
+                }
+
+            }
+
+        } catch ( e: Exception ) {
+
+            Logger.error( e )
+
+        }
+
+        // This is reached even after a caught failure, so links collected before the error are
+        // still emitted.
+        emitter.onNext( out )
+        emitter.onComplete()
+
+    }
+
+}
