@@ -17,6 +17,9 @@ import com.adfly.sdk.rewardedvideo.RewardedVideoCacheActivity;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Rewarded video ad
  */
@@ -31,7 +34,7 @@ public class AdController implements AdLoader, SdkComponent {
     public VideoAd ad;
     public VideoAdSession presenter;
     public AdListener listener;
-    public Subscription timeoutSubscription;
+    public Disposable timeoutSubscription;
 
     public long loadStartTime;
     public long showStartTime;
@@ -127,7 +130,7 @@ public class AdController implements AdLoader, SdkComponent {
 
         AdData adData = this.ad.getAdData();
         if (adData.getUniversalLink() != null && !TextUtils.isEmpty(adData.getUniversalLink().getUrl())) {
-            UrlReporter.getInstance().report(new String[]{adData.getUniversalLink().getUrl()});
+            TrackingReporter.getInstance().track(new String[]{adData.getUniversalLink().getUrl()});
         }
 
         // Once showing starts, pending reloads stop: the preload listener and messages 1 and 2 are
@@ -209,6 +212,8 @@ public class AdController implements AdLoader, SdkComponent {
 
     @Override
     public void loadAd() {
+        loadStartTime = System.currentTimeMillis();
+        requestAd();
     }
 
     public final void requestAd() {
@@ -247,7 +252,7 @@ public class AdController implements AdLoader, SdkComponent {
         }
     }
 
-    public final InitListener initListener = new InitListener() {
+    public final InitializationListener initListener = new InitializationListener() {
         @Override
         public void onInitializationFinished() {
             // Ignores init completion after a timeout or destroy, when loading is already false.
@@ -262,7 +267,7 @@ public class AdController implements AdLoader, SdkComponent {
     public final void startTimeout() {
         disposeTimeout();
         // Replaces any earlier timer, so only one 120 second timeout is pending.
-        timeoutSubscription = AsyncStream.timer(120L, TimeUnit.SECONDS)
+        timeoutSubscription = Observable.timer(120L, TimeUnit.SECONDS)
                 .subscribe(this::onLoadTimeout);
     }
 
@@ -536,7 +541,7 @@ public class AdController implements AdLoader, SdkComponent {
                     presenter = new VideoAdSession(context, ad);
                     presenter.start();
 
-                    EventTracker.track(new TrackEvent[]{new PlayEvent(true, adData.getTrackingId(), null, adData.getTrackingInfo())});
+                    EventTracker.track(new TrackEvent[]{new RewardVideoPlayEvent(true, adData.getTrackingId(), null, adData.getTrackingInfo())});
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 

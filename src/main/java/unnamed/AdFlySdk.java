@@ -13,11 +13,16 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Fetches the advertising id off the main thread, then initializes the ad manager. Loading and
  * release follow the starter's start and stop callbacks.
  */
-public class AdFlySdk implements AdFlyManager.Listener {
+public class AdFlySdk implements InitializationListener {
     public final Application application;
     public final InitializationListener listener;
 
@@ -84,9 +89,9 @@ public class AdFlySdk implements AdFlyManager.Listener {
         Log.i("AdFly", buildInfo.toString());
     }
 
-    public static void fetchAdvertisingId(Context context, ResultEmitter<Boolean> emitter) {
+    public static void fetchAdvertisingId(Context context, ObservableEmitter<Boolean> emitter) {
         // Seeds the stored id first, so readers see a value while the lookup below runs.
-        AdFlyState.get().advertiserId = Prefs.getString(context, "advertiser_id", null);
+        AdFlyState.get().advertiserId = AdFlyPrefs.getString(context, "advertiser_id", null);
 
         String userId = UserStore.getUserId(context);
         // Falls back to the installation id only when no user id exists. A null installation id
@@ -108,7 +113,7 @@ public class AdFlySdk implements AdFlyManager.Listener {
         }
         String advertisingId = adInfo != null ? adInfo.getId() : "";
         AdFlyState.get().advertiserId = advertisingId;
-        Prefs.putString(context, "advertiser_id", advertisingId);
+        AdFlyPrefs.putString(context, "advertiser_id", advertisingId);
 
         logBuildInfo(context);
 
@@ -214,9 +219,9 @@ public class AdFlySdk implements AdFlyManager.Listener {
         Context context = application.getApplicationContext();
         // The lookup runs on io and the result is handled on main, so onInitialized runs on the
         // main thread.
-        RxObservable.create((ResultEmitter<Boolean> emitter) -> fetchAdvertisingId(context, emitter))
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(MainSchedulers.main())
+        Observable.create((ObservableEmitter<Boolean> emitter) -> fetchAdvertisingId(context, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onInitialized(result));
     }
 

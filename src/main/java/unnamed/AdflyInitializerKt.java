@@ -4,16 +4,18 @@ import android.os.Build;
 
 import java.util.Locale;
 
+import xyz.valroto.animefree.utils.AppConfig;
+
 public class AdflyInitializerKt {
     /**
      * Builds the SDK init request. The secret goes to the HTTP client and is not added as a
      * parameter.
      */
     public static RequestHandle initSdk(String appKey, String appSecret, String deviceId, ResponseCallback<InitResponse> callback) {
-        ApiRequest request = new ApiRequest("https://api.adfly.global/api/ig/sdk/init");
+        ApiRequest request = new ApiRequest(AppConfig.serverUrl("https://api.adfly.global/api/ig/sdk/init"));
         request.addParam("appKey", appKey);
         // Each request carries a fresh six-character nonce and the current time.
-        request.addParam("nonce", RandomText.generate(6));
+        request.addParam("nonce", Nonces.random(6));
         request.addParam("timestamp", System.currentTimeMillis());
         request.addParam("deviceId", deviceId);
         request.addParam("sdkVersion", "2.1");

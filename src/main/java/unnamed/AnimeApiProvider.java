@@ -1,6 +1,20 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 import xyz.valroto.animefree.api.AnimeSource;
 
@@ -16,21 +30,21 @@ public final class AnimeApiProvider {
     public static final String baseUrl = AnimeSource.ANIMEHAY.getUrl();
 
     public interface Api {
-        @GetRequest
-        ApiCall<ResponseContent> fetchHome(@UrlParam String url);
+        @GET
+        Call<ResponseBody> fetchHome(@Url String url);
 
-        @GetRequest
-        ApiCall<ResponseContent> fetchPage(@UrlParam String url, @HeaderParam("Referer") String referer);
+        @GET
+        Call<ResponseBody> fetchPage(@Url String url, @Header("Referer") String referer);
 
-        @GetRequest
-        ReactiveSource<ResponseContent> fetchPageRx(@UrlParam String url, @HeaderParam("Referer") String referer);
+        @GET
+        Observable<ResponseBody> fetchPageRx(@Url String url, @Header("Referer") String referer);
 
-        @GetRequest("/tim-kiem/{keyword}.html")
-        ApiCall<ResponseContent> search(@PathParam("keyword") String keyword, @HeaderParam("Referer") String referer);
+        @GET("tim-kiem/{keyword}.html")
+        Call<ResponseBody> search(@Path("keyword") String keyword, @Header("Referer") String referer);
 
         public static final class SearchDefaults {
             // Bit 2 of the mask means the referer was omitted and the base URL is used instead.
-            public static ApiCall search(Api api, String keyword, String referer, int mask, Object marker) {
+            public static Call search(Api api, String keyword, String referer, int mask, Object marker) {
                 // Only a null marker is accepted; any other value throws.
                 if (marker != null) {
                     throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: search");
@@ -52,22 +66,22 @@ public final class AnimeApiProvider {
     public final synchronized Api getApi() {
         Api api;
         if (cachedApi == null) {
-            HttpClient.Builder builder = HttpClients.newBuilder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Host and cookie interceptors come first, so logging sees requests after they have
             // run.
-            builder.addInterceptor(new HostInterceptor(baseUrl, false));
+            builder.addInterceptor(new HeaderInterceptor(baseUrl, false));
             builder.addInterceptor(new CookieInterceptor(baseUrl));
-            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(null, 1, null);
+            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
             // Logging is attached but set to NONE, so nothing is logged.
-            httpLoggingInterceptor.c(HttpLoggingInterceptor.Level.NONE);
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             builder.addInterceptor(httpLoggingInterceptor);
-            Object created = new RestClient.Builder().baseUrl(baseUrl).addCallAdapter(RxCallAdapters.create()).client(builder.build()).build().create(Api.class);
-            Preconditions.checkValueNotNull(created, "Builder()\n              …).create(Api::class.java)");
+            Object created = new Retrofit.Builder().baseUrl(baseUrl + "/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(builder.build()).build().create(Api.class);
+            Intrinsics.checkNotNullExpressionValue(created, "Builder()\n              …).create(Api::class.java)");
             cachedApi = (Api) created;
         }
         api = cachedApi;
         if (api == null) {
-            Preconditions.throwUninitialized("api");
+            Intrinsics.throwUninitializedPropertyAccessException("api");
         }
         return api;
     }

@@ -4,11 +4,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import io.reactivex.ObservableEmitter;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 import xyz.valroto.animefree.api.AnimeSource;
@@ -21,16 +26,16 @@ import xyz.valroto.animefree.model.LinkPlay;
  * Every method logs its failure and returns or emits only what was gathered before it.
  */
 public final class AnimensionLoader extends Loader {
-   public final void loadServerLinks(String url, String referer, boolean isDub, ResultEmitter<List<LinkPlay>> emitter) {
+   public final void loadServerLinks(String url, String referer, boolean isDub, ObservableEmitter<List<LinkPlay>> emitter) {
       try {
          Iterable links = Jsoup.parse(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getPage(url, referer))).select("li.linkserver");
 
          for (Element it : (Iterable<Element>) links) {
             String file = it.attr("data-video");
             String file_fix = (new Regex("^\\/\\/")).replace(file, "https://");
-            if (StringUtils.startsWith(file_fix, "http", false, 2, null)) {
+            if (StringsKt.startsWith(file_fix, "http", false)) {
                String ttP = "[" + this.getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(file_fix) + "]";
-               emitter.onNext(ListUtils.listOf(new LinkPlay(file_fix, ttP, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
+               emitter.onNext(CollectionsKt.listOf(new LinkPlay(file_fix, ttP, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
             }
          }
       } catch (Exception e) {
@@ -64,9 +69,9 @@ public final class AnimensionLoader extends Loader {
             Intrinsics.checkNotNullExpressionValue(tt, "arrData.getString(0)");
             // "Foo Dubbed (TV)" loses "Dubbed" and then the parenthesised part. The regex is
             // greedy, so "A (x) B (y)" keeps only "A ".
-            String noDubbed = StringUtils.replace(tt, "Dubbed", "", false, 4, null);
+            String noDubbed = StringsKt.replace(tt, "Dubbed", "", false);
             tt = (new Regex("\\(.+\\)")).replace(noDubbed, "");
-            String title = StringsKt__StringsKt.H0(tt).toString();
+            String title = StringsKt.trim((CharSequence) tt).toString();
             String urlAni = arrData.getString(1);
             boolean isDub = Intrinsics.areEqual(arrData.getString(3), "1");
             Intrinsics.checkNotNullExpressionValue(urlAni, "id");
@@ -105,7 +110,7 @@ public final class AnimensionLoader extends Loader {
    }
 
    @Override
-   public void emitLinks(Episode episode, Anime anime, ResultEmitter<List<LinkPlay>> emitter) {
+   public void emitLinks(Episode episode, Anime anime, ObservableEmitter<List<LinkPlay>> emitter) {
       Intrinsics.checkNotNullParameter(episode, "episode");
       Intrinsics.checkNotNullParameter(anime, "anime");
       Intrinsics.checkNotNullParameter(emitter, "emitter");
@@ -125,13 +130,13 @@ public final class AnimensionLoader extends Loader {
             String episodeId = (new Regex("^\\/\\/")).replace(linkPlay, "https://");
             // m3u8 links are skipped. streaming.php pages are scraped for more servers, using the
             // link as its own referer. Any other link is emitted directly.
-            if (!StringsKt__StringsKt.G(episodeId, "m3u8", false, 2, null)) {
-               if (StringsKt__StringsKt.G(episodeId, "streaming.php", false, 2, null)) {
+            if (!StringsKt.contains(episodeId, "m3u8", false)) {
+               if (StringsKt.contains(episodeId, "streaming.php", false)) {
                   this.loadServerLinks(episodeId, episodeId, episode.isDub(), emitter);
                } else {
                   String label = "[" + this.getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(episodeId) + "]";
                   boolean isDub = episode.isDub();
-                  emitter.onNext(ListUtils.listOf(new LinkPlay(episodeId, label, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
+                  emitter.onNext(CollectionsKt.listOf(new LinkPlay(episodeId, label, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
                }
             }
          }
@@ -148,11 +153,11 @@ public final class AnimensionLoader extends Loader {
       try {
          // The year is the first four-digit run in the info text. A title is marked as a movie
          // only when the text has "Finished" and the Episodes count is exactly "1".
-         String textDetails = Jsoup.parse(ResponseBodies.bodyToString(Animension.Api.DefaultImpls.getPage$default(Animension.INSTANCE.getInstance(), anime.getUrl(), null, 2, null))).select("div.infox").text();
+         String textDetails = Jsoup.parse(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getPage(anime.getUrl(), Animension.INSTANCE.getBaseUrl()))).select("div.infox").text();
          Intrinsics.checkNotNullExpressionValue(textDetails, "body");
-         String year = RegexUtils.find(textDetails, "\\d{4}", null, 2, null);
+         String year = RegexUtils.findMatch(textDetails, "\\d{4}", "");
          anime.setYear(year);
-         anime.setMovie(StringsKt__StringsKt.G(textDetails, "Finished", false, 2, null) && Intrinsics.areEqual(RegexUtils.findGroup(textDetails, "Episodes[^\\d]+(\\d+)", 1, null, 4, null), "1"));
+         anime.setMovie(StringsKt.contains(textDetails, "Finished", false) && Intrinsics.areEqual(RegexUtils.findGroup(textDetails, "Episodes[^\\d]+(\\d+)", 1, ""), "1"));
       } catch (Exception e) {
          Logger.logException(e);
       }

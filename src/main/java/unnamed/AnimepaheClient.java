@@ -1,8 +1,21 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import xyz.valroto.animefree.api.AnimeSource;
 
@@ -14,7 +27,7 @@ public final class AnimepaheClient {
      * Both values are fixed once, at class initialization.
      */
     public static final String baseUrl = AnimeSource.ANIMEPAHE.getUrl();
-    public static final String userAgent = UserAgentProvider.instance.build(false);
+    public static final String userAgent = UserAgents.INSTANCE.getUserAgent(false);
 
     public final String getBaseUrl() {
         return baseUrl;
@@ -27,24 +40,24 @@ public final class AnimepaheClient {
     public final synchronized AnimepaheApi getApi() {
         if (api == null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-            clientBuilder.addInterceptor(new RequestHeaderInterceptor(baseUrl, userAgent));
+            clientBuilder.addInterceptor(new HeaderInterceptor(baseUrl, userAgent));
             clientBuilder.addInterceptor(new CookieInterceptor(baseUrl));
-            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(null, 1, null);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             // Level NONE keeps the logging interceptor in the chain but logs nothing.
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             clientBuilder.addInterceptor(loggingInterceptor);
-            Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl + "/")
                     .addConverterFactory(ConverterFactories.gson())
-                    .addCallAdapterFactory(CallAdapterFactories.rxJava())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(clientBuilder.build())
                     .build();
             AnimepaheApi created = retrofit.create(AnimepaheApi.class);
-            Preconditions.checkNotNullExpressionValue(created, "Builder()\n              \u2026).create(Api::class.java)");
+            Intrinsics.checkNotNullExpressionValue(created, "Builder()\n              \u2026).create(Api::class.java)");
             AnimepaheClient.api = created;
         }
         AnimepaheApi current = AnimepaheClient.api;
         if (current == null) {
-            Preconditions.throwUninitializedPropertyAccessException("api");
+            Intrinsics.throwUninitializedPropertyAccessException("api");
         }
         return current;
     }
@@ -58,14 +71,14 @@ public final class AnimepaheClient {
          * Search, episode and link calls send the XMLHttpRequest header and an explicit Referer.
          */
         @Headers({"x-requested-with: XMLHttpRequest"})
-        @GET("/api?m=search&l=8")
+        @GET("api?m=search&l=8")
         Call<JSONObject> searchAnime(@Query("q") String keyword, @Header("Referer") String referer);
 
         /**
          * Episodes come sorted ascending, one page per call. page is passed through as given.
          */
         @Headers({"x-requested-with: XMLHttpRequest"})
-        @GET("/api?m=release&sort=episode_asc")
+        @GET("api?m=release&sort=episode_asc")
         Call<JSONObject> fetchEpisodes(@Query("id") String animeId, @Query("page") int page, @Header("Referer") String referer);
 
         /**
@@ -75,7 +88,7 @@ public final class AnimepaheClient {
         Call<ResponseBody> fetchPage(@Url String url, @Header("Referer") String referer);
 
         @Headers({"x-requested-with: XMLHttpRequest"})
-        @GET("/api?m=links&p=kwik")
+        @GET("api?m=links&p=kwik")
         Call<JSONObject> fetchLinks(@Query("id") String animeId, @Query("session") String episode, @Header("Referer") String referer);
 
         final class DefaultImpls {

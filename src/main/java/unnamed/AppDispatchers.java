@@ -1,15 +1,20 @@
 package unnamed;
 
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.Unconfined;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
+import kotlinx.coroutines.scheduling.DefaultIoScheduler;
+import kotlinx.coroutines.scheduling.DefaultScheduler;
 
 /**
  * Static holders for the dispatchers used across the app; all are fixed at class load.
  */
 public final class AppDispatchers {
     public static final AppDispatchers INSTANCE = new AppDispatchers();
-    public static final CoroutineDispatcher defaultDispatcher = SharedPoolDispatcher.INSTANCE;
-    public static final CoroutineDispatcher inlineDispatcher = InlineDispatcher.INSTANCE;
-    public static final CoroutineDispatcher mainDispatcher = BlockingPoolDispatcher.INSTANCE;
+    public static final CoroutineDispatcher defaultDispatcher = DefaultScheduler.INSTANCE;
+    public static final CoroutineDispatcher inlineDispatcher = Unconfined.INSTANCE;
+    public static final CoroutineDispatcher mainDispatcher = DefaultIoScheduler.INSTANCE;
 
     public static final CoroutineDispatcher getDefaultDispatcher() {
         return defaultDispatcher;
@@ -20,9 +25,9 @@ public final class AppDispatchers {
     }
 
     /**
-     * Returns MainDispatcherHolder's dispatcher, not one of the fields above.
+     * Returns MainDispatcherLoader's dispatcher, not one of the fields above.
      */
-    public static final MainDispatcher getDefaultScope() {
-        return MainDispatcherHolder.dispatcher;
+    public static final MainCoroutineDispatcher getDefaultScope() {
+        return MainDispatcherLoader.dispatcher;
     }
 }

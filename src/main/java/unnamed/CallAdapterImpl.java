@@ -1,8 +1,14 @@
 package unnamed;
 
 import io.reactivex.BackpressureStrategy;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.lang.reflect.Type;
+
+import retrofit2.Call;
+import retrofit2.CallAdapter;
 
 public final class CallAdapterImpl<R> implements CallAdapter<R, Object> {
     public final Type responseType;
@@ -34,7 +40,7 @@ public final class CallAdapterImpl<R> implements CallAdapter<R, Object> {
 
     @Override
     public Object adapt(Call<R> call) {
-        RxObservable<R> observable;
+        Observable observable;
         if (isAsync) {
             observable = new CallEnqueueObservable<>(call);
         } else {
@@ -58,15 +64,15 @@ public final class CallAdapterImpl<R> implements CallAdapter<R, Object> {
             return observable.toFlowable(BackpressureStrategy.LATEST);
         }
         if (isSingle) {
-            return observable.toSingle();
+            return observable.singleOrError();
         }
         if (isMaybe) {
-            return observable.toMaybe();
+            return observable.singleElement();
         }
         if (isCompletable) {
-            return observable.toCompletable();
+            return observable.ignoreElements();
         }
         // With no type flag set, the Observable itself is returned through the assembly hook.
-        return RxPlugins.onAssembly(observable);
+        return RxJavaPlugins.onAssembly(observable);
     }
 }

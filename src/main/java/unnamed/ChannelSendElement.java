@@ -1,71 +1,81 @@
 package unnamed;
 
 import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImplKt;
+import kotlinx.coroutines.DebugKt;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.channels.Closed;
+import kotlinx.coroutines.channels.Send;
 import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Waiting send that holds one element and the sender's continuation until a receiver takes the
  * element.
  */
-public class ChannelSendElement<E> extends SendElementBase {
+public class ChannelSendElement<E> extends Send {
     public final E element;
-    public final CancellableResumable<UnitValue> continuation;
+    public final CancellableContinuation<Unit> continuation;
 
-    public ChannelSendElement(E element, CancellableResumable<? super UnitValue> continuation) {
+    public ChannelSendElement(E element, CancellableContinuation<? super Unit> continuation) {
         this.element = element;
-        this.continuation = (CancellableResumable<UnitValue>) continuation;
+        this.continuation = (CancellableContinuation<Unit>) continuation;
     }
 
     /**
      * Expected to follow a non-null tryResumeSend, which produced the resume token.
      */
     @Override
-    public void completeSend() {
-        this.continuation.completeResume(ResumeTokens.RESUME_TOKEN);
+    public void completeResumeSend() {
+        this.continuation.completeResume(CancellableContinuationImplKt.RESUME_TOKEN);
     }
 
     @Override
-    public E getElement() {
+    public E getPollResult() {
         return this.element;
     }
 
     @Override
-    public void resumeSendClosed(ClosedMarker<?> closed) {
-        Resumable<UnitValue> resumable = this.continuation;
+    public void resumeSendClosed(Closed<?> closed) {
+        Continuation<Unit> resumable = this.continuation;
         Result.Companion companion = Result.Companion;
-        resumable.resumeWith(Result.constructor_impl(ResultFailures.createFailure(closed.getSendException())));
+        resumable.resumeWith(ResultKt.createFailure(closed.getSendException()));
     }
 
     /**
      * Returns null if the continuation cannot be resumed; otherwise returns the resume token.
      */
     @Override
-    public NamedSymbol tryResumeSend(LockFreeLinkedListNode.c prepareOp) {
+    public Symbol tryResumeSend(LockFreeLinkedListNode.PrepareOp prepareOp) {
         Object token;
         Object result;
-        CancellableResumable<UnitValue> resumable = this.continuation;
+        CancellableContinuation<Unit> resumable = this.continuation;
         if (prepareOp != null) {
-            token = prepareOp.c;
+            token = prepareOp.desc;
         } else {
             token = null;
         }
-        result = resumable.tryResume(UnitValue.INSTANCE, token);
+        result = resumable.tryResume(Unit.INSTANCE, token);
         if (result == null) {
             return null;
         }
-        if (DebugFlags.assertionsEnabled() && !(result == ResumeTokens.RESUME_TOKEN)) {
+        if (DebugKt.getASSERTIONS_ENABLED() && !(result == CancellableContinuationImplKt.RESUME_TOKEN)) {
             throw new AssertionError();
         }
-        // d() is called only after a successful tryResume.
+        // finishPrepare() is called only after a successful tryResume.
         if (prepareOp != null) {
-            prepareOp.d();
+            prepareOp.finishPrepare();
         }
-        return ResumeTokens.RESUME_TOKEN;
+        return CancellableContinuationImplKt.RESUME_TOKEN;
     }
 
     public String toString() {
         // Example output: ChannelSendElement@1a2b(hello).
-        return DebugStrings.classSimpleName(this) + '@' + DebugStrings.hexAddress(this) + '(' + getElement() + ')';
+        return DebugStringsKt.getClassSimpleName(this) + '@' + DebugStringsKt.getHexAddress(this) + '(' + getPollResult() + ')';
     }
 }

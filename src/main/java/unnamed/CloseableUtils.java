@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Closeable;
 
+import kotlin.ExceptionsKt;
+
 public final class CloseableUtils {
     /**
      * Closes a nullable resource. With a cause, a close failure is added as suppressed so the
@@ -17,7 +19,7 @@ public final class CloseableUtils {
                 try {
                     $this$closeWithSuppressed.close();
                 } catch (Throwable suppressed) {
-                    ThrowableUtils.addSuppressed(cause, suppressed);
+                    ExceptionsKt.addSuppressed(cause, suppressed);
                 }
             }
         } catch (Throwable undeclared) {

@@ -3,20 +3,23 @@ package unnamed;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Address;
+
 public final class ConnectionRoute {
-  public final HttpAddress address;
+  public final Address address;
   public final Proxy proxy;
   public final InetSocketAddress socketAddress;
 
-  public ConnectionRoute(HttpAddress address, Proxy proxy, InetSocketAddress socketAddress) {
-    KotlinIntrinsics.checkNotNullParameter(address, "address");
-    KotlinIntrinsics.checkNotNullParameter(proxy, "proxy");
-    KotlinIntrinsics.checkNotNullParameter(socketAddress, "socketAddress");
+  public ConnectionRoute(Address address, Proxy proxy, InetSocketAddress socketAddress) {
+    Intrinsics.checkNotNullParameter(address, "address");
+    Intrinsics.checkNotNullParameter(proxy, "proxy");
+    Intrinsics.checkNotNullParameter(socketAddress, "socketAddress");
     this.address = address;
     this.proxy = proxy;
     this.socketAddress = socketAddress;
   }
-  public final HttpAddress getAddress() {
+  public final Address getAddress() {
     return this.address;
   }
 
@@ -47,9 +50,9 @@ public final class ConnectionRoute {
   public boolean equals(Object other) {
     if (other instanceof ConnectionRoute) {
       ConnectionRoute route = (ConnectionRoute) other;
-      if (KotlinIntrinsics.areEqual(route.address, this.address)
-          && KotlinIntrinsics.areEqual(route.proxy, this.proxy)
-          && KotlinIntrinsics.areEqual(route.socketAddress, this.socketAddress)) {
+      if (Intrinsics.areEqual(route.address, this.address)
+          && Intrinsics.areEqual(route.proxy, this.proxy)
+          && Intrinsics.areEqual(route.socketAddress, this.socketAddress)) {
         return true;
       }
     }

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.util.HashMap;
 
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Merges every Set-Cookie header into the cookies stored under prefName and saves them back as one
  * "k=v; " string.

@@ -1,12 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Context element registered under the NAME key. enabled starts false.
  */
-public final class CoroutineTaskContext extends BaseContextElement {
+public final class CoroutineTaskContext extends AbstractCoroutineContextElement {
     public boolean enabled;
 
     public CoroutineTaskContext() {

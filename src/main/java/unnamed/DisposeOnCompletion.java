@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class DisposeOnCompletion extends JobNode {
+import kotlin.Unit;
+
+import kotlinx.coroutines.DisposableHandle;
+
+public final class DisposeOnCompletion extends JobChildNode {
    public final DisposableHandle handle;
 
    public DisposeOnCompletion(DisposableHandle handle) {

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.NodeList;
+
 /**
- * getSession is always null; toString reads Empty{Active} or Empty{New}.
+ * getList is always null; toString reads Empty{Active} or Empty{New}.
  */
-public final class EmptySession implements Session {
+public final class EmptySession implements Incomplete {
     public final boolean active;
 
     public EmptySession(boolean active) {
@@ -11,7 +14,7 @@ public final class EmptySession implements Session {
     }
 
     @Override
-    public DisposableHandle getSession() {
+    public NodeList getList() {
         return null;
     }
 

@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlinx.coroutines.BlockingEventLoop;
+import kotlinx.coroutines.EventLoop;
+
 public final class EventLoopFactory {
 
     /**
      * The loop is bound to whichever thread calls this.
      */
     public static final EventLoop createEventLoop() {
-        return new ThreadEventLoop(Thread.currentThread());
+        return new BlockingEventLoop(Thread.currentThread());
     }
 }

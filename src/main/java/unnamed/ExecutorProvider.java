@@ -5,6 +5,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
 public class ExecutorProvider {
 
     public static ExecutorService executor;
@@ -24,7 +27,7 @@ public class ExecutorProvider {
         return executor;
     }
 
-    public static TaskScheduler getScheduler() {
-        return TaskSchedulers.from(ExecutorProvider.getExecutor());
+    public static Scheduler getScheduler() {
+        return Schedulers.from(ExecutorProvider.getExecutor());
     }
 }

@@ -4,10 +4,11 @@ import android.text.TextUtils;
 
 public class ExpiringValues {
     public int expiry;
+    public String key;
     public String[] values;
 
     public String getValue() {
-        return getValue();
+        return key;
     }
 
     /**

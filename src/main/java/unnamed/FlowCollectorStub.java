@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
- * Declares no members and implements FlowSink as a raw type.
+ * Declares no members and implements FlowCollector as a raw type; subclasses supply emit.
  */
-public final class FlowCollectorStub<T> implements FlowSink {
+public abstract class FlowCollectorStub<T> implements FlowCollector {
 }

@@ -2,7 +2,11 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.internal.connection.RealConnection;
+import okio.Sink;
+import okio.Source;
 
 /**
  * Per-exchange codec: request methods write headers and body, response methods read headers and
@@ -11,10 +15,10 @@ import okhttp3.internal.connection.RealConnection;
 public abstract interface HttpCodec {
   static final HttpCodec.Defaults DEFAULT = HttpCodec.Defaults.INSTANCE;
 
-  public abstract ByteSink createRequestBody(HttpRequest request, long contentLength)
+  public abstract Sink createRequestBody(Request request, long contentLength)
       throws IOException;
 
-  public abstract void writeRequestHeaders(HttpRequest request)
+  public abstract void writeRequestHeaders(Request request)
       throws IOException;
 
   public abstract void flushRequest()
@@ -23,13 +27,13 @@ public abstract interface HttpCodec {
   public abstract void finishRequest()
       throws IOException;
 
-  public abstract HttpResponse.Builder readResponseHeaders(boolean expectContinue)
+  public abstract Response.Builder readResponseHeaders(boolean expectContinue)
       throws IOException;
 
-  public abstract long getContentLength(HttpResponse response)
+  public abstract long getContentLength(Response response)
       throws IOException;
 
-  public abstract ByteSource openResponseBody(HttpResponse response)
+  public abstract Source openResponseBody(Response response)
       throws IOException;
 
   public abstract void cancel();

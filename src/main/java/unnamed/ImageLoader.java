@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -10,6 +11,15 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Tries the disk cache first and downloads only when that yields nothing. The file is decoded to T
@@ -41,7 +51,7 @@ public final class ImageLoader<T> {
         this.fetcher = fetcher;
     }
 
-    public final AsyncStream<T> createNetworkObservable(String cacheKey) {
+    public final Observable<T> createNetworkObservable(String cacheKey) {
         final DiskCache cache = DiskCache.get(context);
         final String tmpFilePath;
 
@@ -60,12 +70,12 @@ public final class ImageLoader<T> {
 
         // Download and temp-file writes run on io. The file moves into the cache only after it has
         // decoded, on the single cache executor.
-        return AsyncSingle.fromCallable(Downloader.download(url))
-                .subscribeOn(TaskSchedulers.io())
-                .toStream()
+        return Single.fromCallable(Downloader.download(url))
+                .subscribeOn(Schedulers.io())
+                .toObservable()
                 .flatMap(response -> decodeResponse(tmpFilePath, response))
                 .flatMap(this::loadFromTempFile)
-                .observeOn(TaskSchedulers.from(executor))
+                .observeOn(Schedulers.from(executor))
                 .doOnNext(it -> saveToCache(tmpFilePath, cache, it));
     }
 
@@ -86,7 +96,7 @@ public final class ImageLoader<T> {
         }
     }
 
-    private void emitCachedFile(String cacheKey, ResultEmitter<File> handler) {
+    private void emitCachedFile(String cacheKey, ObservableEmitter<File> handler) {
         DiskCache cache = DiskCache.get(context);
         String fileName = DiskCache.keyToFileName(cacheKey);
         File file = new File(cache.getDirectory(), fileName);
@@ -97,16 +107,16 @@ public final class ImageLoader<T> {
         handler.onComplete();
     }
 
-    public final AsyncStream<T> createCacheObservable(String cacheKey) {
-        return AsyncStream.create(it -> emitCachedFile(cacheKey, it))
+    public final Observable<T> createCacheObservable(String cacheKey) {
+        return Observable.create((ObservableEmitter<File> it) -> emitCachedFile(cacheKey, it))
                 .flatMap(this::loadFromFile)
-                .subscribeOn(TaskSchedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
-    public final AsyncOnSubscribe<T> createFetchObservable(final Context context, final File file, final int width, final int height) {
-        return new AsyncOnSubscribe<T>() {
+    public final ObservableOnSubscribe<T> createFetchObservable(final Context context, final File file, final int width, final int height) {
+        return new ObservableOnSubscribe<T>() {
             @Override
-            public void subscribe(ResultEmitter<T> handler) {
+            public void subscribe(ObservableEmitter<T> handler) {
                 T item = fetcher.decode(context, file, width, height);
                 // A null decode ends the stream empty instead of failing it.
                 if (item != null) {
@@ -122,27 +132,27 @@ public final class ImageLoader<T> {
 
         // Cache errors become an empty stream so the network is still tried. firstElement keeps
         // only the first decoded image.
-        Subscription disposable = AsyncStream.concat(createCacheObservable(key).onErrorResumeNext(ImageLoader::fallbackOnError), createNetworkObservable(key))
+        Disposable disposable = Observable.concat(createCacheObservable(key).onErrorResumeNext((Throwable it) -> fallbackOnError(it)), createNetworkObservable(key))
                 .firstElement()
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::deliverResult, this::onError);
 
         return new SubscriptionRequest(disposable);
     }
 
-    public static AsyncSource decodeResponse(String tmpFilePath, HttpClient.Response response) {
+    public static ObservableSource<File> decodeResponse(String tmpFilePath, AdHttpClient.Response response) {
         // Only status 200 is saved. Any other code yields an empty stream.
         if (response.code == 200) {
-            return AsyncSingle.fromCallable(StreamSaver.save((InputStream) response.body, tmpFilePath))
-                    .subscribeOn(TaskSchedulers.io())
-                    .toStream();
+            return Single.fromCallable(StreamSaver.save((InputStream) response.body, tmpFilePath))
+                    .subscribeOn(Schedulers.io())
+                    .toObservable();
         } else {
-            return AsyncStream.empty();
+            return Observable.empty();
         }
     }
 
-    public static AsyncSource fallbackOnError(Throwable it) {
-        return AsyncStream.empty();
+    public static <T> ObservableSource<T> fallbackOnError(Throwable it) {
+        return Observable.empty();
     }
 
     /**
@@ -174,12 +184,12 @@ public final class ImageLoader<T> {
         }
     }
 
-    private AsyncSource loadFromFile(File file) {
-        return AsyncStream.create(createFetchObservable(context, file, width, height));
+    private ObservableSource<T> loadFromFile(File file) {
+        return Observable.create(createFetchObservable(context, file, width, height));
     }
 
-    private AsyncSource loadFromTempFile(File file) {
-        return AsyncStream.create(createFetchObservable(context, file, width, height));
+    private ObservableSource<T> loadFromTempFile(File file) {
+        return Observable.create(createFetchObservable(context, file, width, height));
     }
 
     public void setImageView(ImageView imageView) {
@@ -188,5 +198,41 @@ public final class ImageLoader<T> {
 
     public void setCallback(Callback<T> callback) {
         this.callbackRef = new WeakReference<>(callback);
+    }
+
+    public static Builder with(Context context) {
+        return new Builder(context);
+    }
+
+    /**
+     * Loads one url as a Drawable into an ImageView, sized to the view.
+     */
+    public static final class Builder {
+        public final Context context;
+        public String url;
+        public Callback<Drawable> callback;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder load(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public Builder listener(Callback<Drawable> callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public ImageRequest into(ImageView imageView) {
+            ImageLoader<Drawable> loader = new ImageLoader<>(context, url, imageView.getWidth(), imageView.getHeight(), new DrawableDecoder());
+            loader.setImageView(imageView);
+            if (callback != null) {
+                loader.setCallback(callback);
+            }
+            return loader.load();
+        }
     }
 }

@@ -2,7 +2,19 @@ package unnamed;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.Observable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+
+import xyz.valroto.animefree.utils.AppConfig;
 
 /**
  * Holds one client for the fixed geo-IP host, built on the first getApi call.
@@ -12,8 +24,8 @@ public final class IpGeoApiProvider {
     public static final IpGeoApiProvider INSTANCE = new IpGeoApiProvider();
 
     public interface IpGeoApi {
-        @GetRequest("/geoip")
-        ReactiveSource<JsonObject> getGeoIp();
+        @GET("geoip")
+        Observable<JsonObject> getGeoIp();
     }
 
     /**
@@ -23,18 +35,18 @@ public final class IpGeoApiProvider {
     public final synchronized IpGeoApi getApi() {
         IpGeoApi api;
         if (cachedApi == null) {
-            HttpClient.Builder builder = new HttpClient.Builder();
-            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(null, 1, null);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
             // Logging is attached but set to NONE.
-            httpLoggingInterceptor.c(HttpLoggingInterceptor.Level.NONE);
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             builder.addInterceptor(httpLoggingInterceptor);
-            Object created = new RestClient.Builder().baseUrl("https://ip.seeip.org").addConverter(GsonConverters.create()).addCallAdapter(RxCallAdapters.create()).client(builder.build()).build().create(IpGeoApi.class);
-            Preconditions.checkValueNotNull(created, "Builder()\n              …).create(Api::class.java)");
+            Object created = new Retrofit.Builder().baseUrl(AppConfig.serverUrl("https://ip.seeip.org") + "/").addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(builder.build()).build().create(IpGeoApi.class);
+            Intrinsics.checkNotNullExpressionValue(created, "Builder()\n              …).create(Api::class.java)");
             cachedApi = (IpGeoApi) created;
         }
         api = cachedApi;
         if (api == null) {
-            Preconditions.throwUninitialized("api");
+            Intrinsics.throwUninitializedPropertyAccessException("api");
         }
         return api;
     }

@@ -1,10 +1,15 @@
 package unnamed;
 
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.NodeList;
+
 /**
  * A node attached to a parent job. It always reports itself as active and has no node list of its
  * own.
  */
-public abstract class JobChildNode extends JobHandlerBase implements DisposableNode, IncompleteState {
+public abstract class JobChildNode extends CompletionHandlerBase implements DisposableHandle, Incomplete {
 
 	public ParentJob job;
 
@@ -17,7 +22,7 @@ public abstract class JobChildNode extends JobHandlerBase implements DisposableN
 	}
 
 	@Override
-	public JobNodeList getNodeList() {
+	public NodeList getList() {
 		return null;
 	}
 
@@ -34,7 +39,7 @@ public abstract class JobChildNode extends JobHandlerBase implements DisposableN
 
 	@Override
 	public String toString() {
-		return DebugNames.simpleClassName(this) + '@' + DebugNames.hexAddress(this) + "[job@" + DebugNames.hexAddress(getJob()) + ']';
+		return DebugStringsKt.getClassSimpleName(this) + '@' + DebugStringsKt.getHexAddress(this) + "[job@" + DebugStringsKt.getHexAddress(getJob()) + ']';
 	}
 
 }

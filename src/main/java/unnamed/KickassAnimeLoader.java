@@ -9,6 +9,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import io.reactivex.ObservableEmitter;
+
 import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
@@ -44,7 +46,7 @@ public final class KickassAnimeLoader extends Loader {
 		ArrayList arrayList;
 		arrayList = new ArrayList();
 		try {
-			String string = ResponseBodies.readString(KickassAnimeApi.INSTANCE.getService().getEpisodes(anime.getSlug(), anime.getLink()));
+			String string = ResponseBodies.readString(KickassAnimeApi.INSTANCE.getService().getEpisodes(anime.getSlug(), anime.getUrl()));
 			JSONArray jSONArray = new JSONObject(string).getJSONArray("result");
 			int i = jSONArray.length();
 			for (int f = 0; f < i; f++) {
@@ -79,7 +81,7 @@ public final class KickassAnimeLoader extends Loader {
 			stringBuilder.append("\"}");
 			RequestBody requestBody = RegexUtils.toRequestBody(stringBuilder.toString(), "application/json");
 			KickassAnimeApi companion = KickassAnimeApi.INSTANCE;
-			String searchAnime = ResponseBodies.readString(KickassAnimeApi.Service.DefaultImpls.search$default(companion.getService(), requestBody, null, 2, null));
+			String searchAnime = ResponseBodies.readString(companion.getService().search(requestBody, companion.getBaseUrl()));
 			arrayList.addAll(parseAnimeList(searchAnime));
 			if (arrayList.isEmpty()) {
 				// Retry with the spaces removed from the keyword
@@ -91,7 +93,7 @@ public final class KickassAnimeLoader extends Loader {
 				StringBuilder stringBuilder3 = stringBuilder2.append(lowerCase2);
 				stringBuilder3.append("\"}");
 				RequestBody requestBody2 = RegexUtils.toRequestBody(stringBuilder3.toString(), "application/json");
-				searchAnime = ResponseBodies.readString(KickassAnimeApi.Service.DefaultImpls.search$default(service, requestBody2, null, 2, null));
+				searchAnime = ResponseBodies.readString(service.search(requestBody2, companion.getBaseUrl()));
 				arrayList.addAll(parseAnimeList(searchAnime));
 			}
 		} catch (Exception e) {
@@ -120,7 +122,7 @@ public final class KickassAnimeLoader extends Loader {
 				String startDate = jSONObject.getString("start_date");
 				// The year is the first run of four digits in start_date, so "2019-04-06" gives
 				// "2019".
-				String year = RegexUtils.findMatch$default(startDate, "\\d{4}", null, 2, null);
+				String year = RegexUtils.findMatch(startDate, "\\d{4}", "");
 				String url = KickassAnimeApi.INSTANCE.getBaseUrl() + '/' + slug;
 				String dub = rawTitle.toLowerCase(Locale.ROOT);
 				// An entry counts as dubbed when its raw title contains "dub" in any letter case.
@@ -144,7 +146,7 @@ public final class KickassAnimeLoader extends Loader {
 	 * in RESOLUTION, so 1280x720 gives 720. If no variant matches, an empty list is emitted. On
 	 * failure nothing is emitted.
 	 */
-	public final void extractHlsLinks(String url, String referer, ResultEmitter<List<LinkPlay>> emitter) {
+	public final void extractHlsLinks(String url, String referer, ObservableEmitter<List<LinkPlay>> emitter) {
 		try {
 			ArrayList arrayList = new ArrayList();
 			Object response = KickassAnimeApi.INSTANCE.getService().getPage(url, referer).execute().body();
@@ -169,14 +171,14 @@ public final class KickassAnimeLoader extends Loader {
 	 * redirect, then a select#location option list. In the first shape each source is emitted as
 	 * its own single-item list.
 	 */
-	public final void parseLinks(String url, String referer, boolean isDub, ResultEmitter<List<LinkPlay>> emitter) {
+	public final void parseLinks(String url, String referer, boolean isDub, ObservableEmitter<List<LinkPlay>> emitter) {
 		ArrayList arrayList;
 		String label;
 
 		try {
 			Object response = KickassAnimeApi.INSTANCE.getService().getPage(url, referer).execute().body();
 			String body = ((ResponseBody) response).string();
-			String sources = RegexUtils.find$default(body, "sources.+(\\[.+\\])", 1, null, 4, null);
+			String sources = RegexUtils.findGroup(body, "sources.+(\\[.+\\])", 1, "");
 			if (sources.length() > 0) {
 				JSONArray jSONArray = new JSONArray(sources);
 				int i = jSONArray.length();
@@ -190,11 +192,11 @@ public final class KickassAnimeLoader extends Loader {
 					emitter.onNext(CollectionsKt.listOf(
 						new LinkPlay(src, label, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
 				}
-			} else if (RegexUtils.findMatch$default(body, "window\\.location.+(http[^']+)", null, 2, null).length() > 0) {
+			} else if (RegexUtils.findMatch(body, "window\\.location.+(http[^']+)", "").length() > 0) {
 				// body now holds the redirect target. Targets containing "streaming.php" go to the
 				// server-list parser and the rest go to the iframe parser. In both cases the
 				// current url is the referer.
-				body = RegexUtils.find$default(body, "window\\.location.+(http[^']+)", 1, null, 4, null);
+				body = RegexUtils.findGroup(body, "window\\.location.+(http[^']+)", 1, "");
 				if (StringsKt.contains(body, "streaming.php", false)) {
 					parseLinkServers(body, url, isDub, emitter);
 				} else {
@@ -213,7 +215,7 @@ public final class KickassAnimeLoader extends Loader {
 					String linkBody = ((ResponseBody) linkServer).string();
 					// Group 3 is the quoted argument of the first Base64.decode(...) or atob(...)
 					// call. Flag 0 is Base64.DEFAULT.
-					byte[] bytes = Base64.decode(RegexUtils.find$default(linkBody, "(Base64\\.decode|atob)\\((\"|')([^'\"]+)", 3, null, 4, null), 0);
+					byte[] bytes = Base64.decode(RegexUtils.findGroup(linkBody, "(Base64\\.decode|atob)\\((\"|')([^'\"]+)", 3, ""), 0);
 					String decoded = new String(bytes, Charsets.UTF_8);
 					Matcher matcher = Pattern.compile("<a[^><]+href=\"(http[^\"]+)[^<]+<\\/a>").matcher(decoded);
 					while (matcher.find()) {
@@ -239,13 +241,13 @@ public final class KickassAnimeLoader extends Loader {
 
 	}
 
-	public final void parseIframeLinks(String url, String referer, ResultEmitter<List<LinkPlay>> emitter) {
+	public final void parseIframeLinks(String url, String referer, ObservableEmitter<List<LinkPlay>> emitter) {
 		try {
 			KickassAnimeApi instance = KickassAnimeApi.INSTANCE;
 			Object response = instance.getService().getPage(url, referer).execute().body();
 			String body = ((ResponseBody) response).string();
 			Element document = Jsoup.parse(body);
-			String base = RegexUtils.findMatch$default(url, "https?:\\/\\/[^?]+\\/", null, 2, null);
+			String base = RegexUtils.findMatch(url, "https?:\\/\\/[^?]+\\/", "");
 			if (document.selectFirst("iframe") != null) {
 				String iframeUrl = base + document.selectFirst("iframe").attr("src");
 				Object iframeResponse = instance.getService().getPage(iframeUrl, url).execute().body();
@@ -264,7 +266,7 @@ public final class KickassAnimeLoader extends Loader {
 	 * things in order: a <source> with m3u8, an unquoted sources array, and a quoted file URL
 	 * containing m3u8.
 	 */
-	public final void parseBase64Links(String html, String referer, ResultEmitter<List<LinkPlay>> emitter) {
+	public final void parseBase64Links(String html, String referer, ObservableEmitter<List<LinkPlay>> emitter) {
 		try {
 			Matcher matcher = Pattern.compile("Base64\\.decode\\(\"([^\"]+)").matcher(html);
 			StringBuilder decodedLinkString = new StringBuilder();
@@ -274,11 +276,11 @@ public final class KickassAnimeLoader extends Loader {
 				decodedLinkString.append(decodedString);
 			}
 			String decodedString2 = decodedLinkString.toString();
-			String src = RegexUtils.find$default(decodedString2, "<source.+src=\"([^\"]+)", 1, null, 4, null);
+			String src = RegexUtils.findGroup(decodedString2, "<source.+src=\"([^\"]+)", 1, "");
 			if (src.length() > 0 && StringsKt.contains(src, "m3u8", false)) {
 				extractHlsLinks(src, referer, emitter);
-			} else if ((RegexUtils.find$default(decodedString2, "sources.+(\\[.+\\])", 1, null, 4, null)).length() > 0) {
-				String sources = RegexUtils.find$default(decodedString2, "sources.+(\\[.+\\])", 1, null, 4, null);
+			} else if ((RegexUtils.findGroup(decodedString2, "sources.+(\\[.+\\])", 1, "")).length() > 0) {
+				String sources = RegexUtils.findGroup(decodedString2, "sources.+(\\[.+\\])", 1, "");
 				// Quote the keys so the array parses as JSON
 				String decodedString3 = StringsKt.replace(StringsKt.replace(sources, "file:", "\"file\":", false), "label:", "\"label\":", false);
 				JSONArray jSONArray = new JSONArray(decodedString3);
@@ -308,8 +310,8 @@ public final class KickassAnimeLoader extends Loader {
 				}
 
 				emitter.onNext(arrayList);
-			} else if (RegexUtils.find$default(decodedString2, "file[^\"]+\"(http[^\"]+)", 1, null, 4, null).length() > 0) {
-				String file2 = RegexUtils.find$default(decodedString2, "file[^\"]+\"(http[^\"]+)", 1, null, 4, null);
+			} else if (RegexUtils.findGroup(decodedString2, "file[^\"]+\"(http[^\"]+)", 1, "").length() > 0) {
+				String file2 = RegexUtils.findGroup(decodedString2, "file[^\"]+\"(http[^\"]+)", 1, "");
 				if (file2.length() > 0 && StringsKt.contains(file2, "m3u8", false)) {
 					extractHlsLinks(file2, referer, emitter);
 				}
@@ -322,7 +324,7 @@ public final class KickassAnimeLoader extends Loader {
 
 	}
 
-	public final void parseLinkServers(String url, String referer, boolean isDub, ResultEmitter<List<LinkPlay>> emitter) {
+	public final void parseLinkServers(String url, String referer, boolean isDub, ObservableEmitter<List<LinkPlay>> emitter) {
 		String dataVideo;
 		String page;
 		try {
@@ -370,7 +372,7 @@ public final class KickassAnimeLoader extends Loader {
 	 * parseLinks catches its own errors, so one failing server does not stop the rest.
 	 */
 	@Override
-	public void emitLinks(Episode episode, Anime anime, ResultEmitter<List<LinkPlay>> emitter) {
+	public void emitLinks(Episode episode, Anime anime, ObservableEmitter<List<LinkPlay>> emitter) {
 		try {
 			KickassAnimeApi companion = KickassAnimeApi.INSTANCE;
 			JSONArray jSONArray = new JSONObject(ResponseBodies.readString(companion.getService().getServers(episode.getId(), episode.getUrl()))).getJSONArray("servers");

@@ -5,10 +5,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.ObservableEmitter;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
+
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 import xyz.valroto.animefree.api.AnimeSource;
@@ -33,9 +40,9 @@ public final class KissanimeLoader extends Loader {
       try {
          // The details request uses the data-tip id and page URL. The year is the four digits
          // after "aired".
-         String textDetails = Jsoup.parse(ResponseBodies.bodyToString(Kissanimefree.INSTANCE.getInstance().getDetails(anime.getDataTip(), anime.getUrl()))).text();
+         String textDetails = Jsoup.parse(ResponseBodies.bodyToString(Kissanimefree.INSTANCE.getInstance().getDetails(anime.getSlug(), anime.getUrl()))).text();
          Intrinsics.checkNotNullExpressionValue(textDetails, "body");
-         String year = RegexUtils.findGroup(textDetails, "aired[^\\d]+(\\d{4})", 1, null, 4, null);
+         String year = RegexUtils.findGroup(textDetails, "aired[^\\d]+(\\d{4})", 1, "");
          anime.setYear(year);
       } catch (Exception e) {
          Logger.logException(e);
@@ -61,7 +68,7 @@ public final class KissanimeLoader extends Loader {
          Kissanimefree.Api api = Kissanimefree.INSTANCE.getInstance();
          // Lowercasing with Locale.ROOT keeps the query independent of device locale rules.
          String tt = keyword.toLowerCase(Locale.ROOT);
-         Object body = Kissanimefree.Api.DefaultImpls.search$default(api, tt, null, 2, null).execute().body();
+         Object body = api.search(tt, Kissanimefree.INSTANCE.getBaseUrl()).execute().body();
          // A missing body throws here and is caught below, giving an empty list.
          Intrinsics.checkNotNull(body);
          Iterable items = Jsoup.parse(((ResponseBody) body).string()).select("ul.anime-list").select("li");
@@ -72,15 +79,15 @@ public final class KissanimeLoader extends Loader {
             tt = it.select("a.name").text();
             Intrinsics.checkNotNullExpressionValue(tt, "it.select(\"a.name\").text()");
             // Removes "TV" anywhere in the name, then the greedy parenthesised part.
-            String text = StringUtils.replace(tt, "TV", "", false, 4, null);
+            String text = StringsKt.replace(tt, "TV", "", false);
             String seriesTitle = (new Regex("\\(.+\\)")).replace(text, "");
-            seriesTitle = StringsKt__StringsKt.H0(seriesTitle).toString();
+            seriesTitle = StringsKt.trim((CharSequence) seriesTitle).toString();
             // data-tip is stored on the Anime for fetchDetails. An item counts as dubbed when its
             // text contains "DUB".
             String seriesIdN = seriesElm.attr("data-tip");
             text = it.text();
             Intrinsics.checkNotNullExpressionValue(text, "it.text()");
-            boolean isDub = StringsKt__StringsKt.G(text, "DUB", false, 2, null);
+            boolean isDub = StringsKt.contains(text, "DUB", false);
             AnimeSource source = this.getSource();
             Intrinsics.checkNotNullExpressionValue(seriesIdN, "dataTip");
             r.add(new Anime(seriesUrl, seriesTitle, "", false, "", null, 0, null, null, null, null, null, null, false, null, null, seriesIdN, null, null, null, null, null, source, 0L, null, null, isDub, 0, null, 465502176, null));
@@ -100,7 +107,7 @@ public final class KissanimeLoader extends Loader {
       try {
          // The series id is the path segment after "watch-anime/", so ".../watch-anime/abc/ep-1"
          // gives "abc".
-         String seriesId = RegexUtils.findGroup(anime.getUrl(), "watch-anime\\/([^\\/]+)", 1, null, 4, null);
+         String seriesId = RegexUtils.findGroup(anime.getUrl(), "watch-anime\\/([^\\/]+)", 1, "");
          Iterable links = Jsoup.parse(ResponseBodies.bodyToString(Kissanimefree.INSTANCE.getInstance().getEpisodes(seriesId, anime.getUrl()))).select("ul.episodes").select("a");
          Intrinsics.checkNotNullExpressionValue(links, "parse(Kissanimefree.inst\u2026             .select(\"a\")");
 
@@ -109,7 +116,7 @@ public final class KissanimeLoader extends Loader {
             String sources = it.attr("data-sources");
             // Takes the first number without leading zeros, so "ep-012" gives "12". data-sources
             // is kept for emitLinks.
-            String epNumber = RegexUtils.find(it.attr("data-base"), "[1-9]\\d*", null, 2, null);
+            String epNumber = RegexUtils.findMatch(it.attr("data-base"), "[1-9]\\d*", "");
             String epURL = Kissanimefree.INSTANCE.getBaseUrl() + it.attr("href");
             r.add(new Episode(epURL, epNumber, null, null, sources, anime.isDub(), 0, null, 204, null));
          }
@@ -120,16 +127,17 @@ public final class KissanimeLoader extends Loader {
       return r;
    }
 
-   public final void loadServerLinks(String url, String anime_id, boolean isDub, ResultEmitter<List<LinkPlay>> emitter) {
+   public final void loadServerLinks(String url, String anime_id, boolean isDub, ObservableEmitter<List<LinkPlay>> emitter) {
       try {
          Kissanimefree kissanimefree = Kissanimefree.INSTANCE;
          // openServer is sent first and its response is ignored. Then the page's iframe src is
-         // fetched, and the embed request's final URL after redirects is logged.
+         // fetched, and the embed request's final URL after redirects is logged and emitted.
          kissanimefree.getInstance().openServer(url, anime_id).execute();
-         String iframe_url = RegexUtils.findGroup(ResponseBodies.bodyToString(kissanimefree.getInstance().getPage(anime_id)), "<iframe.+src=\"(http[^\"]+)", 1, null, 4, null);
-         String file = kissanimefree.getInstance().getEmbed(iframe_url, anime_id).execute().raw().request().url().toUrl().toString();
+         String iframe_url = RegexUtils.findGroup(ResponseBodies.bodyToString(kissanimefree.getInstance().getPage(anime_id)), "<iframe.+src=\"(http[^\"]+)", 1, "");
+         String file = kissanimefree.getInstance().getEmbed(iframe_url, anime_id).execute().raw().request().url().url().toString();
          Intrinsics.checkNotNullExpressionValue(file, "Kissanimefree.instance.c\u2026st.url.toUrl().toString()");
          Logger.log("KISSANIMEFREE", file);
+         emitter.onNext(CollectionsKt.listOf(new LinkPlay(file, "[" + this.getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(file) + "]", 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
       } catch (Exception e) {
          Logger.logException(e);
       }
@@ -137,7 +145,7 @@ public final class KissanimeLoader extends Loader {
    }
 
    @Override
-   public void emitLinks(Episode episode, Anime anime, ResultEmitter<List<LinkPlay>> emitter) {
+   public void emitLinks(Episode episode, Anime anime, ObservableEmitter<List<LinkPlay>> emitter) {
       Intrinsics.checkNotNullParameter(episode, "episode");
       Intrinsics.checkNotNullParameter(anime, "anime");
       Intrinsics.checkNotNullParameter(emitter, "emitter");

@@ -1,8 +1,21 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import xyz.valroto.animefree.api.AnimeSource;
 
@@ -24,24 +37,24 @@ public final class LokLokClient {
     public final synchronized LokLokApi getApi() {
         if (api == null) {
             final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-            clientBuilder.addInterceptor(new RequestHeaderInterceptor(baseUrl, "okhttp/4.10.0"));
+            clientBuilder.addInterceptor(new HeaderInterceptor(baseUrl, "okhttp/4.10.0"));
             clientBuilder.addInterceptor(new CookieInterceptor(baseUrl));
-            final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(null, 1, null);
+            final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             // Logging stays in the chain but is switched off.
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             clientBuilder.addInterceptor(loggingInterceptor);
-            final Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
+            final Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl + "/")
                     .addConverterFactory(ConverterFactories.gson())
-                    .addCallAdapterFactory(CallAdapterFactories.rxJava())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(clientBuilder.build())
                     .build();
             final LokLokApi created = retrofit.create(LokLokApi.class);
-            Preconditions.checkNotNullExpressionValue(created, "Builder()\n              \u2026).create(Api::class.java)");
+            Intrinsics.checkNotNullExpressionValue(created, "Builder()\n              \u2026).create(Api::class.java)");
             api = created;
         }
         final LokLokApi current = api;
         if (current == null) {
-            Preconditions.throwUninitializedPropertyAccessException("api");
+            Intrinsics.throwUninitializedPropertyAccessException("api");
         }
         return current;
     }
@@ -51,7 +64,7 @@ public final class LokLokClient {
          * All three calls send the same fixed header set. deviceId and currentTime are per-call
          * headers; areaCode goes in the query string.
          */
-        @POST("/cms/app/search/v2/searchWithKeyWord")
+        @POST("cms/app/search/v2/searchWithKeyWord")
         @Headers({
                 "Content-Type: application/json; charset=UTF-8",
                 "clientType: android_folas",
@@ -63,7 +76,7 @@ public final class LokLokClient {
         })
         Call<JSONObject> search(@Body JSONObject payload, @Header("deviceId") String did, @Header("currentTime") String currentTime, @Query("areaCode") String areaCode);
 
-        @GET("/lokchat/movieDrama/get?category=1")
+        @GET("lokchat/movieDrama/get?category=1")
         @Headers({
                 "Content-Type: application/json; charset=UTF-8",
                 "clientType: android_folas",
@@ -75,7 +88,7 @@ public final class LokLokClient {
         })
         Call<JSONObject> detail(@Query("id") String id, @Header("deviceId") String did, @Header("currentTime") String currentTime, @Query("areaCode") String area_code);
 
-        @GET("/lokchat/media/previewInfo?category=1")
+        @GET("lokchat/media/previewInfo?category=1")
         @Headers({
                 "Content-Type: application/json; charset=UTF-8",
                 "clientType: android_folas",

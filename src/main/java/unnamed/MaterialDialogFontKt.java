@@ -10,6 +10,9 @@ import androidx.annotation.FontRes;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.utils.MDUtil;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MaterialDialogFontKt {
   /**
@@ -33,8 +36,8 @@ public final class MaterialDialogFontKt {
    */
   @CheckResult public static final Typeface font(MaterialDialog materialDialog, @FontRes Integer num,
       @AttrRes Integer num2) {
-    KotlinIntrinsics.checkParameterIsNotNull(materialDialog, "$this$font");
-    DialogChecks.INSTANCE.assertOneSet("font", num2, num);
+    Intrinsics.checkParameterIsNotNull(materialDialog, "$this$font");
+    MDUtil.INSTANCE.assertOneSet("font", num2, num);
     if (num != null) {
       return loadFont(materialDialog.getWindowContext(), num);
     }

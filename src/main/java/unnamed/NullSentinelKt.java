@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.Symbol;
+
 public final class NullSentinelKt {
 
-    public static final NamedMarker rehashMarker = new NamedMarker("REHASH");
+    public static final Symbol rehashMarker = new Symbol("REHASH");
 
     public static final ValueWrapper wrapValue(final Object value) {
         return createWrapper(value);
@@ -23,7 +25,7 @@ public final class NullSentinelKt {
 
     public static final ValueWrapper trueWrapper = new ValueWrapper(Boolean.TRUE);
 
-    public static final NamedMarker getRehashMarker() {
+    public static final Symbol getRehashMarker() {
         return rehashMarker;
     }
 

@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerRequest;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize;
 
+import kotlin.jvm.internal.Intrinsics;
 import xyz.valroto.animefree.ads.BannerWrapper;
 
 /**
@@ -26,10 +27,10 @@ public final class PangleBanner extends BannerWrapper {
                         String unitId,
                         BannerSize adSize) {
         super(context, listener);
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(listener, "listener");
-        Preconditions.checkNotNullParameter(unitId, "adUnitId");
-        Preconditions.checkNotNullParameter(adSize, "adSize");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(unitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(adSize, "adSize");
         this.listener = listener;
         this.adUnitId = unitId;
         // SMALL maps to the 320x50 banner; every other size uses 300x250.
@@ -50,7 +51,7 @@ public final class PangleBanner extends BannerWrapper {
 
     @Override
     public void load(RelativeLayout parent) {
-        Preconditions.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         PAGBannerAd.loadAd(adUnitId, bannerRequest, new PAGBannerAdLoadListener() {
             @Override
             public void onAdLoaded(PAGBannerAd ad) {

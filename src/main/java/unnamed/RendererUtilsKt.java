@@ -5,7 +5,9 @@ import com.google.android.exoplayer2.Renderer;
 
 public final class RendererUtilsKt {
     /**
-     * The body is empty, so the renderer is not changed by this call.
+     * Hands the volume to the renderer as a MSG_SET_VOLUME message.
      */
-    public static void setRendererVolume(Renderer renderer, float volume) throws ExoPlaybackException {}
+    public static void setRendererVolume(Renderer renderer, float volume) throws ExoPlaybackException {
+        renderer.handleMessage(Renderer.MSG_SET_VOLUME, volume);
+    }
 }

@@ -1,35 +1,46 @@
 package unnamed;
 
 import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CompletedWithCancellation;
+import kotlinx.coroutines.DebugKt;
+import kotlinx.coroutines.internal.StackTraceRecoveryKt;
 
 public final class ResultsKt {
     /**
-     * Turns a raw state value into a Result; anything not a Failure counts as success. Stack-trace
+     * Turns a raw state value into a Result; anything not CompletedExceptionally counts as success. Stack-trace
      * recovery runs only in debug mode with a stack-frame completion.
      */
     public static final <T> Object toResultOrRethrow(Object $this$toResultOrRethrow, Continuation<? super T> completion) {
-        if (!($this$toResultOrRethrow instanceof Failure)) {
+        if (!($this$toResultOrRethrow instanceof CompletedExceptionally)) {
             Result.Companion companion = Result.Companion;
-            return Result.constructor_impl($this$toResultOrRethrow);
+            return $this$toResultOrRethrow;
         }
         Result.Companion companion2 = Result.Companion;
-        Throwable exception = ((Failure) $this$toResultOrRethrow).exception;
-        if (!DebugMode.isEnabled() || !(completion instanceof CoroutineStackFrame)) {
-            return Result.constructor_impl(ResultKt.createFailure(exception));
+        Throwable exception = ((CompletedExceptionally) $this$toResultOrRethrow).cause;
+        if (!DebugKt.getRECOVER_STACK_TRACES() || !(completion instanceof CoroutineStackFrame)) {
+            return ResultKt.createFailure(exception);
         }
-        return Result.constructor_impl(ResultKt.createFailure(StackTraceRecovery.recoverStackTrace(exception, (CoroutineStackFrame) completion)));
+        return ResultKt.createFailure(StackTraceRecoveryKt.recoverStackTrace(exception, completion));
     }
 
     /**
-     * A success with a handler becomes CompletedWithHandler. A failure drops the handler and
-     * becomes a Failure.
+     * A success with a handler becomes CompletedWithCancellation. A failure drops the handler and
+     * becomes CompletedExceptionally.
      */
     public static final <T> Object withCompletionHandler(Object $this$withCompletionHandler, Function1<? super Throwable, Unit> onCancellation) {
-        Throwable exception$iv = Result.exceptionOrNull_impl($this$withCompletionHandler);
+        Throwable exception$iv = $this$withCompletionHandler instanceof Result.Failure ? ((Result.Failure) $this$withCompletionHandler).exception : null;
         if (exception$iv == null) {
-            return onCancellation != null ? new CompletedWithHandler($this$withCompletionHandler, onCancellation) : $this$withCompletionHandler;
+            return onCancellation != null ? new CompletedWithCancellation($this$withCompletionHandler, onCancellation) : $this$withCompletionHandler;
         }
-        return new Failure(exception$iv, false, 2, null);
+        return new CompletedExceptionally(exception$iv, false);
     }
 
     public static Object withCompletionHandler$default(Object value, Function1 onCancellation, int mask, Object handler) {
@@ -41,9 +52,9 @@ public final class ResultsKt {
     }
 
     public static final <T> Object recoverStackTrace(Object $this$recoverStackTrace, CancellableContinuation<?> continuation) {
-        Throwable exception = Result.exceptionOrNull_impl($this$recoverStackTrace);
+        Throwable exception = $this$recoverStackTrace instanceof Result.Failure ? ((Result.Failure) $this$recoverStackTrace).exception : null;
         if (exception != null) {
-            return new Failure(!DebugMode.isEnabled() || !(continuation instanceof CoroutineStackFrame) ? exception : StackTraceRecovery.recoverStackTrace(exception, (CoroutineStackFrame) continuation), false, 2, null);
+            return new CompletedExceptionally(!DebugKt.getRECOVER_STACK_TRACES() || !(continuation instanceof CoroutineStackFrame) ? exception : StackTraceRecoveryKt.recoverStackTrace(exception, continuation), false);
         }
         // Successful values pass through unchanged.
         return $this$recoverStackTrace;

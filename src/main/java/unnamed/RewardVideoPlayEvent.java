@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Tracking event for a rewarded video play. Gson writes the fields under their annotated names,
  * and the event name and type are fixed.
  */
-public class RewardVideoPlayEvent extends TrackingEvent {
+public class RewardVideoPlayEvent extends TrackEvent {
 
     @SerializedName("cached")
     private boolean cached;

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Same codes and messages as AdError, passed to AdErrorBase.
+ * Same codes and messages as AdError, passed to it as the superclass.
  */
-public class SdkAdError extends AdErrorBase {
+public class SdkAdError extends AdError {
     public static final SdkAdError TIMEOUT = new SdkAdError(5001, "Ad timeout");
     public static final SdkAdError INVALID_AD = new SdkAdError(5002, "Ad invalid");
     public static final SdkAdError NO_FILL = new SdkAdError(5003, "Not fill");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Application;
 import android.content.Context;
 
 /**
@@ -9,7 +10,16 @@ import android.content.Context;
 public class SdkInitializer {
     public boolean initialized;
 
+    private static final SdkInitializer INSTANCE = new SdkInitializer();
+
     public SdkInitializer() {
+    }
+
+    /**
+     * Runs the setup of the shared instance with the application.
+     */
+    public static void initialize(Application application) {
+        INSTANCE.init(application);
     }
 
     /**

@@ -5,10 +5,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.ObservableEmitter;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
+
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
@@ -29,21 +36,21 @@ public final class Site123AnimesLoader extends Loader {
      */
     @Override
     public List<Episode> loadEpisodes(Anime anime, String referer) {
-        KotlinIntrinsics.checkNotNullParameter(anime, "anime");
+        Intrinsics.checkNotNullParameter(anime, "anime");
         final List<Episode> result = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(ApiCalls.readBody(
-                    Site123Animes.INSTANCE.getInstance().getServers(anime.getId(), anime.getLink())));
+            JSONObject jsonObject = new JSONObject(ResponseBodies.readBody(
+                    Site123Animes.INSTANCE.getInstance().getServers(anime.getId(), anime.getUrl())));
             String html = jsonObject.getString("html");
-            Element document = HtmlParser.parse(html);
+            Element document = Jsoup.parse(html);
             Elements servers = document.select("div.server");
-            KotlinIntrinsics.checkNotNullExpressionValue(servers, "parse(html).select(\"div.server\")");
+            Intrinsics.checkNotNullExpressionValue(servers, "parse(html).select(\"div.server\")");
             Iterator<Element> it = servers.iterator();
             while (it.hasNext()) {
                 Element server = it.next();
                 String serverId = server.attr("data-id");
                 Elements anchors = server.select("a");
-                KotlinIntrinsics.checkNotNullExpressionValue(anchors, "it.select(\"a\")");
+                Intrinsics.checkNotNullExpressionValue(anchors, "it.select(\"a\")");
                 Iterator<Element> anchorIterator = anchors.iterator();
                 while (anchorIterator.hasNext()) {
                     Element episodeElement = anchorIterator.next();
@@ -53,16 +60,16 @@ public final class Site123AnimesLoader extends Loader {
                     String href = episodeElement.attr("href");
                     String source = Site123Animes.INSTANCE.getBaseUrl() + href;
                     String text = episodeElement.text();
-                    KotlinIntrinsics.checkNotNullExpressionValue(text, "it.text()");
+                    Intrinsics.checkNotNullExpressionValue(text, "it.text()");
                     // The number is the first digit run that does not start with zero, so "Episode
                     // 012" gives "12".
-                    String episodeNumber = TextExt.firstMatch$default(text, "[1-9]\\d*", null, 2, null);
+                    String episodeNumber = RegexUtils.findMatch(text, "[1-9]\\d*", "");
                     Episode episode = new Episode(id, episodeNumber, source, null, null, false, 0, null, 248, null);
                     result.add(episode);
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            Logger.logException(e);
         }
         return result;
     }
@@ -73,28 +80,28 @@ public final class Site123AnimesLoader extends Loader {
      */
     @Override
     public List<Anime> searchAnime(String keyword, String malId) {
-        KotlinIntrinsics.checkNotNullParameter(keyword, "keyword");
-        KotlinIntrinsics.checkNotNullParameter(malId, "malId");
+        Intrinsics.checkNotNullParameter(keyword, "keyword");
+        Intrinsics.checkNotNullParameter(malId, "malId");
         final List<Anime> animes = new ArrayList<>();
         try {
-            HttpResponseBody response = Site123Animes.Api.DefaultImpls.search$default(
-                    Site123Animes.INSTANCE.getInstance(), keyword, null, 2, null).execute().body();
-            KotlinIntrinsics.checkNotNull(response);
-            Element document = HtmlParser.parse(response.string());
+            ResponseBody response = Site123Animes.INSTANCE.getInstance().search(
+                    keyword, Site123Animes.INSTANCE.getBaseUrl()).execute().body();
+            Intrinsics.checkNotNull(response);
+            Element document = Jsoup.parse(response.string());
             Elements items = document.select("div.item");
-            KotlinIntrinsics.checkNotNullExpressionValue(items, "parse(Site_123animes.ins\u2026      .select(\"div.item\")");
+            Intrinsics.checkNotNullExpressionValue(items, "parse(Site_123animes.ins\u2026      .select(\"div.item\")");
             Iterator<Element> it = items.iterator();
             while (it.hasNext()) {
                 Element item = it.next();
                 String href = item.selectFirst("a").attr("href");
                 String link = Site123Animes.INSTANCE.getBaseUrl() + href;
                 String aimName = item.selectFirst("a.name").text();
-                KotlinIntrinsics.checkNotNullExpressionValue(aimName, "it.selectFirst(\"a.name\").text()");
+                Intrinsics.checkNotNullExpressionValue(aimName, "it.selectFirst(\"a.name\").text()");
                 // The removals are case-sensitive and also hit the text inside longer words.
                 // Double spaces are then collapsed once per pair and the result trimmed, e.g. "Foo
                 // Tv (Dub)" becomes "Foo (Dub)". Three spaces in a row still leave two.
-                String name = KotlinStrings.replace$default(KotlinStrings.replace$default(aimName, "Tv", "", false, 4, null), "Uncensored", "", false, 4, null);
-                String title = StringsKt__StringsKt.trim(new Regex("\\s\\s").replace(name, " ")).toString();
+                String name = StringsKt.replace(StringsKt.replace(aimName, "Tv", "", false), "Uncensored", "", false);
+                String title = StringsKt.trim((CharSequence) new Regex("\\s\\s").replace(name, " ")).toString();
                 // Any span.movie inside the item marks it as a movie.
                 boolean isMovie = item.selectFirst("span.movie") != null;
                 String poster = "";
@@ -103,7 +110,7 @@ public final class Site123AnimesLoader extends Loader {
                 animes.add(anime);
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            Logger.logException(e);
         }
         return animes;
     }
@@ -114,36 +121,36 @@ public final class Site123AnimesLoader extends Loader {
      * non-empty li.linkserver data-video. Any other URL is emitted as the only link. Labels read
      * "[source code][server name]".
      */
-    public final void loadLinks(String embedLink, String referer, StreamEmitter<List<LinkPlay>> emitter) {
+    public final void loadLinks(String embedLink, String referer, ObservableEmitter<List<LinkPlay>> emitter) {
         try {
-            String url = Site123Animes.Api.DefaultImpls.getPage$default(
-                    Site123Animes.INSTANCE.getInstance(), embedLink, null, 2, null)
+            String url = Site123Animes.INSTANCE.getInstance().getPage(
+                    embedLink, Site123Animes.INSTANCE.getBaseUrl())
                     .execute().raw().request().url().url().toString();
-            KotlinIntrinsics.checkNotNullExpressionValue(url, "Site_123animes.instance.\u2026st.url.toUrl().toString()");
+            Intrinsics.checkNotNullExpressionValue(url, "Site_123animes.instance.\u2026st.url.toUrl().toString()");
             if (new Regex("loadserver\\.php|load\\.php|streaming\\.php").containsMatchIn(url)) {
-                Element document = HtmlParser.parse(ApiCalls.readBody(Site123Animes.INSTANCE.getInstance().getPage(url, referer)));
+                Element document = Jsoup.parse(ResponseBodies.readBody(Site123Animes.INSTANCE.getInstance().getPage(url, referer)));
                 Elements linkserver = document.select("li.linkserver");
-                KotlinIntrinsics.checkNotNullExpressionValue(linkserver, "parse(Site_123animes.ins\u2026 .select(\"li.linkserver\")");
+                Intrinsics.checkNotNullExpressionValue(linkserver, "parse(Site_123animes.ins\u2026 .select(\"li.linkserver\")");
                 Iterator<Element> it = linkserver.iterator();
                 while (it.hasNext()) {
                     Element item = it.next();
                     String dataVideo = item.attr("data-video");
-                    KotlinIntrinsics.checkNotNullExpressionValue(dataVideo, "dataVideo");
-                    String dataVideo2 = KotlinStrings.startsWith$default(dataVideo, "//", false, 2, null) ? "https:" + dataVideo : dataVideo;
-                    KotlinIntrinsics.checkNotNullExpressionValue(dataVideo2, "dataVideo");
+                    Intrinsics.checkNotNullExpressionValue(dataVideo, "dataVideo");
+                    String dataVideo2 = StringsKt.startsWith(dataVideo, "//", false) ? "https:" + dataVideo : dataVideo;
+                    Intrinsics.checkNotNullExpressionValue(dataVideo2, "dataVideo");
                     if (dataVideo2.length() > 0) {
-                        List<LinkPlay> list = ListUtils.listOf(new LinkPlay(dataVideo2, "[" + getSource().getAnimeSourceCode() + "][" + TextExt.serverName(dataVideo2) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null));
+                        List<LinkPlay> list = CollectionsKt.listOf(new LinkPlay(dataVideo2, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(dataVideo2) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null));
                         emitter.onNext(list);
                     }
                 }
                 // Returning here keeps the loader page itself from also being emitted as a link.
                 return;
             }
-            LinkPlay linkPlay = new LinkPlay(url, "[" + getSource().getAnimeSourceCode() + "][" + TextExt.serverName(url) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null);
-            List<LinkPlay> links = ListUtils.listOf(linkPlay);
+            LinkPlay linkPlay = new LinkPlay(url, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(url) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null);
+            List<LinkPlay> links = CollectionsKt.listOf(linkPlay);
             emitter.onNext(links);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            Logger.logException(e);
         }
     }
 
@@ -159,17 +166,17 @@ public final class Site123AnimesLoader extends Loader {
      */
     @Override
     public boolean isSameTitle(Anime rawAnime, Anime anime) {
-        KotlinIntrinsics.checkNotNullParameter(rawAnime, "rawAnime");
-        KotlinIntrinsics.checkNotNullParameter(anime, "anime");
-        String $this$lowercase$iv = KotlinStrings.replace$default(rawAnime.getTitle(), " ", "", false, 4, null);
+        Intrinsics.checkNotNullParameter(rawAnime, "rawAnime");
+        Intrinsics.checkNotNullParameter(anime, "anime");
+        String $this$lowercase$iv = StringsKt.replace(rawAnime.getTitle(), " ", "", false);
         Locale locale = Locale.ROOT;
         String anime1 = $this$lowercase$iv.toLowerCase(locale);
-        KotlinIntrinsics.checkNotNullExpressionValue(anime1, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+        Intrinsics.checkNotNullExpressionValue(anime1, "this as java.lang.String).toLowerCase(Locale.ROOT)");
         String rawTitleClean = anime1;
         anime1 = "";
-        String animeTitleClean = KotlinStrings.replace$default(anime.getTitle(), " ", anime1, false, 4, null).toLowerCase(locale);
-        KotlinIntrinsics.checkNotNullExpressionValue(animeTitleClean, "this as java.lang.String).toLowerCase(Locale.ROOT)");
-        return (super.isSameTitle(rawAnime, anime) | KotlinIntrinsics.areEqual(rawTitleClean, animeTitleClean));
+        String animeTitleClean = StringsKt.replace(anime.getTitle(), " ", anime1, false).toLowerCase(locale);
+        Intrinsics.checkNotNullExpressionValue(animeTitleClean, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+        return (super.isSameTitle(rawAnime, anime) | Intrinsics.areEqual(rawTitleClean, animeTitleClean));
     }
 
     /**
@@ -178,12 +185,12 @@ public final class Site123AnimesLoader extends Loader {
      */
     @Override
     public Anime fetchDetails(Anime anime) {
-        KotlinIntrinsics.checkNotNullParameter(anime, "anime");
+        Intrinsics.checkNotNullParameter(anime, "anime");
         try {
-            HttpResponseBody response = Site123Animes.Api.DefaultImpls.getPage$default(
-                    Site123Animes.INSTANCE.getInstance(), anime.getLink(), null, 2, null).execute().body();
-            KotlinIntrinsics.checkNotNull(response);
-            Element document = HtmlParser.parse(response.string());
+            ResponseBody response = Site123Animes.INSTANCE.getInstance().getPage(
+                    anime.getUrl(), Site123Animes.INSTANCE.getBaseUrl()).execute().body();
+            Intrinsics.checkNotNull(response);
+            Element document = Jsoup.parse(response.string());
             String year = "";
             Element meta = document.selectFirst("dl.meta");
             // year stays "" unless dl.meta holds a /release/ link containing four digits.
@@ -192,8 +199,8 @@ public final class Site123AnimesLoader extends Loader {
                 if (releaseElement != null) {
                     String text = releaseElement.text();
                     if (text != null) {
-                        KotlinIntrinsics.checkNotNullExpressionValue(text, "text()");
-                        String str = TextExt.firstMatch$default(text, "\\d{4}", null, 2, null);
+                        Intrinsics.checkNotNullExpressionValue(text, "text()");
+                        String str = RegexUtils.findMatch(text, "\\d{4}", "");
                         if (str != null) {
                             year = str;
                         }
@@ -203,11 +210,11 @@ public final class Site123AnimesLoader extends Loader {
             anime.setYear(year);
             // A page without div#player throws here, so the episode list is left unchanged.
             String playerId = document.selectFirst("div#player").attr("data-id");
-            KotlinIntrinsics.checkNotNullExpressionValue(playerId, "document.selectFirst(\"div#player\").attr(\"data-id\")");
+            Intrinsics.checkNotNullExpressionValue(playerId, "document.selectFirst(\"div#player\").attr(\"data-id\")");
             anime.setPlayerId(playerId);
             List<Episode> episodes = new ArrayList<>();
             Elements episodeElements = document.select("ul.episodes").select("a");
-            KotlinIntrinsics.checkNotNullExpressionValue(episodeElements, "document.select(\"ul.episodes\").select(\"a\")");
+            Intrinsics.checkNotNullExpressionValue(episodeElements, "document.select(\"ul.episodes\").select(\"a\")");
             Iterator<Element> it = episodeElements.iterator();
             while (it.hasNext()) {
                 Element item = it.next();
@@ -217,16 +224,16 @@ public final class Site123AnimesLoader extends Loader {
                 // For example, data-id 10, data-base 2 and data-mk ab give "ep=10&server=2&id=ab".
                 // Attribute values are inserted without URL encoding.
                 String embedLink = "ep=" + id1 + "&server=" + item.attr("data-base") + "&id=" + id2;
-                KotlinIntrinsics.checkNotNullExpressionValue(link, "link");
+                Intrinsics.checkNotNullExpressionValue(link, "link");
                 String title = item.text();
-                KotlinIntrinsics.checkNotNullExpressionValue(title, "it.text()");
-                title = TextExt.firstMatch$default(title, "[1-9]\\d*", null, 2, null);
+                Intrinsics.checkNotNullExpressionValue(title, "it.text()");
+                title = RegexUtils.findMatch(title, "[1-9]\\d*", "");
                 Episode episode = new Episode(link, title, embedLink, null, null, false, 0, null, 248, null);
                 episodes.add(episode);
             }
             anime.setEpisodes(episodes);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            Logger.logException(e);
         }
         return anime;
     }
@@ -236,20 +243,20 @@ public final class Site123AnimesLoader extends Loader {
      * through loadLinks. The episode link serves as the referer.
      */
     @Override
-    public void emitLinks(Episode episode, Anime anime, StreamEmitter<List<LinkPlay>> emitter) {
-        KotlinIntrinsics.checkNotNullParameter(episode, "episode");
-        KotlinIntrinsics.checkNotNullParameter(anime, "anime");
-        KotlinIntrinsics.checkNotNullParameter(emitter, "emitter");
+    public void emitLinks(Episode episode, Anime anime, ObservableEmitter<List<LinkPlay>> emitter) {
+        Intrinsics.checkNotNullParameter(episode, "episode");
+        Intrinsics.checkNotNullParameter(anime, "anime");
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
         try {
-            String embedLink = new JSONObject(ApiCalls.readBody(Site123Animes.INSTANCE.getInstance()
+            String embedLink = new JSONObject(ResponseBodies.readBody(Site123Animes.INSTANCE.getInstance()
                     .getTarget(episode.getLink(), episode.getParams(), System.currentTimeMillis(), episode.getExtraParams())))
                     .getString("target");
-            KotlinIntrinsics.checkNotNullExpressionValue(embedLink, "linkEmbed");
-            String __embedLink = KotlinStrings.startsWith$default(embedLink, "//", false, 2, null) ? "https:" + embedLink : embedLink;
-            KotlinIntrinsics.checkNotNullExpressionValue(__embedLink, "linkEmbed");
+            Intrinsics.checkNotNullExpressionValue(embedLink, "linkEmbed");
+            String __embedLink = StringsKt.startsWith(embedLink, "//", false) ? "https:" + embedLink : embedLink;
+            Intrinsics.checkNotNullExpressionValue(__embedLink, "linkEmbed");
             loadLinks(__embedLink, episode.getLink(), emitter);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            Logger.logException(e);
         }
     }
 }

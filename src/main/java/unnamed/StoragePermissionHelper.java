@@ -4,6 +4,10 @@ import androidx.core.app.ActivityCompat;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
 import xyz.valroto.animefree.model.LinkPlay;
 import xyz.valroto.animefree.view.DownloaderActivity;
 
@@ -15,7 +19,7 @@ public final class StoragePermissionHelper {
   public static final String[] STORAGE_PERMISSIONS = new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" };
 
   // Pending download if waiting on permission
-  public static PendingPermissionRequest pendingCallback = null;
+  public static GrantableRequest pendingCallback = null;
 
   public static final String[] getStoragePermissions() {
     return STORAGE_PERMISSIONS;
@@ -28,14 +32,14 @@ public final class StoragePermissionHelper {
    * rationale is shown or the system dialog is opened.
    */
   public static final void requestDownload(DownloaderActivity activity, LinkPlay linkPlay) {
-    KotlinIntrinsics.checkNotNullParameter(activity, "<this>");
-    KotlinIntrinsics.checkNotNullParameter(linkPlay, "linkPlay");
-    if (PermissionChecks.hasSelfPermissions(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
+    Intrinsics.checkNotNullParameter(activity, "<this>");
+    Intrinsics.checkNotNullParameter(linkPlay, "linkPlay");
+    if (PermissionUtils.hasSelfPermissions(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
       activity.startDownload(linkPlay);
     } else {
       pendingCallback = new StartDownloadPermissionRequest(activity, linkPlay);
-      if (PermissionChecks.shouldShowRationale(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
-        PendingPermissionRequest request = pendingCallback;
+      if (PermissionUtils.shouldShowRequestPermissionRationale(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
+        GrantableRequest request = pendingCallback;
         if (request != null) {
         	activity.showStorageRationale(request);
           return;
@@ -53,17 +57,17 @@ public final class StoragePermissionHelper {
    * rationale to show counts as never-ask-again; otherwise it is a plain denial.
    */
   public static final void onPermissionResult(DownloaderActivity activity, int requestCode, int[] grantResults) {
-    KotlinIntrinsics.checkNotNullParameter(activity, "<this>");
-    KotlinIntrinsics.checkNotNullParameter(grantResults, "grantResults");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
+    Intrinsics.checkNotNullParameter(grantResults, "grantResults");
     if (requestCode != 1) {
       return;
     }
-    if (PermissionChecks.verifyPermissions(Arrays.copyOf(grantResults, grantResults.length))) {
-      PendingPermissionRequest request = pendingCallback;
+    if (PermissionUtils.verifyPermissions(Arrays.copyOf(grantResults, grantResults.length))) {
+      GrantableRequest request = pendingCallback;
       if (request != null) {
-    	  request.proceed();
+    	  request.grant();
       }
-    } else if (!PermissionChecks.shouldShowRationale(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
+    } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
     	activity.onStorageNeverAskAgain();
     } else {
     	activity.onStorageDenied();

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,7 +17,7 @@ import java.net.URL;
  * Downloads one subtitle into the cache, emits the file, then completes. After an IOException it
  * completes without emitting anything.
  */
-public class SubtitleDownloader implements StreamSource<File> {
+public class SubtitleDownloader implements ObservableOnSubscribe<File> {
     public String subtitleUrl;
     public Context context;
     public String referer;
@@ -27,7 +30,7 @@ public class SubtitleDownloader implements StreamSource<File> {
     }
 
     @Override
-    public void subscribe(StreamEmitter<File> emitter) {
+    public void subscribe(ObservableEmitter<File> emitter) {
         try {
             File file = getSubtitleFile(subtitleUrl);
             HttpURLConnection urlConnection =

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Three-argument function; its result type R also parameterizes the Function base.
  */

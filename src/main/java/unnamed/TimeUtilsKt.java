@@ -15,12 +15,12 @@ public final class TimeUtilsKt {
 
     // The value is shifted left by one bit; the lowest bit carries the index or flag.
     public static final long packIndexedCore(long value, int index) {
-        return Durations.ofRaw(index + (value << 1));
+        return index + (value << 1);
     }
 
     public static final long packFlaggedCore(long value) {
         // Example: value 5 gives raw 11, the same as packIndexed(5, 1).
-        return Durations.ofRaw((value << 1) + 1);
+        return (value << 1) + 1;
     }
 
     public static final long toNanos(long millis) {

@@ -2,6 +2,12 @@ package xyz.valroto.animefree.api
 
 import android.content.Context
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
 import java.util.concurrent.TimeUnit
 
 import unnamed.AllanimeLoader
@@ -19,7 +25,7 @@ import unnamed.CrunchyrollLoader
 import unnamed.GogoanimeLoader
 import unnamed.KickassAnimeLoader
 import unnamed.KissanimeLoader
-import unnamed.LinksCallback
+import unnamed.LinkCallback
 import unnamed.LoklokLoader
 import unnamed.Logger
 import unnamed.MasteraniLoader
@@ -28,16 +34,10 @@ import unnamed.Site123AnimesLoader
 import unnamed.Site9AnimeLoader
 import unnamed.StreamaniLoader
 import unnamed.TheWatchCartoonOnlineLoader
-import unnamed.Trailer
 import unnamed.WcostreamLoader
 import unnamed.YoutubeProvider
 import unnamed.YugenLoader
-import unnamed.ar0
-import unnamed.br0
-import unnamed.mr0
-import unnamed.or0
 import unnamed.regex
-import unnamed.vv0
 
 import xyz.valroto.animefree.api.animefrenzy.AnimefrenzyLoader
 import xyz.valroto.animefree.api.myanimelist.MyanimelistLoader
@@ -97,6 +97,7 @@ import xyz.valroto.animefree.api.provider.ZippyShare
 import xyz.valroto.animefree.model.Anime
 import xyz.valroto.animefree.model.Episode
 import xyz.valroto.animefree.model.LinkPlay
+import xyz.valroto.animefree.model.Trailer
 import xyz.valroto.animefree.utils.AppConfig
 
 /**
@@ -109,8 +110,8 @@ abstract class Loader {
     /**
      * Emits one list from the blocking loadEpisodes call, then completes.
      */
-    fun fetchEpisodes(anime: Anime): ar0<List<Episode>> {
-        return ar0.d { emitter ->
+    fun fetchEpisodes(anime: Anime): Observable<List<Episode>> {
+        return Observable.create { emitter ->
             emitter.onNext(loadEpisodes(anime, null))
             emitter.onComplete()
         }
@@ -123,26 +124,26 @@ abstract class Loader {
     abstract fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode>
 
     // Never emits unless overridden
-    open fun emptySearch(anime: Anime): ar0<List<Anime>> {
-        return ar0.d { }
+    open fun emptySearch(anime: Anime): Observable<List<Anime>> {
+        return Observable.create { }
     }
 
-    fun searchObservable(keyword: String): ar0<List<Anime>> {
-        return ar0.d { emitter ->
-            emitter.onNext(searchSync(keyword))
+    fun searchObservable(keyword: String): Observable<List<Anime>> {
+        return Observable.create { emitter ->
+            emitter.onNext(searchAnime(keyword))
             emitter.onComplete()
         }
     }
 
     /**
-     * loadLinks passes, as animeId, the digits after "anime/" in the raw URL, e.g. ".../anime/21"
+     * loadLinks passes, as malId, the digits after "anime/" in the raw URL, e.g. ".../anime/21"
      * gives "21".
      */
-    abstract fun searchSync(keyword: String, animeId: String = ""): List<Anime>
+    abstract fun searchAnime(keyword: String, malId: String = ""): List<Anime>
 
     // Never emits unless overridden
-    open fun emptyAnime(): ar0<Anime> {
-        return ar0.d { }
+    open fun emptyAnime(): Observable<Anime> {
+        return Observable.create { }
     }
 
     /**
@@ -157,8 +158,8 @@ abstract class Loader {
      * index must be a valid position in animeRaw.episodes. Every branch emits at least one list
      * before completing, so an empty result arrives as an empty list, not as silence.
      */
-    fun loadLinks(animeRaw: Anime, index: Int): ar0<List<LinkPlay>> {
-        return ar0.d { emitter ->
+    fun loadLinks(animeRaw: Anime, index: Int): Observable<List<LinkPlay>> {
+        return Observable.create { emitter ->
             if (getSource() == animeRaw.source) {
                 emitLinks(animeRaw.episodes[index], animeRaw, emitter)
             } else {
@@ -168,7 +169,7 @@ abstract class Loader {
                 // year checks is used.
                 val fallback = findMatch(
                     animeRaw,
-                    this.searchSync(animeRaw.name.lowercase(), animeRaw.url.regex("anime\\/(\\d+)", 1))
+                    this.searchAnime(animeRaw.title.lowercase(), animeRaw.url.regex("anime\\/(\\d+)", 1))
                 )
                 Logger.debug("Loader", fallback.toString())
 
@@ -216,7 +217,7 @@ abstract class Loader {
                     if (isSameYear(anime, details)) {
                         return details
                     }
-                    Logger.debug("Loader", "${anime.releaseDate} ${details.releaseDate}")
+                    Logger.debug("Loader", "${anime.year} ${details.year}")
                     continue
                 }
                 Logger.debug("Loader", "${anime.isMovie} ${details.isMovie}")
@@ -257,9 +258,9 @@ abstract class Loader {
     open fun isSameYear(rawAnime: Anime, anime: Anime): Boolean {
         // A missing date on either side counts as a different year, so findMatch then rejects the
         // candidate. Both dates are expected to start with a four-digit year.
-        if (rawAnime.releaseDate.isNotEmpty() && anime.releaseDate.isNotEmpty()) {
+        if (rawAnime.year.isNotEmpty() && anime.year.isNotEmpty()) {
             // E.g. "2019-04-06" and "2019" both give "2019" and match.
-            if (rawAnime.releaseDate.substring(0, 4) == anime.releaseDate.substring(0, 4)) {
+            if (rawAnime.year.substring(0, 4) == anime.year.substring(0, 4)) {
                 return true
             }
         }
@@ -267,14 +268,14 @@ abstract class Loader {
     }
 
     // Never emits unless overridden
-    open fun fetchTrailers(): ar0<List<Trailer>> {
-        return ar0.d { }
+    open fun fetchTrailers(): Observable<List<Trailer>> {
+        return Observable.create { }
     }
 
     abstract fun fetchDetails(anime: Anime): Anime
 
-    fun fetchAnime(anime: Anime): ar0<Anime> {
-        return ar0.d { emitter ->
+    fun fetchAnime(anime: Anime): Observable<Anime> {
+        return Observable.create { emitter ->
             emitter.onNext(fetchDetails(anime))
             emitter.onComplete()
         }
@@ -287,7 +288,7 @@ abstract class Loader {
     /**
      * The default emits exactly one list per call, even an empty one.
      */
-    open fun emitLinks(episode: Episode, anime: Anime, emitter: br0<List<LinkPlay>>) {
+    open fun emitLinks(episode: Episode, anime: Anime, emitter: ObservableEmitter<List<LinkPlay>>) {
         val links = getLinks(episode, anime)
         emitter.onNext(links)
     }
@@ -301,6 +302,10 @@ abstract class Loader {
          */
         fun clearLoadedUrls() {
             loadedUrls.clear()
+        }
+
+        fun cancelAll() {
+            clearLoadedUrls()
         }
 
         /**
@@ -339,7 +344,7 @@ abstract class Loader {
         }
 
         private fun List<LinkPlay>.containsPlayable(): Boolean {
-            return any { link -> link.isPlayable }
+            return any { link -> link.isFromWebView }
         }
 
         /**
@@ -353,8 +358,8 @@ abstract class Loader {
             context: Context,
             anime: Anime,
             index: Int,
-            callback: LinksCallback
-        ): or0 {
+            callback: LinkCallback
+        ): CompositeDisposable {
             // The anime's own source is always first. Other sources are added only on a connected,
             // unmetered network. In that case the exclusion list is applied to the whole list,
             // including the anime's own source.
@@ -364,17 +369,17 @@ abstract class Loader {
                 priority.removeAll(AppConfig.excludedSources())
             }
 
-            return or0().apply {
+            return CompositeDisposable().apply {
                 // Every source in priority gets its own loader and request, delayed by that
                 // loader's getRequestDelay.
                 priority.forEach { source ->
                     val loader: Loader = createLoader(source)
                     val disposable =
                         loader.loadLinks(anime, index)
-                            .e(loader.getRequestDelay(), TimeUnit.MILLISECONDS)
-                            .J(vv0.d())
-                            .w(mr0.a())
-                            .F({ links ->
+                            .delay(loader.getRequestDelay(), TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({ links ->
                                 if (links.isNotEmpty()) {
                                     // Empty lists are ignored. If any link is playable, only
                                     // links.first() is dispatched and the rest are dropped.
@@ -388,119 +393,119 @@ abstract class Loader {
                             }, { t ->
                                 Logger.error(Exception(t))
                             })
-                    b(disposable)
+                    add(disposable)
                 }
             }
         }
 
         // Picks the provider by URL pattern; each URL is handled only once
-        private fun dispatchLink(context: Context, play: LinkPlay, callback: LinksCallback) {
+        private fun dispatchLink(context: Context, play: LinkPlay, callback: LinkCallback) {
             // Branches are tried top to bottom and the first match wins, so order matters. E.g. a
             // URL containing "vidstreaming" also contains "vidstream" and must reach the
             // Vidstreaming branch first. Likewise "gogo-stream" is tested before "gogo-play".
-            val url = play.url
+            val url = play.link
             Logger.debug("LOADER", url)
             // The check and the later add happen around the provider call, with no other guard.
             if (!loadedUrls.contains(url)) {
                 when {
                     """https?:\/\/([^\/]+)\/v\/([^\/?#]+)""".toRegex().matches(url) -> {
-                        Fembed.parseLinks(url, play.referer, play.isAlternate, callback)
+                        Fembed.parseLinks(url, play.label, play.isAlternate, callback)
                     }
                     url.contains("playdrive") -> {
                         Playdrive.parseLinks(play, callback)
                     }
                     url.contains("yare") -> {
-                        Yare.parseLinks(url, play.referer, play.token, callback)
+                        Yare.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("ok.ru") -> {
                         OkRu.loadLinks(
                             url,
-                            referer = play.referer,
-                            isAlternate = play.isAlternate,
+                            prefix = play.label,
+                            subbed = play.isAlternate,
                             callback = callback
                         )
                     }
                     url.contains("drive.google") -> {
-                        GoogleDrive.parseLinks(url, play.referer, play.origin, callback)
+                        GoogleDrive.parseLinks(url, play.label, play.origin, callback)
                     }
                     // Tested before the plain substring hosts below, so a URL P2p accepts never
                     // reaches them.
                     P2p.supports(url) -> {
-                        P2p.parseLinks(url, play.referer, play.token, callback)
+                        P2p.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("moekawaii") -> {
                         Moekawaii.parseLinks(
                             url,
-                            play.referer,
+                            play.label,
                             play.origin,
-                            play.token,
+                            play.referer,
                             callback
                         )
                     }
                     """vidstreaming|streamani|gogoplay1""".toRegex().containsMatchIn(url) -> {
-                        Vidstreaming.parseLinks(url, play.referer, callback)
+                        Vidstreaming.parseLinks(url, play.label, callback)
                     }
                     url.contains("cloud9") -> {
-                        Cloud9.parseLinks(url, play.referer, callback)
+                        Cloud9.parseLinks(url, play.label, callback)
                     }
                     url.contains("mixdrop") -> {
-                        Mixdrop.parseLinks(url, play.referer, callback)
+                        Mixdrop.parseLinks(url, play.label, callback)
                     }
                     url.contains("mp4upload") -> {
-                        Mp4Upload.parseLinks(url, play.referer, play.label, play.isAlternate, callback)
+                        Mp4Upload.parseLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     """uptostream|uptobox""".toRegex().containsMatchIn(url) -> {
-                        Uptostream.parseLinks(url, play.referer, callback)
+                        Uptostream.parseLinks(url, play.label, callback)
                     }
                     url.contains("gounlimited") -> {
-                        Gounlimited.parseLinks(url, play.referer, callback)
+                        Gounlimited.parseLinks(url, play.label, callback)
                     }
                     url.contains("streamx.me") -> {
-                        Streamx.parseLinks(url, play.referer, play.token, callback)
+                        Streamx.parseLinks(url, play.label, play.referer, callback)
                     }
                     // An openstream.io URL without "hls" falls through to the later branches.
                     url.contains("openstream.io") && url.contains("hls") -> {
-                        Openstream.loadLinks(url, play.referer, callback)
+                        Openstream.loadLinks(url, play.label, callback)
                     }
                     url.contains("streamtape") -> {
-                        Streamtape.parseLinks(url, play.referer, play.token, play.isAlternate, callback)
+                        Streamtape.parseLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     // Plain substring: any URL containing "dood" anywhere lands here.
                     url.contains("dood") -> {
-                        DoodTo.parseLinks(url, play.referer, play.token, play.isAlternate, callback)
+                        DoodTo.parseLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     url.contains("mp4.sh") -> {
-                        Mp4sh.parseLinks(url, play.referer, play.token, callback)
+                        Mp4sh.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("gogo-stream") -> {
-                        Gogostream.parseLinks(url, play.referer, play.token, callback)
+                        Gogostream.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("rovideo") -> {
-                        Rovideo.parseLinks(url, play.referer, play.token, callback)
+                        Rovideo.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("vodstream.xyz") -> {
-                        Vodstream.parseLinks(url, play.referer, play.token, play.isAlternate, callback)
+                        Vodstream.parseLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     """gogo-play""".toRegex().containsMatchIn(url) -> {
-                        Gogoplay.parseLinks(url, play.referer, play.token, callback)
+                        Gogoplay.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("cdnlow.xyz") -> {
-                        Cdnlow.parseLinks(url, play.referer, play.token, callback)
+                        Cdnlow.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("rovideo") -> {
-                        Rovideo.parseLinks(url, play.referer, play.token, callback)
+                        Rovideo.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("sendvid") -> {
-                        Sendvid.parseLinks(url, play.referer, play.token, callback)
+                        Sendvid.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("yourupload") -> {
-                        Yourupload.parseLinks(url, play.referer, play.label, play.isAlternate, callback)
+                        Yourupload.parseLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     url.contains("streamium.xyz") || url.contains("gocdn.html") -> {
-                        Streamium.parseLinks(url, play.referer, play.token, callback)
+                        Streamium.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("zippyshare") -> {
-                        ZippyShare.parseLinks(url, play.referer, play.label, callback)
+                        ZippyShare.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("jetload") -> {
                         Jetload.parseLinks(play, callback)
@@ -518,19 +523,19 @@ abstract class Loader {
                         Videobin.parseLinks(play, callback)
                     }
                     url.contains("vidnext") -> {
-                        Vidnext.parseLinks(url, play.referer, play.token, callback)
+                        Vidnext.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("vidoo") -> {
-                        Vidoo.parseLinks(url, play.referer, callback)
+                        Vidoo.parseLinks(url, play.label, callback)
                     }
                     url.contains("supervideo") -> {
-                        Supervideo.parseLinks(url, play.referer, callback)
+                        Supervideo.parseLinks(url, play.label, callback)
                     }
                     url.contains("upstream") -> {
                         Upstream.parseLinks(play, callback)
                     }
                     url.contains("cloudvideo") -> {
-                        Cloudvideo.parseLinks(url, play.referer, play.token, play.isAlternate, callback)
+                        Cloudvideo.parseLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     url.contains("playtube") -> {
                         Playtube.parseLinks(play, callback)
@@ -539,48 +544,48 @@ abstract class Loader {
                         Anishin.parseLinks(play, callback)
                     }
                     url.contains("facebruek") -> {
-                        Facebruek.parseLinks(url, play.referer, play.isAlternate, play.token, callback)
+                        Facebruek.parseLinks(url, play.label, play.isAlternate, play.referer, callback)
                     }
                     url.contains("youtube") -> {
-                        YoutubeProvider.parseLinks(context, url, play.referer, callback)
+                        YoutubeProvider.parseLinks(context, url, play.label, callback)
                     }
                     url.contains("blogger") -> {
-                        Blogger.parseLinks(url, play.referer, play.isAlternate, callback)
+                        Blogger.parseLinks(url, play.label, play.isAlternate, callback)
                     }
                     url.contains("sbembed") -> {
-                        Sbembed.parseLinks(url, play.referer, callback)
+                        Sbembed.parseLinks(url, play.label, callback)
                     }
                     url.contains("ninjastream") -> {
-                        Ninjastream.parseLinks(url, play.referer, play.token, callback)
+                        Ninjastream.parseLinks(url, play.label, play.referer, callback)
                     }
                     url.contains("yfvf") -> {
-                        Yfvf.parseLinks(url, play.referer, play.token, play.isAlternate, callback)
+                        Yfvf.parseLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     """streamsb|sbembed|sbvideo|sbplay|sbcloud1""".toRegex()
                         .containsMatchIn(url) -> {
-                        Streamsb.parseLinks(url, play.referer, play.token, callback)
+                        Streamsb.parseLinks(url, play.label, play.referer, callback)
                     }
                     """vidstream|mcloud""".toRegex().containsMatchIn(url) -> {
-                        Vidstream.parseLinks(url, play.referer, play.token, callback)
+                        Vidstream.parseLinks(url, play.label, play.referer, callback)
                     }
                     """goload|gogohd|playgo1|anihdplay""".toRegex().containsMatchIn(url) -> {
-                        Goload.parseLinks(context, url, play.referer, play.isAlternate, callback)
+                        Goload.parseLinks(context, url, play.label, play.isAlternate, callback)
                     }
                     """membed""".toRegex().containsMatchIn(url) -> {
-                        Membed.parseLinks(context, url, play.referer, callback)
+                        Membed.parseLinks(context, url, play.label, callback)
                     }
                     url.contains("dailymotion") -> {
-                        Dailymotion.parseLinks(url, play.referer, play.token, play.isAlternate, callback)
+                        Dailymotion.parseLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     // Case-sensitive, unlike a host name; "sapphire-duck" does not match.
                     url.contains("Sapphire-Duck") -> {
-                        SapphireDuck.parseLinks(url, play.referer, play.token, play.isAlternate, callback)
+                        SapphireDuck.parseLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     url.contains("pink-bird-v2") -> {
-                        PinkBirdV2.loadLinks(url, play.referer, play.token, play.isAlternate, callback)
+                        PinkBirdV2.loadLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     url.contains("betaplayer") -> {
-                        Betaplayer.parseLinks(url, play.referer, play.token, play.isAlternate, callback)
+                        Betaplayer.parseLinks(url, play.label, play.referer, play.isAlternate, callback)
                     }
                     url.contains("streamlare") -> {
                         Streamlare.parseLinks(play, callback)

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Color
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -20,7 +21,6 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
-import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 import android.widget.SeekBar
@@ -31,19 +31,31 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.analytics.AnalyticsListener
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+
+import com.devbrackets.android.exomedia.listener.OnBufferUpdateListener
+import com.devbrackets.android.exomedia.listener.OnCompletionListener
+import com.devbrackets.android.exomedia.listener.OnPreparedListener
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_main_anime.*
 
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.ArrayList
+
+import org.greenrobot.eventbus.EventBus
 
 import unnamed.AdManager
 import unnamed.AdsPrefs
@@ -52,7 +64,7 @@ import unnamed.AnimeDb
 import unnamed.AutoPlayChecker
 import unnamed.DeviceUtils
 import unnamed.InterstitialAdManager
-import unnamed.LinkPlayListener
+import unnamed.LinkCallback
 import unnamed.LoadTracker
 import unnamed.Logger
 import unnamed.PlayerPrefs
@@ -61,14 +73,6 @@ import unnamed.SubtitleDownloader
 import unnamed.SubtitleParser
 import unnamed.TimeFormatter
 import unnamed.UserAgents
-import unnamed.ar0
-import unnamed.it1
-import unnamed.mr0
-import unnamed.or0
-import unnamed.py
-import unnamed.qy
-import unnamed.sy
-import unnamed.vv0
 
 import xyz.valroto.animefree.R
 import xyz.valroto.animefree.ads.BannerWrapper
@@ -83,9 +87,9 @@ import xyz.valroto.animefree.view.fragment.ChooseEpisodeFragment
 import xyz.valroto.animefree.view.fragment.ChooseQualityPlayerFragment
 import xyz.valroto.animefree.view.widget.HandleGesturePlayer
 
-class AnimePlayer : BaseActivity(), sy, py, qy,
+class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener, OnPreparedListener,
     HandleGesturePlayer.GestureListener,
-    ChooseEpisodeFragment.OnEpisodeChangedListener, LinkPlayListener {
+    ChooseEpisodeFragment.OnEpisodeChangedListener, LinkCallback {
     companion object Starter {
 
         fun start2(context: Context, models: Anime, position: Int) {
@@ -127,11 +131,11 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
             formatTime(offset.toLong()) + "(" + formatTime(position).replace("+", "") + ")"
     }
 
-    override fun g(percent: Int) {
+    override fun onBufferingUpdate(percent: Int) {
         seekbar.secondaryProgress = percent
     }
 
-    override fun h() {
+    override fun onCompletion() {
         Logger.log("AnimePlayer", "onCompletion")
 
         // Progress is saved before moving on, while mCurrentEpisode still names the finished
@@ -146,7 +150,7 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
         time_seek.visibility = View.GONE
     }
 
-    override fun onLinksLoaded(links: List<LinkPlay>) {
+    override fun onLinks(links: List<LinkPlay>) {
         Logger.log("AnimePlayer","${currentLinksPlay.size} ${links.size} $links")
         // Sorting descending on the negated quality puts links in ascending quality order. For
         // example, 1080, 360, 720 becomes 360, 720, 1080. distinctBy keeps only the first link per
@@ -222,14 +226,14 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
     private lateinit var mCurrentEpisode: Episode
     private val currentLinksPlay = ArrayList<LinkPlay>()
     private lateinit var mAnimeDb: AnimeDb
-    private var loadDisposable = or0()
+    private var loadDisposable = CompositeDisposable()
     private lateinit var handleGesturePlayer: HandleGesturePlayer
     private lateinit var delayHandler: PlayerHandler
     private var videoWidth = 0
     private var videoHeight = 0
     private var systemUiFlags = 0
     private lateinit var pictureInPictureParamsBuilder: PictureInPictureParams.Builder
-    private var subtitleDisposable = or0()
+    private var subtitleDisposable = CompositeDisposable()
     private val subtitles: ArrayList<SubtitleCue> = arrayListOf()
     /**
      * Set only by onStop when it paused active playback.
@@ -242,24 +246,25 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
     private fun createMediaSource2(play: LinkPlay): MediaSource {
         // Uses 8_000 ms connect and read timeouts, and the final true allows redirects between
         // http and https.
-        val factory = DefaultHttpDataSourceFactory(
-            play.userAgent.ifEmpty { UserAgents.getDefault() },
-            null, 8_000, 8_000, true
-        )
+        val factory = DefaultHttpDataSource.Factory()
+            .setUserAgent(play.userAgent.ifEmpty { UserAgents.getDefault() })
+            .setConnectTimeoutMs(8_000).setReadTimeoutMs(8_000).setAllowCrossProtocolRedirects(true)
+        val defaultRequestProperties = HashMap<String, String>()
         // An empty field means the header is not sent at all.
-        if (play.referer.isNotEmpty()) factory.defaultRequestProperties["Referer"] = play.referer
-        if (play.cookie.isNotEmpty()) factory.defaultRequestProperties["Cookie"] = play.cookie
-        if (play.origin.isNotEmpty()) factory.defaultRequestProperties["Origin"] = play.origin
-        if (play.range.isNotEmpty()) factory.defaultRequestProperties["Range"] = play.range
+        if (play.referer.isNotEmpty()) defaultRequestProperties["Referer"] = play.referer
+        if (play.cookie.isNotEmpty()) defaultRequestProperties["Cookie"] = play.cookie
+        if (play.origin.isNotEmpty()) defaultRequestProperties["Origin"] = play.origin
+        if (play.range.isNotEmpty()) defaultRequestProperties["Range"] = play.range
+        factory.setDefaultRequestProperties(defaultRequestProperties)
 
         // The URL matches if "m3u8" appears anywhere in it, including the query, or if the link is
         // flagged as HLS.
-        return if (play.link.contains("m3u8") || play.isHls) {
-            HlsMediaSource.Factory { factory.createDataSource() }
-                .createMediaSource(Uri.parse(play.link))
+        return if (play.link.contains("m3u8") || play.isM3U8) {
+            HlsMediaSource.Factory(factory)
+                .createMediaSource(MediaItem.fromUri(play.link))
         } else {
-            ExtractorMediaSource.Factory { factory.createDataSource() }
-                .createMediaSource(Uri.parse(play.link))
+            ProgressiveMediaSource.Factory { factory.createDataSource() }
+                .createMediaSource(MediaItem.fromUri(play.link))
         }
     }
 
@@ -309,7 +314,7 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
                     subtitles.clear()
                     subtitleDisposable.dispose()
                     // The disposed container is replaced before downloadSubtitle adds to it.
-                    subtitleDisposable = or0()
+                    subtitleDisposable = CompositeDisposable()
                     // Ends the running subtitle loop. parseSubtitle starts it again once the new
                     // cues are stored.
                     delayHandler.removeMessages(3)
@@ -421,6 +426,7 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
     }
 
     private fun initAudioManager() {
+        volumeControlStream = AudioManager.STREAM_MUSIC
     }
 
     private fun enterFullscreen() {
@@ -472,18 +478,18 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
     }
     // ─── subtitles ──────────────────────────────────────────────────────────
     private fun downloadSubtitle(play: LinkPlay) {
-        subtitleDisposable.b(
-            ar0
-                .d(
+        subtitleDisposable.add(
+            Observable
+                .create(
                     SubtitleDownloader(
                         this,
                         play.subtitleUrl,
                         play.referer
                     )
                 )
-                .J(vv0.d())
-                .w(mr0.a())
-                .F({ file ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ file ->
                     parseSubtitle(
                         file as File,
                         play.subtitleType == "xml"
@@ -499,17 +505,17 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
     }
 
     private fun parseSubtitle(file: File, isXml: Boolean) {
-        subtitleDisposable.b(
-            ar0
-                .d(
+        subtitleDisposable.add(
+            Observable
+                .create(
                     SubtitleParser(
                         file,
                         isXml
                     )
                 )
-                .J(vv0.d())
-                .w(mr0.a())
-                .F({ cueList ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ cueList ->
                     subtitles.clear()
                     // The list is replaced wholesale. findSubtitle depends on the parsed cues
                     // arriving sorted by start.
@@ -557,7 +563,7 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
         videoView.setOnPreparedListener(this)
         videoView.setOnCompletionListener(this)
         videoView.setAnalyticsListener(object : AnalyticsListenerAdapter() {
-            override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: ExoPlaybackException) {
+            override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: PlaybackException) {
                 // Falls back to the next quality when the current link fails.
                 if (currentQualityIndex < currentLinksPlay.size - 1) {
                     // The index only moves forward, so list order decides the fallback. A failing
@@ -588,12 +594,12 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
                             delayHandler.removeMessages(0)
                         }
                         saveProgress()
-                        it1.c().k(BusEvent.CHANGED_CURRENT_EPISODE)
+                        EventBus.getDefault().post(BusEvent.CHANGED_CURRENT_EPISODE)
                     }
                 }
             }
 
-            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface?) {
+            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
                 progress.visibility = View.GONE
             }
 
@@ -761,12 +767,12 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
             InterstitialAdManager.getInstance(this).show()
         }
         loadDisposable.dispose()
-        videoView.i()
+        videoView.release()
         banner.destroy()
 
 
         AdsPrefs.resetSession()
-        Loader.cancelAll()
+        Loader.clearLoadedUrls()
         subtitleDisposable.dispose()
         // Stops the 100 ms subtitle loop from re-arming after destruction.
         delayHandler.removeMessages(3)
@@ -814,7 +820,7 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean,
-                                               newConfig: Configuration?) {
+                                               newConfig: Configuration) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
         if (isInPictureInPictureMode) hideControls() else {
             showControls(); delayHandler.sendEmptyMessageDelayed(
@@ -952,7 +958,7 @@ class AnimePlayer : BaseActivity(), sy, py, qy,
             videoView.getCurrentPosition(),
             videoView.getDuration()
         )
-        it1.c().k(BusEvent.UPDATE_PROGRESS_PLAY_EPISODES)
+        EventBus.getDefault().post(BusEvent.UPDATE_PROGRESS_PLAY_EPISODES)
     }
 
     private fun showExitDialog() {

@@ -28,32 +28,34 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.materialdialogs.MaterialDialog
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.google.firebase.analytics.FirebaseAnalytics
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
 import kotlinx.android.synthetic.main.activity_anime_detail.*
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import unnamed.AnimeDb
 import unnamed.ColorUtils
 import unnamed.EpisodeAdapter
 import unnamed.GridSpacingItemDecoration
-import unnamed.ImageLoader
+import unnamed.GlideImages as ImageLoader
 import unnamed.Logger
-import unnamed.OnDataChanged
+import unnamed.DataChangeListener
 import unnamed.SeasonAdapter
 import unnamed.SuggestionAdapter
 import unnamed.blur
-import unnamed.isNetworkOk
-import unnamed.isPremium
+import unnamed.NetworkUtils.isConnected as isNetworkOk
+import unnamed.AdsPrefs.isPremium
 import unnamed.isUserAllowed
-import unnamed.it1
-import unnamed.mr0
-import unnamed.or0
 import unnamed.resolveColor
-import unnamed.rt1
 import unnamed.searchTerm
 import unnamed.shouldShowRemoveAd
-import unnamed.sv
-import unnamed.vv0
 
 import xyz.valroto.animefree.R
 import xyz.valroto.animefree.ads.BannerWrapper
@@ -69,7 +71,7 @@ class DetailAnimeActivity : BaseActivity() {
     private var fromNews = false
     private var forceReload = false
     private var posterHeight = 0
-    private val disposables = or0()
+    private val disposables = CompositeDisposable()
     private lateinit var loader: Loader
     private lateinit var animeDb: AnimeDb
 
@@ -81,8 +83,8 @@ class DetailAnimeActivity : BaseActivity() {
         // This extra is required. Both start() overloads always put it.
         anime = intent.getParcelableExtra("anime")!!
         fromNews = intent.getBooleanExtra("from_news", false)
-        loader = anime.source
-        animeDb = AnimeDb.get(this)
+        loader = Loader.createLoader(anime.source)
+        animeDb = AnimeDb.getInstance(this)
         setContentView(R.layout.activity_anime_detail)
         // The transition name must match the "poster" name passed to makeSceneTransitionAnimation
         // in start(). It is set after setContentView because the synthetic view does not exist
@@ -152,10 +154,10 @@ class DetailAnimeActivity : BaseActivity() {
     }
 
     // Uses a blurred copy of the loaded poster as the screen background.
-    private inner class PosterTarget(view: ImageViewRatio) : sv(view) {
+    private inner class PosterTarget(view: ImageViewRatio) : BitmapImageViewTarget(view) {
 
-        override fun p(resource: Bitmap?) {
-            super.p(resource)
+        override fun setResource(resource: Bitmap?) {
+            super.setResource(resource)
             // A null bitmap still produces a BitmapDrawable, just one with no bitmap.
             val newBitmap = resource?.let { blur(it, this@DetailAnimeActivity) }
             root.background = BitmapDrawable(this@DetailAnimeActivity.resources, newBitmap)
@@ -364,7 +366,7 @@ class DetailAnimeActivity : BaseActivity() {
      */
     private fun loadDetail() = if (isRefreshRequired()) {
         swipeRefresh.isRefreshing = true
-        disposables.b(loader.fetchAnime(anime).z(7L).J(vv0.d()).w(mr0.a()).F({ animeFull ->
+        disposables.add(loader.fetchAnime(anime).retry(7L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ animeFull ->
             anime = animeFull
             // Clearing the flag means the next call reloads only if the model is still incomplete.
             forceReload = false
@@ -378,7 +380,7 @@ class DetailAnimeActivity : BaseActivity() {
         })
     } else Unit
 
-    private fun loadEpisodes() = disposables.b(loader.fetchEpisodes(anime).J(vv0.c()).w(mr0.a()).F({ episodes ->
+    private fun loadEpisodes() = disposables.add(loader.fetchEpisodes(anime).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ episodes ->
         anime.episodes = episodes
         // episodeCount is kept equal to the fetched list size because updateInfo builds its label
         // from it.
@@ -393,7 +395,7 @@ class DetailAnimeActivity : BaseActivity() {
         Logger.error(Exception(error))
     })
 
-    private fun loadSuggestions() = disposables.b(loader.emptySearch(anime).z(7L).J(vv0.d()).w(mr0.a()).F({ suggestions ->
+    private fun loadSuggestions() = disposables.add(loader.emptySearch(anime).retry(7L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ suggestions ->
         anime.suggestions = suggestions
         updateSuggestions()
     }) { error ->
@@ -430,7 +432,7 @@ class DetailAnimeActivity : BaseActivity() {
     public override fun onPause() {
         try {
             // Exceptions from this call are caught and printed so that pausing always continues.
-            it1.c().q(this)
+            EventBus.getDefault().unregister(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -443,7 +445,7 @@ class DetailAnimeActivity : BaseActivity() {
         super.onResume()
         try {
             // Exceptions here are caught so the rest of onResume still runs.
-            it1.c().o(this)
+            EventBus.getDefault().register(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -460,7 +462,7 @@ class DetailAnimeActivity : BaseActivity() {
         invalidateOptionsMenu()
         // The adapter must implement OnDataChanged. The cast is skipped for movies and before
         // updateEpisodes has set an adapter.
-        if (!anime.isMovie && episodesView.adapter != null) (episodesView.adapter as OnDataChanged).onDataChanged()
+        if (!anime.isMovie && episodesView.adapter != null) (episodesView.adapter as DataChangeListener).onDataChanged()
     }
 
     private fun updatePosterHeight() {
@@ -507,7 +509,7 @@ class DetailAnimeActivity : BaseActivity() {
         toolbar.title = if (backgroundColor == Color.TRANSPARENT) "" else anime.title
     }
 
-    @rt1
+    @Subscribe
     fun onEvent(event: BusEvent) {
         if (event == BusEvent.UPDATE_PROGRESS_PLAY_EPISODES) refreshEpisodes()
     }

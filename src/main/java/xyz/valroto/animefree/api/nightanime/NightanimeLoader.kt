@@ -3,7 +3,7 @@ package xyz.valroto.animefree.api.nightanime
 import io.reactivex.ObservableEmitter
 import org.apache.commons.lang3.StringEscapeUtils
 import org.json.JSONObject
-import unnamed.HtmlParser
+import org.jsoup.Jsoup
 import unnamed.Logger
 import unnamed.Nightanime
 import unnamed.ResponseBodies
@@ -67,7 +67,7 @@ class NightanimeLoader : Loader() {
             val source = Nightanime.instance
 
             val doc = ResponseBodies.executeToString(source.api.fetchPage(url))
-                .run { HtmlParser.parse(this) }
+                .run { Jsoup.parse(this) }
 
             doc.select("li.linkserver").forEach { element ->
                 var videoUrl = element.attr("data-video")
@@ -94,9 +94,9 @@ class NightanimeLoader : Loader() {
             val source = Nightanime.instance
 
             val doc = ResponseBodies.executeToString(source.api.fetchPage(url, episodeUrl))
-                .run { HtmlParser.parse(this) }
+                .run { Jsoup.parse(this) }
 
-            val iframeUrl = doc.selectFirst("iframe").attr("src")
+            val iframeUrl = doc.selectFirst("iframe")!!.attr("src")
 
             // A streaming.php iframe lists several servers, so it is expanded instead of being
             // emitted as one link.
@@ -131,7 +131,7 @@ class NightanimeLoader : Loader() {
 
         try {
             val doc = ResponseBodies.executeToString(Nightanime.instance.api.fetchPage(anime.url))
-                .run { HtmlParser.parse(this) }
+                .run { Jsoup.parse(this) }
 
             // Derived from the type already on the anime, not from the fetched page.
             anime.isMovie = anime.type.contains("Movie")
@@ -163,7 +163,7 @@ class NightanimeLoader : Loader() {
         try {
 
             val doc1 = ResponseBodies.executeToString(Nightanime.instance.api.fetchPage(episode.url, anime.url))
-                .run { HtmlParser.parse(this) }
+                .run { Jsoup.parse(this) }
 
             doc1.select("a.chip").forEach { element ->
                 val episodeUrl = element.attr("href")

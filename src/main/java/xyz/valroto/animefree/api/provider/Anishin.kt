@@ -15,9 +15,9 @@ import retrofit2.http.Url
 import unnamed.CookieInterceptor
 import unnamed.LinkCallback
 import unnamed.Logger
-import unnamed.RefererInterceptor
+import unnamed.HeaderInterceptor
 import unnamed.findGroup
-import unnamed.i02
+import unnamed.ConverterFactories
 import xyz.valroto.animefree.model.LinkPlay
 
 object Anishin {
@@ -86,13 +86,13 @@ object Anishin {
     fun getApi(): Api {
         if (!::api.isInitialized) {
             val client = OkHttpClient.Builder()
-            client.addInterceptor(RefererInterceptor("https://anishin.xyz"))
+            client.addInterceptor(HeaderInterceptor("https://anishin.xyz"))
             client.addInterceptor(CookieInterceptor("https://anishin.xyz"))
             client.addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
 
             api = Retrofit.Builder()
                 .baseUrl("https://anishin.xyz")
-                .addConverterFactory(i02.d())
+                .addConverterFactory(ConverterFactories.gson())
                 .client(client.build())
                 .build()
                 .create(Api::class.java)

@@ -16,12 +16,12 @@ import retrofit2.http.Url
 import unnamed.CookieInterceptor
 import unnamed.LinkCallback
 import unnamed.Logger
-import unnamed.RefererInterceptor
+import unnamed.HeaderInterceptor
 import unnamed.ResponseBodies
 import unnamed.findGroup
 import unnamed.firstInt
-import unnamed.i02
-import unnamed.y22
+import unnamed.ConverterFactories
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import xyz.valroto.animefree.model.LinkPlay
 
 object Betaplayer {
@@ -66,7 +66,7 @@ object Betaplayer {
 
             // The caller's referer is sent as a header on this call only.
             val doc =
-                getApi().fetchJson(link, referer).let { ResponseBodies.executeToString(it) }
+                getApi().fetchJson(link, referer).let { ResponseBodies.bodyString(it) }
 
             val json = doc.findGroup("JSON[^\\[]+(\\[.+\\])", 1)
 
@@ -103,14 +103,14 @@ object Betaplayer {
     fun getApi(): Api {
         if (!::api.isInitialized) {
             val client = OkHttpClient.Builder()
-            client.addInterceptor(RefererInterceptor("https://betaplayer.life"))
+            client.addInterceptor(HeaderInterceptor("https://betaplayer.life"))
             client.addInterceptor(CookieInterceptor("https://betaplayer.life"))
             client.addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
 
             api = Retrofit.Builder()
                 .baseUrl("https://betaplayer.life")
-                .addConverterFactory(i02.d())
-                .addCallAdapterFactory(y22.f())
+                .addConverterFactory(ConverterFactories.gson())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client.build())
                 .build()
                 .create(Api::class.java)

@@ -15,9 +15,9 @@ import retrofit2.http.Url
 import unnamed.CookieInterceptor
 import unnamed.LinkCallback
 import unnamed.Logger
-import unnamed.RefererInterceptor
+import unnamed.HeaderInterceptor
 import unnamed.findFirst
-import unnamed.i02
+import unnamed.ConverterFactories
 import xyz.valroto.animefree.model.LinkPlay
 
 object Blogger {
@@ -95,13 +95,13 @@ object Blogger {
     fun getApi(): Api {
         if (!::api.isInitialized) {
             val client = OkHttpClient.Builder()
-            client.addInterceptor(RefererInterceptor("https://www.blogger.com"))
+            client.addInterceptor(HeaderInterceptor("https://www.blogger.com"))
             client.addInterceptor(CookieInterceptor("https://www.blogger.com"))
             client.addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
 
             api = Retrofit.Builder()
                 .baseUrl("https://www.blogger.com")
-                .addConverterFactory(i02.d())
+                .addConverterFactory(ConverterFactories.gson())
                 .client(client.build())
                 .build()
                 .create(Api::class.java)

@@ -16,11 +16,11 @@ import retrofit2.http.Url
 import unnamed.CookieInterceptor
 import unnamed.LinkCallback
 import unnamed.ResponseBodies
-import unnamed.SiteInterceptor
+import unnamed.HeaderInterceptor
 import unnamed.findGroup
-import unnamed.i02
-import unnamed.logError
-import unnamed.vv0
+import unnamed.ConverterFactories
+import unnamed.Logger
+import io.reactivex.schedulers.Schedulers
 import xyz.valroto.animefree.model.LinkPlay
 
 object Dailymotion {
@@ -42,7 +42,7 @@ object Dailymotion {
         if (api == null) {
             val builder = OkHttpClient.Builder().apply {
                 val cookieHeader = CookieInterceptor("https://www.dailymotion.com")
-                val siteHeader = SiteInterceptor("https://www.dailymotion.com", true, false)
+                val siteHeader = HeaderInterceptor("https://www.dailymotion.com", true, false)
                 addInterceptor(siteHeader)
                 addInterceptor(cookieHeader)
                 val logger = HttpLoggingInterceptor()
@@ -54,7 +54,7 @@ object Dailymotion {
 
             val retrofit = Retrofit.Builder()
                 .baseUrl("https://www.dailymotion.com")
-                .addConverterFactory(i02.d())
+                .addConverterFactory(ConverterFactories.gson())
                 .client(client)
                 .build()
             api = retrofit.create(Api::class.java)
@@ -65,9 +65,9 @@ object Dailymotion {
 
     fun parseLinks(link: String, label: String, referer: String, isSub: Boolean, callback: LinkCallback) {
         Observable.create<List<LinkPlay>> { b -> loadLinks(link, label, isSub, b) }
-            .subscribeOn(vv0.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ callback.onLinks(it) }, { Exception(it).logError() })
+            .subscribe({ callback.onLinks(it) }, { Logger.error(Exception(it)) })
     }
 
     private fun loadLinks(link: String, label: String, isSub: Boolean, emitter: ObservableEmitter<List<LinkPlay>>) {
@@ -84,7 +84,7 @@ object Dailymotion {
                     "&is_native_app=0&dmV1st=$v1st"
             val cookie = "v1st=$v1st; dmvk=$dmvk; ts=$ts"
 
-            val metadataJson = ResponseBodies.readString(getApi().fetchMetadata(url, cookie, link))
+            val metadataJson = ResponseBodies.bodyString(getApi().fetchMetadata(url, cookie, link))
             val autoUrl = JSONObject(metadataJson).getJSONObject("qualities").getJSONArray("auto").getJSONObject(0).getString("url")
             val m3uBody = getApi().fetchPage(autoUrl).execute().body()!!.string()
             val regex = "#EXT-X-STREAM-INF.+NAME=\"(\\d+)\".+\\n(.+)"
@@ -94,11 +94,11 @@ object Dailymotion {
                 val value = quality.toInt()
                 val s = m.group(2)
                 if (value > 300) {
-                    links += LinkPlay(s, label, value, isSub = isSub)
+                    links += LinkPlay(s, label, value, isAlternate = isSub)
                 }
             }
         } catch (e: Exception) {
-            e.logError()
+            Logger.error(e)
         }
         emitter.onNext(links)
         emitter.onComplete()

@@ -13,13 +13,12 @@ import retrofit2.http.Header
 import retrofit2.http.Url
 import unnamed.CookieInterceptor
 import unnamed.LinkCallback
-import unnamed.SiteInterceptor
+import unnamed.HeaderInterceptor
 import unnamed.findFirst
 import unnamed.findGroup
-import unnamed.i02
-import unnamed.logDebug
-import unnamed.logError
-import unnamed.vv0
+import unnamed.ConverterFactories
+import unnamed.Logger
+import io.reactivex.schedulers.Schedulers
 import xyz.valroto.animefree.model.LinkPlay
 
 object DoodTo {
@@ -41,7 +40,7 @@ object DoodTo {
         if (api == null) {
             val builder = OkHttpClient.Builder().apply {
                 val cookieHeader = CookieInterceptor("https://dood.to")
-                val siteHeader = SiteInterceptor("https://dood.to")
+                val siteHeader = HeaderInterceptor("https://dood.to")
                 addInterceptor(siteHeader)
                 addInterceptor(cookieHeader)
                 val logger = HttpLoggingInterceptor()
@@ -53,7 +52,7 @@ object DoodTo {
 
             val retrofit = Retrofit.Builder()
                 .baseUrl("https://dood.to")
-                .addConverterFactory(i02.d())
+                .addConverterFactory(ConverterFactories.gson())
                 .client(client)
                 .build()
             api = retrofit.create(Api::class.java)
@@ -76,9 +75,9 @@ object DoodTo {
 
     fun parseLinks(link: String, label: String, referer: String, isSub: Boolean, callback: LinkCallback) {
         Observable.create<List<LinkPlay>> { b -> loadLinks(link, label, isSub, b) }
-            .subscribeOn(vv0.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ callback.onLinks(it) }, { Exception(it).logError() })
+            .subscribe({ callback.onLinks(it) }, { Logger.error(Exception(it)) })
     }
 
     private fun loadLinks(link: String, label: String, isSub: Boolean, emitter: ObservableEmitter<List<LinkPlay>>) {
@@ -86,17 +85,17 @@ object DoodTo {
         try {
             val html = getApi().fetchPage(link).execute().body()!!.string()
             val path = html.findFirst("\\/pass_md5[^']+")
-            logDebug("DOOD", path)
+            Logger.debug("DOOD", path)
             if (path.length > 0) {
                 val domain = ("" + link).findFirst("https?:\\/\\/[^\\/]+")
                 val body = getApi().fetchWithReferer("$domain$path", link).execute().body()!!.string()
                 if (body.isNotEmpty() && body.startsWith("http")) {
                     val finalUrl = tokenizeUrl(body, path.findGroup("\\/([^\\/]+)$", 1))
-                    links += LinkPlay(finalUrl, label, refererUrl = link, isSub = isSub)
+                    links += LinkPlay(finalUrl, label, referer = link, isAlternate = isSub)
                 }
             }
         } catch (e: Exception) {
-            e.logError()
+            Logger.error(e)
         }
         emitter.onNext(links)
         emitter.onComplete()

@@ -23,10 +23,9 @@ import unnamed.LinkCallback
 import unnamed.findGroup
 import unnamed.findInt
 import unnamed.fromHtml
-import unnamed.i02
-import unnamed.logDebug
-import unnamed.logError
-import unnamed.vv0
+import unnamed.ConverterFactories
+import unnamed.Logger
+import io.reactivex.schedulers.Schedulers
 import xyz.valroto.animefree.model.LinkPlay
 
 object Facebruek {
@@ -59,7 +58,7 @@ object Facebruek {
 
             val retrofit = Retrofit.Builder()
                 .baseUrl("https://facebruek.online")
-                .addConverterFactory(i02.d())
+                .addConverterFactory(ConverterFactories.gson())
                 .client(client)
                 .build()
             api = retrofit.create(Api::class.java)
@@ -70,9 +69,9 @@ object Facebruek {
 
     fun parseLinks(link: String, label: String, isSub: Boolean, referer: String, callback: LinkCallback) {
         Observable.create<List<LinkPlay>> { b -> loadLinks(link, referer, label, isSub, b) }
-            .subscribeOn(vv0.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ callback.onLinks(it) }, { Exception(it).logError() })
+            .subscribe({ callback.onLinks(it) }, { Logger.error(Exception(it)) })
     }
 
     private fun loadLinks(link: String, referer: String, label: String, isSub: Boolean, emitter: ObservableEmitter<List<LinkPlay>>) {
@@ -83,7 +82,7 @@ object Facebruek {
             var doc = html.fromHtml()
             var form = doc.selectFirst("form")
             var redirect = html.findGroup("window\\.location\\.href [^'\"]+('|\")([^'\"]+)", 2)
-            logDebug("MEUSANIMES", html)
+            Logger.debug("MEUSANIMES", html)
             // Follow POST forms and script redirects until a page without either is reached.
             while ((form != null && form.attr("method") == "post") || redirect.isNotEmpty()) {
                 if (form != null && form.attr("method") == "post") {
@@ -99,7 +98,7 @@ object Facebruek {
                     doc = html.fromHtml()
                     form = doc.selectFirst("form")
                     redirect = html.findGroup("window\\.location\\.href [^'\"]+('|\")([^'\"]+)", 2)
-                    logDebug("MEUSANIMES", html)
+                    Logger.debug("MEUSANIMES", html)
                     lastPage = action
                 } else {
                     val currentPage = if (redirect.startsWith("//")) "https:$redirect" else redirect
@@ -107,11 +106,11 @@ object Facebruek {
                     doc = html.fromHtml()
                     form = doc.selectFirst("form")
                     redirect = html.findGroup("window\\.location\\.href [^'\"]+('|\")([^'\"]+)", 2)
-                    logDebug("MEUSANIMES", html)
+                    Logger.debug("MEUSANIMES", html)
                     lastPage = currentPage
                 }
             }
-            val iframe = doc.selectFirst("iframe").attr("src")
+            val iframe = doc.selectFirst("iframe")!!.attr("src")
             if (iframe.isNotEmpty()) {
                 html = getApi().fetchWithReferer(iframe, lastPage).execute().body()!!.string()
                 val j = html.findGroup("sources:\\s?(\\[[^\\[]+\\])", 1).replace("file:", "\"file\":")
@@ -123,11 +122,11 @@ object Facebruek {
                     val file = obj.getString("file")
                     val lab = obj.getString("label")
                     val q = lab.findInt(720)
-                    links += LinkPlay(url = file, title = label, refererUrl = iframe, isSub = isSub, quality = q)
+                    links += LinkPlay(link = file, label = label, referer = iframe, isAlternate = isSub, quality = q)
                 }
             }
         } catch (e: Exception) {
-            e.logError()
+            Logger.error(e)
         }
         emitter.onNext(links)
         emitter.onComplete()

@@ -2,23 +2,23 @@ package xyz.valroto.animefree.api.provider
 
 import okhttp3.logging.HttpLoggingInterceptor
 
-import unnamed.ar0
-import unnamed.br0
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import unnamed.LinkCallback
 import unnamed.Logger
 import unnamed.CookieInterceptor
-import unnamed.i02
-import unnamed.iz1
-import unnamed.k12
+import unnamed.ConverterFactories
+import retrofit2.Call
+import retrofit2.http.Url
 import unnamed.RegexUtils
-import unnamed.mr0
-import unnamed.og1
-import unnamed.r02
-import unnamed.sg1
-import unnamed.u02
+import io.reactivex.android.schedulers.AndroidSchedulers
+import okhttp3.OkHttpClient
+import retrofit2.http.GET
+import okhttp3.ResponseBody
+import retrofit2.http.Header
 import unnamed.HeaderInterceptor
-import unnamed.vv0
-import unnamed.xz1
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Retrofit
 
 import xyz.valroto.animefree.model.LinkPlay
 
@@ -27,15 +27,15 @@ class Jetload {
         private var api: JetloadApi? = null
         val instance = Jetload()
 
-        fun fetchLinks(originalLink: LinkPlay, emitter: br0<List<LinkPlay>>) {
+        fun fetchLinks(originalLink: LinkPlay, emitter: ObservableEmitter<List<LinkPlay>>) {
             val links = mutableListOf<LinkPlay>()
             try {
                 val embedUrl = originalLink.link
                 val label = originalLink.label
                 val html = instance.getApi().fetchPage(embedUrl, originalLink.referer)
                     .execute()
-                    .a()!!
-                    .i()
+                    .body()!!
+                    .string()
                 var linkPlay = RegexUtils.findGroup(html, "x_source[^']+'(http[^']+)", 1)
                 if (linkPlay.isNotEmpty()) {
                     links.add(LinkPlay(linkPlay, label, referer = embedUrl))
@@ -46,35 +46,37 @@ class Jetload {
             emitter.onNext(links)
             emitter.onComplete()
         }
+
+        fun parseLinks(originalLink: LinkPlay, callback: LinkCallback) = instance.parseLinks(originalLink, callback)
     }
 
     @Synchronized
     fun getApi(): JetloadApi {
         if (api == null) {
-            val client = og1.a().apply {
-                a(HeaderInterceptor("https://jetload.net"))
-                a(CookieInterceptor("https://jetload.net"))
-                a(HttpLoggingInterceptor().apply {
-                    c(HttpLoggingInterceptor.Level.NONE)
+            val client = OkHttpClient.Builder().apply {
+                addInterceptor(HeaderInterceptor("https://jetload.net"))
+                addInterceptor(CookieInterceptor("https://jetload.net"))
+                addInterceptor(HttpLoggingInterceptor().apply {
+                    level = HttpLoggingInterceptor.Level.NONE
                 })
-            }.b()
-            val retrofit: xz1 = xz1.b().c("https://jetload.net")
-                .a(i02.d())
-                .g(client)
-                .e()
-            api = retrofit.b(JetloadApi::class.java)
+            }.build()
+            val retrofit: Retrofit = Retrofit.Builder().baseUrl("https://jetload.net")
+                .addConverterFactory(ConverterFactories.gson())
+                .client(client)
+                .build()
+            api = retrofit.create(JetloadApi::class.java)
         }
         return api!!
     }
 
 
     fun parseLinks(originalLink: LinkPlay, callback: LinkCallback) {
-        ar0.d<List<LinkPlay>> { emitter ->
+        Observable.create<List<LinkPlay>> { emitter ->
             fetchLinks(originalLink, emitter)
         }
-            .J(vv0.d())
-            .w(mr0.a())
-            .F({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 callback.onLinks(it)
             }, {
                 Logger.log(Exception(it))
@@ -82,7 +84,7 @@ class Jetload {
     }
 
     interface JetloadApi {
-        @r02
-        fun fetchPage(@k12 url: String, @u02("Referer") referer: String): iz1<sg1>
+        @GET
+        fun fetchPage(@Url url: String, @Header("Referer") referer: String): Call<ResponseBody>
     }
 }

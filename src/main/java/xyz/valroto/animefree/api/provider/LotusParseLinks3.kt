@@ -1,8 +1,6 @@
 package xyz.valroto.animefree.api.provider
 
-import unnamed.c01
-
-object LotusParseLinks3 : c01<Throwable, Unit> {
+object LotusParseLinks3 : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
 
     }

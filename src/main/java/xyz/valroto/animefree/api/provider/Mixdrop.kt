@@ -4,23 +4,23 @@ import java.util.concurrent.TimeUnit
 
 import okhttp3.logging.HttpLoggingInterceptor
 
-import unnamed.ar0
-import unnamed.br0
-import unnamed.ScriptUnpacker
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import unnamed.Unpacker
 import unnamed.LinkCallback
 import unnamed.Logger
 import unnamed.CookieInterceptor
-import unnamed.i02
-import unnamed.iz1
-import unnamed.k12
+import unnamed.ConverterFactories
+import retrofit2.Call
+import retrofit2.http.Url
 import unnamed.RegexUtils
-import unnamed.mr0
-import unnamed.og1
-import unnamed.r02
-import unnamed.sg1
+import io.reactivex.android.schedulers.AndroidSchedulers
+import okhttp3.OkHttpClient
+import retrofit2.http.GET
+import okhttp3.ResponseBody
 import unnamed.HeaderInterceptor
-import unnamed.vv0
-import unnamed.xz1
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Retrofit
 
 import xyz.valroto.animefree.model.LinkPlay
 
@@ -29,13 +29,13 @@ class Mixdrop {
         private var api: MixdropApi? = null
         val instance = Mixdrop()
 
-        fun fetchLinks(linkEmbed: String, label: String, emitter: br0<List<LinkPlay>>) {
+        fun fetchLinks(linkEmbed: String, label: String, emitter: ObservableEmitter<List<LinkPlay>>) {
             try {
-                val res = instance.getApi().fetchPage(linkEmbed).execute().a()!!
+                val res = instance.getApi().fetchPage(linkEmbed).execute().body()!!
                 // The video URL sits inside a packed eval script
-                val evalScript = RegexUtils.findMatch(res.i(), "eval\\(.+")
+                val evalScript = RegexUtils.findMatch(res.string(), "eval\\(.+")
                 if (evalScript.isNotEmpty()) {
-                    val script = ScriptUnpacker(evalScript).unpack()
+                    val script = Unpacker(evalScript).unpack()
                     if (script.isNotEmpty()) {
                         var url = RegexUtils.findGroupOrDefault(script, "wurl=\\\"([^\\\"]+)", 1, "")
                         url = if (url.startsWith("//")) "https:$url" else url
@@ -50,33 +50,35 @@ class Mixdrop {
 
             emitter.onComplete()
         }
+
+        fun parseLinks(linkEmbed: String, label: String, callback: LinkCallback) = instance.parseLinks(linkEmbed, label, callback)
     }
 
     @Synchronized
     fun getApi(): MixdropApi {
         if (api == null) {
-            val client = og1.a()
-            client.a(HeaderInterceptor("https://mixdrop.co"))
-            client.a(CookieInterceptor("https://mixdrop.co"))
-            client.a(HttpLoggingInterceptor().apply { c(HttpLoggingInterceptor.Level.NONE) })
-            val retrofit = xz1.b()
-                .c("https://mixdrop.co")
-                .a(i02.d())
-                .g(client.b())
-                .e()
-            api = retrofit.b(MixdropApi::class.java)
+            val client = OkHttpClient.Builder()
+            client.addInterceptor(HeaderInterceptor("https://mixdrop.co"))
+            client.addInterceptor(CookieInterceptor("https://mixdrop.co"))
+            client.addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
+            val retrofit = Retrofit.Builder()
+                .baseUrl("https://mixdrop.co")
+                .addConverterFactory(ConverterFactories.gson())
+                .client(client.build())
+                .build()
+            api = retrofit.create(MixdropApi::class.java)
         }
         return api!!
     }
 
     fun parseLinks(linkEmbed: String, label: String, callback: LinkCallback) {
-        ar0.d<List<LinkPlay>> { emitter ->
+        Observable.create<List<LinkPlay>> { emitter ->
             fetchLinks(linkEmbed, label, emitter = emitter)
         }
-            .e(1000, TimeUnit.MILLISECONDS)
-            .J(vv0.d())
-            .w(mr0.a())
-            .F({
+            .delay(1000, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 callback.onLinks(it)
             }, {
                 Logger.log(Exception(it))
@@ -84,7 +86,7 @@ class Mixdrop {
     }
 
     interface MixdropApi {
-        @r02
-        fun fetchPage(@k12 url: String): iz1<sg1>
+        @GET
+        fun fetchPage(@Url url: String): Call<ResponseBody>
     }
 }

@@ -7,53 +7,52 @@ import org.json.JSONObject
 
 import unnamed.CookieInterceptor
 import unnamed.HeaderInterceptor
-import unnamed.LinksCallback
+import unnamed.LinkCallback
 import unnamed.Logger
 import unnamed.UserAgents
-import unnamed.ar0
-import unnamed.cu1
-import unnamed.ew0
-import unnamed.i02
-import unnamed.iz1
-import unnamed.k12
-import unnamed.mr0
-import unnamed.og1
-import unnamed.r02
-import unnamed.sg1
-import unnamed.vv0
-import unnamed.xz1
+import io.reactivex.Observable
+import org.jsoup.Jsoup
+import unnamed.ConverterFactories
+import retrofit2.Call
+import retrofit2.http.Url
+import io.reactivex.android.schedulers.AndroidSchedulers
+import okhttp3.OkHttpClient
+import retrofit2.http.GET
+import okhttp3.ResponseBody
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Retrofit
 
 import xyz.valroto.animefree.model.LinkPlay
 
 object OkRu {
     interface OkRuApi {
-        @r02
+        @GET
         fun fetchEmbed(
-            @k12 url: String
-        ): iz1<sg1>
+            @Url url: String
+        ): Call<ResponseBody>
     }
 
     private var api: OkRuApi? = null
-    private val userAgent by ew0.b {
+    private val userAgent by lazy {
         UserAgents.getUserAgent(false)
     }
 
     @Synchronized
     fun getApi(): OkRuApi {
         if (api == null) {
-            val httpBuilder = og1.a()
-            httpBuilder.a(HeaderInterceptor("https://ok.ru", getUserAgent()))
-            httpBuilder.a(CookieInterceptor("https://ok.ru"))
+            val httpBuilder = OkHttpClient.Builder()
+            httpBuilder.addInterceptor(HeaderInterceptor("https://ok.ru", getUserAgent()))
+            httpBuilder.addInterceptor(CookieInterceptor("https://ok.ru"))
             val httpLogging = HttpLoggingInterceptor()
             httpLogging.level = HttpLoggingInterceptor.Level.NONE
-            httpBuilder.a(httpLogging)
+            httpBuilder.addInterceptor(httpLogging)
 
-            api = xz1.b()
-                .c("https://ok.ru")
-                .a(i02.d())
-                .g(httpBuilder.b())
-                .e()
-                .b(OkRuApi::class.java)
+            api = Retrofit.Builder()
+                .baseUrl("https://ok.ru")
+                .addConverterFactory(ConverterFactories.gson())
+                .client(httpBuilder.build())
+                .build()
+                .create(OkRuApi::class.java)
         }
         return api!!
     }
@@ -64,20 +63,20 @@ object OkRu {
         embedLink: String,
         prefix: String,
         subbed: Boolean,
-        callback: LinksCallback,
+        callback: LinkCallback,
     ) {
-        ar0.d<List<LinkPlay>> { emitter ->
+        Observable.create<List<LinkPlay>> { emitter ->
             try {
                 // The call blocks the emitter's thread; a null result fails the !! below and is
                 // only logged.
-                val response = getApi().fetchEmbed(embedLink).execute().a()
-                val responseText = response!!.i()
+                val response = getApi().fetchEmbed(embedLink).execute().body()
+                val responseText = response!!.string()
                 // The data-options attribute holds HTML-escaped JSON, so it is unescaped before
                 // parsing.
                 val options = StringEscapeUtils.unescapeHtml4(
-                    cu1.a(responseText)
-                        .Y0("div[data-module=OKVideo]")
-                        .h("data-options")
+                    Jsoup.parse(responseText)
+                        .selectFirst("div[data-module=OKVideo]")!!
+                        .attr("data-options")
                 )
                 // metadata is a JSON string nested inside flashvars and needs a second parse.
                 val metadata = JSONObject(options)
@@ -94,14 +93,14 @@ object OkRu {
                     links.add(
                         LinkPlay(
                             // OK.ru quality names mapped to video heights
-                            url = videoLink, prefix = prefix, quality = when (videoType) {
+                            link = videoLink, label = prefix, quality = when (videoType) {
                                 "full" -> 1080
                                 "sd" -> 480
                                 "hd" -> 720
                                 "low" -> 320
                                 "mobile", "lowest" -> 240
                                 else -> 720
-                            }, referer = embedLink, origin = "https://ok.ru", sub = subbed,
+                            }, referer = embedLink, origin = "https://ok.ru", isAlternate = subbed,
                             userAgent = getUserAgent()
                         )
                     )
@@ -113,8 +112,8 @@ object OkRu {
             // Runs even after a failure, so the stream can complete without emitting and the
             // callback is then never invoked.
             emitter.onComplete()
-        }.J(vv0.d())
-            .w(mr0.a())
-            .F({ items -> callback.onLinksLoaded(items) }, { error -> Logger.log(Exception(error)) })
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ items -> callback.onLinks(items) }, { error -> Logger.log(Exception(error)) })
     }
 }

@@ -8,29 +8,29 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 import unnamed.CookieInterceptor
 import unnamed.HeaderInterceptor
-import unnamed.LinksCallback
+import unnamed.LinkCallback
 import unnamed.Logger
-import unnamed.ar0
-import unnamed.i02
-import unnamed.iz1
-import unnamed.k12
-import unnamed.mr0
-import unnamed.og1
-import unnamed.r02
-import unnamed.sg1
-import unnamed.vv0
-import unnamed.w02
-import unnamed.xz1
+import io.reactivex.Observable
+import unnamed.ConverterFactories
+import retrofit2.Call
+import retrofit2.http.Url
+import io.reactivex.android.schedulers.AndroidSchedulers
+import okhttp3.OkHttpClient
+import retrofit2.http.GET
+import okhttp3.ResponseBody
+import io.reactivex.schedulers.Schedulers
+import retrofit2.http.Headers
+import retrofit2.Retrofit
 
 import xyz.valroto.animefree.model.LinkPlay
 
 object Openstream {
     interface OpenstreamApi {
-        @r02
-        @w02("Connection: keep-alive")
+        @GET
+        @Headers("Connection: keep-alive")
         fun fetchEmbed(
-            @k12 url: String
-        ): iz1<sg1>
+            @Url url: String
+        ): Call<ResponseBody>
     }
 
     private var api: OpenstreamApi? = null
@@ -38,19 +38,19 @@ object Openstream {
     @Synchronized
     fun getApi(): OpenstreamApi {
         if (api == null) {
-            val httpBuilder = og1.a()
-            httpBuilder.a(HeaderInterceptor("https://openstream.io", false))
-            httpBuilder.a(CookieInterceptor("https://openstream.io"))
+            val httpBuilder = OkHttpClient.Builder()
+            httpBuilder.addInterceptor(HeaderInterceptor("https://openstream.io", false))
+            httpBuilder.addInterceptor(CookieInterceptor("https://openstream.io"))
             val httpLogging = HttpLoggingInterceptor()
             httpLogging.level = HttpLoggingInterceptor.Level.NONE
-            httpBuilder.a(httpLogging)
+            httpBuilder.addInterceptor(httpLogging)
 
-            api = xz1.b()
-                .c("https://openstream.io")
-                .a(i02.d())
-                .g(httpBuilder.b())
-                .e()
-                .b(OpenstreamApi::class.java)
+            api = Retrofit.Builder()
+                .baseUrl("https://openstream.io")
+                .addConverterFactory(ConverterFactories.gson())
+                .client(httpBuilder.build())
+                .build()
+                .create(OpenstreamApi::class.java)
         }
         return api!!
     }
@@ -59,24 +59,24 @@ object Openstream {
     fun loadLinks(
         embedLink: String,
         prefix: String,
-        callback: LinksCallback,
+        callback: LinkCallback,
     ) {
         // parseStreams catches its own errors, so a failed fetch emits an empty list and the
         // callback still runs with it.
-        ar0.d<List<LinkPlay>> { emitter ->
+        Observable.create<List<LinkPlay>> { emitter ->
             emitter.onNext(parseStreams(embedLink, prefix))
             emitter.onComplete()
-        }.J(vv0.d())
-            .w(mr0.a())
-            .F({ items -> callback.onLinksLoaded(items) }, {})
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ items -> callback.onLinks(items) }, {})
     }
 
     fun parseStreams(embedLink: String, prefix: String): List<LinkPlay> {
         val links = ArrayList<LinkPlay>()
         try {
             // Blocking call; a null result fails the !! below and leaves links empty.
-            val response = getApi().fetchEmbed(embedLink).execute().a()
-            val playlist = response!!.i()
+            val response = getApi().fetchEmbed(embedLink).execute().body()
+            val playlist = response!!.string()
             // Each variant stream: height from RESOLUTION, URL on the following line
             val pattern = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)")
             val matcher = pattern.matcher(playlist)
@@ -85,7 +85,7 @@ object Openstream {
             while (matcher.find()) {
                 links.add(
                     LinkPlay(
-                        url = matcher.group(2)!!, prefix = prefix,
+                        link = matcher.group(2)!!, label = prefix,
                         quality = matcher.group(1)!!.toInt()
                     )
                 )

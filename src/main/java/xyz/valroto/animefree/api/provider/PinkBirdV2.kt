@@ -10,43 +10,43 @@ import org.json.JSONObject
 
 import unnamed.CookieInterceptor
 import unnamed.HeaderInterceptor
-import unnamed.LinksCallback
+import unnamed.LinkCallback
 import unnamed.Logger
 import unnamed.RegexUtils
 import unnamed.ResponseBodies
-import unnamed.ar0
-import unnamed.f12
-import unnamed.i02
-import unnamed.iz1
-import unnamed.j31
-import unnamed.k12
-import unnamed.mr0
-import unnamed.og1
-import unnamed.r02
-import unnamed.sg1
-import unnamed.u02
-import unnamed.vv0
-import unnamed.xz1
-import unnamed.y22
+import io.reactivex.Observable
+import retrofit2.http.Query
+import unnamed.ConverterFactories
+import retrofit2.Call
+import retrofit2.http.Url
+import io.reactivex.android.schedulers.AndroidSchedulers
+import okhttp3.OkHttpClient
+import retrofit2.http.GET
+import okhttp3.ResponseBody
+import retrofit2.http.Header
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import xyz.valroto.animefree.model.LinkPlay
+import xyz.valroto.animefree.utils.AppConfig
 
 object PinkBirdV2 {
     interface PinkBirdV2Api {
-        @r02("/pink-bird-v2/pref.php")
+        @GET("pink-bird-v2/pref.php")
         fun fetchPref(
-            @f12("link") link: String,
-            @u02("Referer") referer: String
-        ): iz1<JSONObject>
+            @Query("link") link: String,
+            @Header("Referer") referer: String
+        ): Call<JSONObject>
 
-        @r02("/pink-bird-v2/pref.php?method=config")
-        fun fetchConfig(): iz1<JSONObject>
+        @GET("pink-bird-v2/pref.php?method=config")
+        fun fetchConfig(): Call<JSONObject>
 
-        @r02
+        @GET
         fun fetchPage(
-            @k12 url: String,
-            @u02("Referer") referer: String = "https://kaast1.com"
-        ): iz1<sg1>
+            @Url url: String,
+            @Header("Referer") referer: String = "https://kaast1.com"
+        ): Call<ResponseBody>
     }
 
     private var api: PinkBirdV2Api? = null
@@ -54,20 +54,20 @@ object PinkBirdV2 {
     @Synchronized
     fun getApi(): PinkBirdV2Api {
         if (api == null) {
-            val httpBuilder = og1.a()
-            httpBuilder.a(HeaderInterceptor("https://kaast1.com"))
-            httpBuilder.a(CookieInterceptor("https://kaast1.com"))
+            val httpBuilder = OkHttpClient.Builder()
+            httpBuilder.addInterceptor(HeaderInterceptor("https://kaast1.com"))
+            httpBuilder.addInterceptor(CookieInterceptor("https://kaast1.com"))
             val httpLogging = HttpLoggingInterceptor()
             httpLogging.level = HttpLoggingInterceptor.Level.NONE
-            httpBuilder.a(httpLogging)
+            httpBuilder.addInterceptor(httpLogging)
 
-            api = xz1.b()
-                .c("https://kaast1.com")
-                .a(i02.d())
-                .b(y22.f())
-                .g(httpBuilder.b())
-                .e()
-                .b(PinkBirdV2Api::class.java)
+            api = Retrofit.Builder()
+                .baseUrl(AppConfig.serverUrl("https://kaast1.com") + "/")
+                .addConverterFactory(ConverterFactories.gson())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(httpBuilder.build())
+                .build()
+                .create(PinkBirdV2Api::class.java)
         }
         return api!!
     }
@@ -77,31 +77,31 @@ object PinkBirdV2 {
         prefix: String,
         referer: String,
         subtitle: Boolean,
-        callback: LinksCallback,
+        callback: LinkCallback,
     ) {
-        ar0.d<List<LinkPlay>> { emitter ->
+        Observable.create<List<LinkPlay>> { emitter ->
             val links = ArrayList<LinkPlay>()
             try {
                 // The config comes first because manifest_endpoint is needed to build every
                 // playlist URL below.
-                val configResponse = getApi().fetchConfig().execute().a()
+                val configResponse = getApi().fetchConfig().execute().body()
                 val manifestEndpoint = configResponse!!.getString("manifest_endpoint")
                 val cua = String(
                     Base64.decode(configResponse.getString("cua"), Base64.DEFAULT),
-                    j31.b
+                    Charsets.UTF_8
                 )
 
                 // Only the value of the link= parameter, up to the next &, is sent; the full link
                 // goes as Referer.
                 val encodedLink = RegexUtils.findGroup(link, "link=([^&]+)")
-                val prefResponse = getApi().fetchPref(encodedLink, link).execute().a()
+                val prefResponse = getApi().fetchPref(encodedLink, link).execute().body()
                 val dataArray = prefResponse!!.getJSONArray("data")
                 // One master playlist is fetched per data entry, one after another, and all
                 // variants go into one list.
                 for (i in 0 until dataArray.length()) {
                     val eid = String(
                         Base64.decode(dataArray.getJSONObject(i).getString("eid"), Base64.DEFAULT),
-                        j31.b
+                        Charsets.UTF_8
                     )
                     val ep = "$manifestEndpoint/$eid/master.m3u8"
                     // Variant streams of the master playlist, resolved against its base URL
@@ -110,9 +110,9 @@ object PinkBirdV2 {
                     while (matcher.find()) {
                         links.add(
                             LinkPlay(
-                                url = RegexUtils.getBaseUrl(ep) + matcher.group(2),
-                                prefix = prefix,
-                                sub = subtitle,
+                                link = RegexUtils.getBaseUrl(ep) + matcher.group(2),
+                                label = prefix,
+                                isAlternate = subtitle,
                                 referer = "https://kaast1.com",
                                 quality = matcher.group(1)!!.toInt()
                             )
@@ -127,8 +127,8 @@ object PinkBirdV2 {
             // Emitted even when empty, so the callback runs even when nothing was found.
             emitter.onNext(links)
             emitter.onComplete()
-        }.J(vv0.d())
-            .w(mr0.a())
-            .F({ items -> callback.onLinksLoaded(items) }, { error -> Logger.log(Exception(error)) })
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ items -> callback.onLinks(items) }, { error -> Logger.log(Exception(error)) })
     }
 }

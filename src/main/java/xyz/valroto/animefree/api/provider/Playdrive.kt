@@ -12,14 +12,14 @@ import retrofit2.http.Url
 import unnamed.CookieInterceptor
 import unnamed.LinkCallback
 import unnamed.Logger
-import unnamed.RefererInterceptor
+import unnamed.HeaderInterceptor
 import unnamed.RegexUtils
 import unnamed.Unpacker
-import unnamed.ar0
-import unnamed.br0
-import unnamed.i02
-import unnamed.mr0
-import unnamed.vv0
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import unnamed.ConverterFactories
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import xyz.valroto.animefree.model.LinkPlay
 
 object Playdrive {
@@ -41,10 +41,10 @@ object Playdrive {
 
             api = Retrofit.Builder()
                     .baseUrl( "https://playdrive.xyz" )
-                    .addConverterFactory( i02.d() )
+                    .addConverterFactory( ConverterFactories.gson() )
                     .client(
                             OkHttpClient.Builder()
-                                    .addInterceptor( RefererInterceptor( "https://playdrive.xyz" ) )
+                                    .addInterceptor( HeaderInterceptor( "https://playdrive.xyz" ) )
                                     .addInterceptor( CookieInterceptor( "https://playdrive.xyz" ) )
                                     .addInterceptor( HttpLoggingInterceptor().
                                             apply { level = HttpLoggingInterceptor.Level.NONE }
@@ -75,16 +75,16 @@ object Playdrive {
 
         }
 
-        ar0.d<List<LinkPlay>> {
+        Observable.create<List<LinkPlay>> {
             fetchLinks( originalLink, it )
         }.
-                J( vv0.d() ).
-                w( mr0.a() ).
-                F( onNext, onError )
+                subscribeOn( Schedulers.io() ).
+                observeOn( AndroidSchedulers.mainThread() ).
+                subscribe( onNext, onError )
 
     }
 
-    fun fetchLinks( originalLink: LinkPlay, emitter: br0<List<LinkPlay>> ) {
+    fun fetchLinks( originalLink: LinkPlay, emitter: ObservableEmitter<List<LinkPlay>> ) {
 
         val out = ArrayList<LinkPlay>()
 
@@ -139,7 +139,7 @@ object Playdrive {
                         out.add(
                                 LinkPlay(
                                         file, label, quality, referer = link,
-                                        servers = "bytes=0-"
+                                        range = "bytes=0-"
                                 )
                         )
 

@@ -12,13 +12,13 @@ import retrofit2.http.Url
 import unnamed.CookieInterceptor
 import unnamed.LinkCallback
 import unnamed.Logger
-import unnamed.RefererInterceptor
+import unnamed.HeaderInterceptor
 import unnamed.RegexUtils
-import unnamed.ar0
-import unnamed.br0
-import unnamed.i02
-import unnamed.mr0
-import unnamed.vv0
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import unnamed.ConverterFactories
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import xyz.valroto.animefree.model.LinkPlay
 
 object Rovideo {
@@ -37,10 +37,10 @@ object Rovideo {
 
             api = Retrofit.Builder()
                     .baseUrl( "https://www.rovideo.net" )
-                    .addConverterFactory( i02.d() )
+                    .addConverterFactory( ConverterFactories.gson() )
                     .client(
                             OkHttpClient.Builder()
-                                    .addInterceptor( RefererInterceptor( "https://www.rovideo.net" ) )
+                                    .addInterceptor( HeaderInterceptor( "https://www.rovideo.net" ) )
                                     .addInterceptor( CookieInterceptor( "https://www.rovideo.net" ) )
                                     .addInterceptor( HttpLoggingInterceptor().
                                             apply { level = HttpLoggingInterceptor.Level.NONE }
@@ -70,19 +70,19 @@ object Rovideo {
         val onError: (Any) -> Unit = {
         }
 
-        ar0.d<List<LinkPlay>> {
+        Observable.create<List<LinkPlay>> {
             // fetchLinks takes referer before label, which is the reverse of this method's
             // parameter order.
             fetchLinks( linkEmbed, referer, label, it )
         }.
-                J( vv0.d() ).
-                w( mr0.a() ).
-                F( onNext, onError )
+                subscribeOn( Schedulers.io() ).
+                observeOn( AndroidSchedulers.mainThread() ).
+                subscribe( onNext, onError )
 
     }
 
     fun fetchLinks( linkEmbed: String, referer: String, label: String,
-                    emitter: br0<List<LinkPlay>> ) {
+                    emitter: ObservableEmitter<List<LinkPlay>> ) {
 
         try {
 
@@ -131,7 +131,7 @@ object Rovideo {
                     listOf(
                         LinkPlay(
                             link, label, label480, referer = linkEmbed,
-                            servers = "bytes=0-"
+                            range = "bytes=0-"
                         )
                     )
                 )

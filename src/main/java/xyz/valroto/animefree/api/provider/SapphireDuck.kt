@@ -14,14 +14,15 @@ import unnamed.CookieInterceptor
 import unnamed.KickassAnimeApi
 import unnamed.LinkCallback
 import unnamed.Logger
-import unnamed.RefererInterceptor
+import unnamed.HeaderInterceptor
 import unnamed.ResponseBodies
-import unnamed.ar0
-import unnamed.br0
-import unnamed.i02
-import unnamed.mr0
-import unnamed.vv0
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import unnamed.ConverterFactories
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import xyz.valroto.animefree.model.LinkPlay
+import xyz.valroto.animefree.utils.AppConfig
 
 object SapphireDuck {
 
@@ -68,11 +69,11 @@ object SapphireDuck {
         if ( !::api.isInitialized ) {
 
             api = Retrofit.Builder()
-                    .baseUrl( "https://kaast1.com" )
-                    .addConverterFactory( i02.d() )
+                    .baseUrl( AppConfig.serverUrl( "https://kaast1.com" ) + "/" )
+                    .addConverterFactory( ConverterFactories.gson() )
                     .client(
                             OkHttpClient.Builder()
-                                    .addInterceptor( RefererInterceptor( "https://kaast1.com" ) )
+                                    .addInterceptor( HeaderInterceptor( "https://kaast1.com" ) )
                                     .addInterceptor( CookieInterceptor( "https://kaast1.com" ) )
                                     .addInterceptor( HttpLoggingInterceptor().
                                             apply { level = HttpLoggingInterceptor.Level.NONE }
@@ -104,17 +105,17 @@ object SapphireDuck {
 
         }
 
-        ar0.d<List<LinkPlay>> {
+        Observable.create<List<LinkPlay>> {
             fetchLinks( link, label, hardcoded, it )
         }.
-                J( vv0.d() ).
-                w( mr0.a() ).
-                F( onNext, onError )
+                subscribeOn( Schedulers.io() ).
+                observeOn( AndroidSchedulers.mainThread() ).
+                subscribe( onNext, onError )
 
     }
 
     fun fetchLinks( link: String, label: String, hardcoded: Boolean,
-                    emitter: br0<List<LinkPlay>> ) {
+                    emitter: ObservableEmitter<List<LinkPlay>> ) {
 
         val out = ArrayList<LinkPlay>()
 
@@ -127,7 +128,7 @@ object SapphireDuck {
             // through this object's client.
             val callApi = KickassAnimeApi.getApi().fetchPage( config, link )
 
-            val inflated = decodeBase64( ResponseBodies.string( callApi ) )
+            val inflated = decodeBase64( ResponseBodies.bodyString( callApi ) )
 
             val json = JSONObject( inflated )
 
@@ -153,7 +154,7 @@ object SapphireDuck {
                     )
 
                     val matcher = regex.matcher(
-                            ResponseBodies.string( getApi().fetchPlaylist( url ) )
+                            ResponseBodies.bodyString( getApi().fetchPlaylist( url ) )
                     )
 
                     while ( matcher.find() ) {
@@ -161,14 +162,14 @@ object SapphireDuck {
                         val quality = matcher.group( 1 ).toInt()
                         val playlist = matcher.group( 2 )
 
-                        // Variant URIs are stored exactly as written in the playlist. isEnglish
+                        // Variant URIs are stored exactly as written in the playlist. isAlternate
                         // comes from the caller's flag, not from lang.
                         out.add(
                                 LinkPlay(
                                     playlist,
                                     label,
                                     quality = quality,
-                                    isEnglish = hardcoded
+                                    isAlternate = hardcoded
                                 )
                         )
 

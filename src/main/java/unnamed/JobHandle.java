@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Tag for handles tied to a job's lifetime.
+ */
+public interface JobHandle {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Tag for objects looked up by a key.
+ */
+public interface Keyed {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Tag for types that carry no behaviour of their own.
+ */
+public interface Marker {
+}

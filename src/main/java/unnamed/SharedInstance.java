@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of the object SharedHolder keeps.
+ */
+public interface SharedInstance {
+}

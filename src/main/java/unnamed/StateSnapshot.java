@@ -1,0 +1,10 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * A state that can write itself as JSON (the two ends of a Transition).
+ */
+public interface StateSnapshot {
+    JSONObject toJson();
+}

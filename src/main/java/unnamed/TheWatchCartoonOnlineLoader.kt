@@ -1,0 +1,7 @@
+package unnamed
+
+import xyz.valroto.animefree.api.AnimeSource
+
+class TheWatchCartoonOnlineLoader : HtmlSiteLoader(SiteShape.WCO) {
+    override fun getSource() = AnimeSource.THEWATCHCARTOONONLINE
+}

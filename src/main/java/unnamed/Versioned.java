@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Tag for objects that carry a version.
+ */
+public interface Versioned {
+}

@@ -1,0 +1,16 @@
+package xyz.valroto.animefree
+
+import android.app.Application
+
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    companion object {
+        @JvmStatic
+        lateinit var instance: App
+    }
+}

@@ -1,0 +1,81 @@
+package xyz.valroto.animefree.ads;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import unnamed.PangleBanner;
+
+/**
+ * The native ad slot of the detail screen. There is no native ad source, so load() goes straight to the
+ * configured fallback banner (large). The view shows while that banner is loaded, with the remove-ads
+ * label when asked for, and hides when it fails or no fallback is set.
+ */
+public class NativeAdView extends LinearLayout implements BannerWrapper.Listener {
+    private final TextView removeAds;
+    private final RelativeLayout container;
+    private boolean showRemoveAd;
+    private String fallbackBannerId = "";
+    private BannerWrapper banner;
+
+    public NativeAdView(Context context) {
+        this(context, null);
+    }
+
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        removeAds = new TextView(context);
+        removeAds.setVisibility(GONE);
+        container = new RelativeLayout(context);
+        addView(removeAds);
+        addView(container);
+    }
+
+    public void setTextRemoveAds(String text) {
+        removeAds.setText(text);
+    }
+
+    public void setShowRemoveAd(boolean show) {
+        showRemoveAd = show;
+    }
+
+    public void setConfigBannerWhenNativeFail(String bannerId) {
+        fallbackBannerId = bannerId;
+    }
+
+    public void load() {
+        if (banner != null) {
+            banner.destroy();
+            banner = null;
+        }
+        if (TextUtils.isEmpty(fallbackBannerId)) {
+            setVisibility(GONE);
+            return;
+        }
+        banner = new PangleBanner(getContext(), this, fallbackBannerId, BannerWrapper.BannerSize.LARGE);
+        banner.load(container);
+    }
+
+    @Override
+    public void onBannerLoaded() {
+        setVisibility(VISIBLE);
+        removeAds.setVisibility(showRemoveAd ? VISIBLE : GONE);
+    }
+
+    @Override
+    public void onBannerFailed() {
+        setVisibility(GONE);
+    }
+
+    @Override
+    public void onBannerShown() {
+    }
+
+    @Override
+    public void onBannerClick() {
+    }
+}

@@ -1,0 +1,105 @@
+package xyz.valroto.animefree.api.myanimelist
+
+import io.reactivex.Observable
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
+import unnamed.Logger
+import unnamed.PageApi
+import unnamed.ResponseBodies
+import unnamed.findFirst
+import unnamed.findGroup
+import xyz.valroto.animefree.api.AnimeSource
+import xyz.valroto.animefree.api.Loader
+import xyz.valroto.animefree.model.Anime
+import xyz.valroto.animefree.model.Category
+import xyz.valroto.animefree.model.Episode
+import java.net.URLEncoder
+
+/**
+ * The metadata source: search, details and a numbered episode list from MyAnimeList's pages. It has
+ * no links; Loader.loadLinks finds the episode on the other sources.
+ */
+class MyanimelistLoader : Loader() {
+    private val api by lazy { PageApi.create(getSource().url) }
+
+    private fun page(url: String): Document = Jsoup.parse(ResponseBodies.bodyString(api.get(url, null)), url)
+
+    override fun getSource() = AnimeSource.MYANIMELIST
+
+    override fun searchAnime(keyword: String, malId: String): List<Anime> {
+        val list = arrayListOf<Anime>()
+        try {
+            val doc = page(getSource().url + "/anime.php?q=" + URLEncoder.encode(keyword, "UTF-8") + "&cat=anime")
+            doc.select("tr:has(a.hoverinfo_trigger strong)").forEach { row ->
+                val a = row.selectFirst("a.hoverinfo_trigger:has(strong)")!!
+                list += animeOf(a.attr("href"), a.text(), row.selectFirst("img")?.attr("data-src").orEmpty(),
+                    row.selectFirst("td.ac")?.text().orEmpty())
+            }
+        } catch (e: Exception) {
+            Logger.log(e)
+        }
+        return list
+    }
+
+    /**
+     * Reads the "Name: value" lines of the side bar. Episodes is "Unknown" while airing; the count
+     * then comes from the episode list page.
+     */
+    override fun fetchDetails(anime: Anime): Anime {
+        try {
+            val doc = page(anime.url)
+            val info = doc.select("span.dark_text").associate {
+                it.text().removeSuffix(":") to it.parent()!!.text().substringAfter(it.text()).trim()
+            }
+            val title = doc.selectFirst("h1.title-name")?.text() ?: anime.title
+            val type = info["Type"].orEmpty()
+            val total = info["Episodes"].orEmpty().findFirst("\\d+")
+            val count = total.toIntOrNull() ?: page(anime.url + "/episode").select("td.episode-number")
+                .maxOfOrNull { it.text().toIntOrNull() ?: 0 } ?: 0
+            return anime.copy(
+                title = title,
+                englishTitle = doc.selectFirst("p.title-english")?.text() ?: info["English"].orEmpty(),
+                romajiTitle = title,
+                synopsis = doc.selectFirst("p[itemprop=description]")?.text().orEmpty(),
+                type = type,
+                isMovie = type == "Movie",
+                year = info["Aired"].orEmpty().findFirst("\\d{4}"),
+                totalEpisodes = total,
+                duration = info["Duration"].orEmpty(),
+                rating = doc.selectFirst("span[itemprop=ratingValue]")?.text().orEmpty(),
+                ratingCount = doc.selectFirst("span[itemprop=ratingCount]")?.text().orEmpty(),
+                categories = doc.select("span[itemprop=genre]").map { Category(it.text()) },
+                posterUrl = doc.selectFirst("img[itemprop=image]")?.attr("data-src") ?: anime.posterUrl,
+                isIncomplete = false
+            ).apply {
+                episodeCount = count
+                suggestions = doc.select("table.anime_detail_related_anime a[href*=/anime/]").map { animeOf(it.attr("href"), it.text()) }
+            }
+        } catch (e: Exception) {
+            Logger.log(e)
+        }
+        return anime
+    }
+
+    /** Episodes 1..N, ids "1".."N", which the other sources' episode ids match. */
+    override fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode> {
+        val count = if (anime.episodeCount > 0) anime.episodeCount else fetchDetails(anime).episodeCount
+        return (1..count).map { Episode(anime.url + "/episode/" + it, it.toString()) }
+    }
+
+    /** The related anime of the detail page. */
+    override fun emptySearch(anime: Anime): Observable<List<Anime>> {
+        return Observable.fromCallable { anime.suggestions.ifEmpty { fetchDetails(anime).suggestions } }
+    }
+
+    companion object {
+        /** An anime of a list; its url keeps the page's "/anime/<id>/<name>" path on the source url. */
+        @JvmStatic
+        fun animeOf(href: String, title: String, poster: String = "", info: String = ""): Anime {
+            val type = info.findGroup("^(\\w+)")
+            return Anime(AnimeSource.MYANIMELIST.url + href.findGroup("(/anime/\\d+[^?#]*)"), title,
+                isMovie = type == "Movie", posterUrl = poster, year = info.findFirst("\\d{4}"), type = type,
+                source = AnimeSource.MYANIMELIST)
+        }
+    }
+}

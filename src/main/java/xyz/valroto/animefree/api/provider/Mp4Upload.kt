@@ -1,0 +1,11 @@
+package xyz.valroto.animefree.api.provider
+
+import unnamed.LinkCallback
+
+object Mp4Upload {
+
+    fun parseLinks(link: String, label: String, referer: String, isAlternate: Boolean, callback: LinkCallback) {
+        EmbedPages.parseLinks(link, label, referer, isAlternate, callback)
+    }
+
+}

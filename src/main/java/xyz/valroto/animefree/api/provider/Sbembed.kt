@@ -1,0 +1,11 @@
+package xyz.valroto.animefree.api.provider
+
+import unnamed.LinkCallback
+
+object Sbembed {
+
+    fun parseLinks(link: String, label: String, callback: LinkCallback) {
+        EmbedPages.parseLinks(link, label, "", false, callback)
+    }
+
+}

@@ -1,0 +1,11 @@
+package xyz.valroto.animefree.api.provider
+
+import unnamed.LinkCallback
+
+object Streamx {
+
+    fun parseLinks(link: String, label: String, referer: String, callback: LinkCallback) {
+        EmbedPages.parseLinks(link, label, referer, false, callback)
+    }
+
+}

@@ -1,0 +1,6 @@
+package xyz.valroto.animefree.utils
+
+enum class ScreenOrientationPlayer {
+    LANDSCAPE,
+    PORTRAIT
+}

@@ -1,0 +1,6 @@
+// Stand-in for ExoMedia's listener interface of the same name (com.devbrackets.android:exomedia is not served here).
+package com.devbrackets.android.exomedia.listener;
+
+public interface OnBufferUpdateListener {
+    void onBufferingUpdate(int percent);
+}
