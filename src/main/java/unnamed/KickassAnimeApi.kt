@@ -14,11 +14,11 @@ import xyz.valroto.animefree.api.AnimeSource
 object KickassAnimeApi {
     val baseUrl: String get() = AnimeSource.KICKASSANIME.url
 
-    private val service by lazy { siteApi(baseUrl, Service::class.java) }
+    private val client by lazy { siteApi(baseUrl, Service::class.java) }
 
-    fun getService(): Service = service
+    fun getService(): Service = client
 
-    fun getApi(): Service = service
+    fun getApi(): Service = client
 
     interface Service {
         // JSON body {"query": keyword}; reply: [{slug, title, title_en, start_date, type}]

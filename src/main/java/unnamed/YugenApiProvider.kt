@@ -12,9 +12,9 @@ import xyz.valroto.animefree.api.AnimeSource
 object YugenApiProvider {
     val baseUrl: String get() = AnimeSource.YUGEN.url
 
-    private val api by lazy { siteApi(baseUrl, Api::class.java) }
+    private val client by lazy { siteApi(baseUrl, Api::class.java) }
 
-    fun getApi(): Api = api
+    fun getApi(): Api = client
 
     interface Api {
         @GET

@@ -6,6 +6,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,8 +30,7 @@ class CookieInterceptorTest {
         assertEquals("", Prefs.load("https://site.test"))
         call("sid=abc; Path=/")
         call("theme=dark")
-        val cookies = CookieInterceptor("https://site.test").loadCookies()
-        assertEquals("abc", cookies["sid"])
-        assertEquals("dark", cookies["theme"])
+        val stored = Prefs.load("https://site.test")
+        assertTrue(stored, stored.contains("sid=abc;") && stored.contains("theme=dark;"))
     }
 }

@@ -98,7 +98,7 @@ public class LoadersBTest {
     }
 
     @Test
-    public void rankingPageParsesToMyanimelistAnime() throws Exception {
+    public void rankingAndGenrePagesParseToMyanimelistAnime() throws Exception {
         String html = new OkHttpClient().newCall(new Request.Builder()
                 .url(RankingSite.INSTANCE.getBaseUrl() + "/topanime.php?type=airing").build()).execute().body().string();
         List<Anime> ranking = RankingSite.parse(html);
@@ -106,5 +106,8 @@ public class LoadersBTest {
         assertEquals(AnimeSource.MYANIMELIST, ranking.get(1).getSource());
         assertEquals("2002", ranking.get(1).getYear());
         assertTrue(ranking.get(0).getUrl().startsWith(AnimeSource.MYANIMELIST.getUrl() + "/anime/21/"));
+        MyanimelistLoader mal = new MyanimelistLoader();
+        Anime naruto = mal.fetchDetails(ranking.get(1));
+        assertEquals(titles(ranking), titles(mal.searchByCategory(naruto.getCategories().get(0))));
     }
 }

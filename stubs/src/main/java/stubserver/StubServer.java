@@ -20,6 +20,9 @@
  *   need:Header   403 when the request lacks that header
  *   status:N      status code;  redirect:URL  302 with Location;  type:ct  content type
  * In every served text file (and in redirect URLs) {{base}} is replaced by the base URL.
+ * A root-relative request (no <data>/<first segment>/) with a Referer on this server is answered from
+ * the Referer's host dir, the whole request path being the rest. lastHeaders(prefix) gives the headers
+ * of the latest request to a path.
  */
 package stubserver;
 
@@ -33,8 +36,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +48,8 @@ public final class StubServer {
 
     public static final String SETTING = "animefree.server";
     private static final String RUNNING = "stubserver.url";
+
+    private static final Map<String, Map<String, String>> SEEN = new LinkedHashMap<>();
 
     private final File dataDir;
     private final String base;
@@ -87,6 +94,17 @@ public final class StubServer {
         Thread.currentThread().join();
     }
 
+    /** Headers (first value each; names ignore case) of the latest request whose path starts with pathPrefix. */
+    public static Map<String, String> lastHeaders(String pathPrefix) {
+        Map<String, String> last = Map.of();
+        synchronized (SEEN) {
+            for (Map.Entry<String, Map<String, String>> e : SEEN.entrySet()) {
+                if (e.getKey().startsWith(pathPrefix)) last = e.getValue();
+            }
+        }
+        return last;
+    }
+
     static File dataDir() {
         String dir = System.getProperty("stubs.data");
         if (dir != null) return new File(dir);
@@ -96,6 +114,14 @@ public final class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.isEmpty() ? "" : v.get(0)));
+            String uri = ex.getRequestURI().toString();
+            synchronized (SEEN) {
+                SEEN.remove(uri);
+                SEEN.put(uri, headers);
+                if (SEEN.size() > 500) SEEN.remove(SEEN.keySet().iterator().next());
+            }
             Reply reply = answer(ex);
             String method = ex.getRequestMethod();
             if (reply.status == 404) System.err.println("stub server: no data for " + method + " " + ex.getRequestURI());
@@ -120,9 +146,14 @@ public final class StubServer {
         String path = ex.getRequestURI().getRawPath();
         int slash = path.indexOf('/', 1);
         String host = slash < 0 ? path.substring(1) : path.substring(1, slash);
-        String rest = slash < 0 ? "/" : path.substring(slash);
         String query = ex.getRequestURI().getRawQuery();
-        if (query != null) rest += "?" + query;
+        query = query == null ? "" : "?" + query;
+        String rest = (slash < 0 ? "/" : path.substring(slash)) + query;
+        String referer = ex.getRequestHeaders().getFirst("Referer");
+        if (!new File(dataDir, host).isDirectory() && referer != null && referer.startsWith(base + "/")) {
+            host = referer.substring(base.length() + 1).replaceAll("[/?#].*", "");
+            rest = path + query;
+        }
         File hostDir = new File(dataDir, host);
         File routes = new File(hostDir, "routes.txt");
         if (host.isEmpty() || host.startsWith(".") || !routes.isFile()) return new Reply(404);

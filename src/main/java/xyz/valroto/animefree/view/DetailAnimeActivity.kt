@@ -403,7 +403,7 @@ class DetailAnimeActivity : BaseActivity() {
     })
 
     private fun loadInteractiveAd() {
-        if (AppConfig.isInteractiveAdEnabled() && AppConfig.interactiveAdKeyword().contains(searchTerm()) && isNetworkOk() && isUserAllowed() && !isPremium()) interactiveAd.g(true, AppConfig.interactiveAdId().toString())
+        if (AppConfig.isInteractiveAdEnabled() && AppConfig.interactiveAdKeyword().contains(searchTerm()) && isNetworkOk() && isUserAllowed() && !isPremium()) interactiveAd.loadAd(true, AppConfig.interactiveAdId().toString())
     }
 
     private fun playEpisode(episode: Int) {

@@ -68,7 +68,7 @@ class MyanimelistLoader : Loader() {
                 duration = info["Duration"].orEmpty(),
                 rating = doc.selectFirst("span[itemprop=ratingValue]")?.text().orEmpty(),
                 ratingCount = doc.selectFirst("span[itemprop=ratingCount]")?.text().orEmpty(),
-                categories = doc.select("span[itemprop=genre]").map { Category(it.text()) },
+                categories = doc.select("a:has(span[itemprop=genre])").map { Category(it.text(), url = siteUrl(it.attr("href"))) },
                 posterUrl = doc.selectFirst("img[itemprop=image]")?.attr("data-src") ?: anime.posterUrl,
                 isIncomplete = false
             ).apply {
@@ -79,6 +79,20 @@ class MyanimelistLoader : Loader() {
             Logger.log(e)
         }
         return anime
+    }
+
+    /** The anime of a genre's list page (Category.url). */
+    fun searchByCategory(category: Category): List<Anime> {
+        try {
+            return page(category.url).select("div.seasonal-anime").map { card ->
+                val a = card.selectFirst("h2 a")!!
+                animeOf(a.attr("href"), a.text(), card.selectFirst("img")?.attr("data-src").orEmpty(),
+                    card.selectFirst("div.info")?.text().orEmpty())
+            }
+        } catch (e: Exception) {
+            Logger.log(e)
+        }
+        return emptyList()
     }
 
     /** Episodes 1..N, ids "1".."N", which the other sources' episode ids match. */
@@ -93,11 +107,14 @@ class MyanimelistLoader : Loader() {
     }
 
     companion object {
-        /** An anime of a list; its url keeps the page's "/anime/<id>/<name>" path on the source url. */
+        // The page's path ("/anime/..."), absolute or not, on the source url
+        private fun siteUrl(href: String) = AnimeSource.MYANIMELIST.url + href.findGroup("(/anime/[^?#]*)")
+
+        /** An anime of a list, from its link, poster and info text ("TV (220 eps) Oct 2002 - ..."). */
         @JvmStatic
         fun animeOf(href: String, title: String, poster: String = "", info: String = ""): Anime {
             val type = info.findGroup("^(\\w+)")
-            return Anime(AnimeSource.MYANIMELIST.url + href.findGroup("(/anime/\\d+[^?#]*)"), title,
+            return Anime(siteUrl(href), title,
                 isMovie = type == "Movie", posterUrl = poster, year = info.findFirst("\\d{4}"), type = type,
                 source = AnimeSource.MYANIMELIST)
         }

@@ -33,7 +33,7 @@ object OkRu {
     }
 
     private var api: OkRuApi? = null
-    private val userAgent by lazy {
+    private val defaultUserAgent by lazy {
         UserAgents.getUserAgent(false)
     }
 
@@ -57,7 +57,7 @@ object OkRu {
         return api!!
     }
 
-    fun getUserAgent() = userAgent
+    fun getUserAgent() = defaultUserAgent
 
     fun loadLinks(
         embedLink: String,
