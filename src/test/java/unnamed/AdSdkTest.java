@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.adfly.sdk.interactive.InteractiveAdView;
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ import xyz.valroto.animefree.ads.NativeAdView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
 
     @BeforeClass

@@ -13,7 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.Surface;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.ModalDialog;
@@ -159,7 +159,7 @@ public class LibraryCopiesTest {
         CancellableContinuationImpl<Object> continuation = new CancellableContinuationImpl<>(recorder, 1);
         continuation.initCancellability();
         FutureCancellationKt.cancelWithFuture(continuation, future);
-        continuation.cancel(null);
+        continuation.cancel(new java.util.concurrent.CancellationException());
         assertTrue(future.isCancelled());
 
         assertSame(Dispatchers.getDefault(), AppDispatchers.getDefaultDispatcher());
@@ -280,7 +280,7 @@ public class LibraryCopiesTest {
 
     @Test
     public void preferenceStoreRoundTrips() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         PreferenceStore store = new PreferenceStore(context);
         assertEquals("d", store.getString("k", "d"));
         assertTrue(store.putString("k", "v") && store.putBoolean("b", true));

@@ -81,9 +81,10 @@ class ProvidersATest(private val path: String, private val count: Int, private v
         )
     }
 
-    private fun await(start: (LinkCallback) -> Unit): List<LinkPlay> {
+    /** The first list [start]'s callback gets that [accept]s. */
+    private fun await(accept: (List<LinkPlay>) -> Boolean, start: (LinkCallback) -> Unit): List<LinkPlay> {
         var result: List<LinkPlay>? = null
-        start(LinkCallback { result = it })
+        start(LinkCallback { if (result == null && accept(it)) result = it })
         val end = System.currentTimeMillis() + 15000
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -102,11 +103,12 @@ class ProvidersATest(private val path: String, private val count: Int, private v
             shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
             val anime = Anime(url, "Naruto", year = "2002", source = source, episodes = listOf(Episode(url, "1")))
-            await { Loader.loadLinks(context, anime, 0, it) }
+            // the episode page lists several hosts, each dispatched: take the list of this row's host
+            await({ it.isNotEmpty() && Regex(last).containsMatchIn(it[0].link) }) { Loader.loadLinks(context, anime, 0, it) }
         } else {
             val play = LinkPlay(url, "[T][host]", referer = url, isFromWebView = true)
             val dispatch = Loader.Companion::class.java.declaredMethods.first { it.name == "dispatchLink" }.apply { isAccessible = true }
-            await { dispatch.invoke(Loader.Companion, context, play, it) }
+            await({ true }) { dispatch.invoke(Loader.Companion, context, play, it) }
         }
         assertEquals(links.toString(), count, links.size)
         links.firstOrNull()?.run {
