@@ -10,7 +10,7 @@ object GlideImages {
 
     @JvmStatic
     fun load(view: ImageView, url: String, target: BitmapImageViewTarget) {
-        if (url.isNotEmpty()) Glide.with(view).asBitmap().load(url).into(target)
+        if (url.isNotEmpty()) Glide.with(view).asBitmap().load(url).placeholder(R.drawable.placeholder).into(target)
     }
 
     @JvmStatic

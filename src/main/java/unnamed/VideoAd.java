@@ -1,43 +1,22 @@
-// Stand-in for AdFly's loaded video ad (com.adfly.sdk is not served; kept beside AdShowListener). No
-// load yields one here.
+// Stand-in for AdFly's loaded video ad (com.adfly.sdk is not served; kept beside AdShowListener, which
+// it names). No load yields one here.
 package unnamed;
 
 import com.adfly.sdk.AdData;
 import com.adfly.sdk.Media;
 
-public class VideoAd {
-    public AdData adData;
-    public Media.VideoInfo videoInfo;
-    public long duration;
-    public long expiresAt;
-    public boolean showing;
-    public AdShowListener showListener;
+public interface VideoAd {
+    boolean isValid();
 
-    public boolean isValid() {
-        return System.currentTimeMillis() < expiresAt;
-    }
+    AdData getAdData();
 
-    public AdData getAdData() {
-        return adData;
-    }
+    boolean isShowing();
 
-    public boolean isShowing() {
-        return showing;
-    }
+    void setShowing(boolean showing);
 
-    public void setShowing(boolean showing) {
-        this.showing = showing;
-    }
+    void setShowListener(AdShowListener listener);
 
-    public void setShowListener(AdShowListener listener) {
-        this.showListener = listener;
-    }
+    long getDuration();
 
-    public long getDuration() {
-        return duration;
-    }
-
-    public Media.VideoInfo getVideoInfo() {
-        return videoInfo;
-    }
+    Media.VideoInfo getVideoInfo();
 }

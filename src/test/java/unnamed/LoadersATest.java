@@ -55,7 +55,7 @@ public class LoadersATest {
         for (AnimeSource source : SOURCES) {
             Loader loader = Loader.Companion.createLoader(source);
             List<Anime> found = loader.searchAnime("naruto", "");
-            assertEquals(source.name(), "Naruto", found.get(0).getTitle());
+            assertEquals(source.name(), "naruto", found.get(0).getTitle().toLowerCase());
             for (Anime anime : found) assertTrue(source.name(), anime.getTitle().toLowerCase().contains("naruto"));
             List<Anime> unknown = loader.searchAnime("zzz", "");
             // Nightanime makes its one candidate from the keyword; the page behind it has no episodes

@@ -14,39 +14,21 @@ public class AdFlyState {
         return INSTANCE;
     }
 
-    public static class UnitInfo {
-        public String[] interactives, popupBanners, landingPages, rewards, interstitials, natives, banners, splashs;
+    public interface UnitInfo {
+        String[] getInteractives();
 
-        public String[] getInteractives() {
-            return interactives;
-        }
+        String[] getPopupBanners();
 
-        public String[] getPopupBanners() {
-            return popupBanners;
-        }
+        String[] getLandingPages();
 
-        public String[] getLandingPages() {
-            return landingPages;
-        }
+        String[] getRewards();
 
-        public String[] getRewards() {
-            return rewards;
-        }
+        String[] getInterstitials();
 
-        public String[] getInterstitials() {
-            return interstitials;
-        }
+        String[] getNatives();
 
-        public String[] getNatives() {
-            return natives;
-        }
+        String[] getBanners();
 
-        public String[] getBanners() {
-            return banners;
-        }
-
-        public String[] getSplashs() {
-            return splashs;
-        }
+        String[] getSplashs();
     }
 }

@@ -1,30 +1,14 @@
 // Stand-in for AdFly's event server config (com.adfly.sdk is not served).
 package unnamed;
 
-public class Config {
-    public String protocol;
-    public String host;
-    public String file;
-    public String signKey;
-    public String secret;
+public interface Config {
+    String getProtocol();
 
-    public String getProtocol() {
-        return protocol;
-    }
+    String getHost();
 
-    public String getHost() {
-        return host;
-    }
+    String getFile();
 
-    public String getFile() {
-        return file;
-    }
+    String getSignKey();
 
-    public String getSignKey() {
-        return signKey;
-    }
-
-    public String getSecret() {
-        return secret;
-    }
+    String getSecret();
 }

@@ -3,21 +3,16 @@ package unnamed;
 
 public class HostResolver {
     private static final HostResolver INSTANCE = new HostResolver();
-    private final Host current = new Host();
 
     public static HostResolver instance() {
         return INSTANCE;
     }
 
     public Host current() {
-        return current;
+        return () -> null;
     }
 
-    public static class Host {
-        public String host;
-
-        public String host() {
-            return host;
-        }
+    public interface Host {
+        String host();
     }
 }

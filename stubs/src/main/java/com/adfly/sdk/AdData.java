@@ -1,56 +1,27 @@
 // Stand-in for AdFly's ad data (com.adfly.sdk is not served): the links and tracking ids of one ad,
-// edited in place when placeholders are replaced.
+// whose url arrays are edited in place when placeholders are replaced.
 package com.adfly.sdk;
 
-public class AdData {
-    public UniversalLink universalLink;
-    public Completion[] completions;
-    public String[] impressionUrls;
-    public VastInfo vast;
-    public String trackingId;
-    public String trackingInfo;
+public interface AdData {
+    UniversalLink getUniversalLink();
 
-    public UniversalLink getUniversalLink() {
-        return universalLink;
+    Completion[] getCompletions();
+
+    String[] getImpressionUrls();
+
+    VastInfo getVast();
+
+    String getTrackingId();
+
+    String getTrackingInfo();
+
+    interface UniversalLink {
+        String getUrl();
+
+        void setUrl(String url);
     }
 
-    public Completion[] getCompletions() {
-        return completions;
-    }
-
-    public String[] getImpressionUrls() {
-        return impressionUrls;
-    }
-
-    public VastInfo getVast() {
-        return vast;
-    }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
-
-    public String getTrackingInfo() {
-        return trackingInfo;
-    }
-
-    public static class UniversalLink {
-        public String url;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-    }
-
-    public static class Completion {
-        public String[] urls;
-
-        public String[] getUrls() {
-            return urls;
-        }
+    interface Completion {
+        String[] getUrls();
     }
 }
