@@ -9,11 +9,7 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 import xyz.valroto.animefree.api.AnimeSource
 
-object AllanimeApiProvider {
-    val baseUrl: String get() = AnimeSource.ALLANIME.url
-
-    private val client by lazy { siteApi(baseUrl, Api::class.java) }
-
+object AllanimeApiProvider : SiteClient<AllanimeApiProvider.Api>(AnimeSource.ALLANIME, AllanimeApiProvider.Api::class.java) {
     fun getApi(): Api = client
 
     interface Api {

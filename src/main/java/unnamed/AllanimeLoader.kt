@@ -3,7 +3,6 @@ package unnamed
 import io.reactivex.ObservableEmitter
 import org.json.JSONObject
 import xyz.valroto.animefree.api.AnimeSource
-import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.Anime
 import xyz.valroto.animefree.model.Episode
 import xyz.valroto.animefree.model.LinkPlay
@@ -12,7 +11,7 @@ import xyz.valroto.animefree.model.LinkPlay
  * Allanime through AllanimeApiProvider; the show id is the anime's slug. Each step logs its failure
  * and returns or emits what it has.
  */
-class AllanimeLoader : Loader() {
+class AllanimeLoader : DetailsLoader() {
     private val api get() = AllanimeApiProvider.getApi()
 
     override fun getSource() = AnimeSource.ALLANIME
@@ -48,9 +47,6 @@ class AllanimeLoader : Loader() {
         }
         return anime
     }
-
-    override fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode> =
-        anime.episodes.ifEmpty { fetchDetails(anime).episodes }
 
     // One list per source url of the episode
     override fun emitLinks(episode: Episode, anime: Anime, emitter: ObservableEmitter<List<LinkPlay>>) {

@@ -4,7 +4,6 @@ import io.reactivex.ObservableEmitter
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import xyz.valroto.animefree.api.AnimeSource
-import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.Anime
 import xyz.valroto.animefree.model.Episode
 import xyz.valroto.animefree.model.LinkPlay
@@ -13,7 +12,7 @@ import xyz.valroto.animefree.model.LinkPlay
  * AnimeHay pages through AnimeApiProvider. Each step logs its failure and returns or emits what it
  * has.
  */
-class AnimehayLoader : Loader() {
+class AnimehayLoader : DetailsLoader() {
     private val base get() = AnimeApiProvider.INSTANCE.baseUrl
 
     private fun page(url: String, referer: String): Document =
@@ -49,9 +48,6 @@ class AnimehayLoader : Loader() {
         }
         return anime
     }
-
-    override fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode> =
-        anime.episodes.ifEmpty { fetchDetails(anime).episodes }
 
     // One list per server of the episode page
     override fun emitLinks(episode: Episode, anime: Anime, emitter: ObservableEmitter<List<LinkPlay>>) {

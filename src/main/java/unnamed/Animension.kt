@@ -8,12 +8,8 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 import xyz.valroto.animefree.api.AnimeSource
 
-object Animension {
-    val baseUrl: String get() = AnimeSource.ANIMENSION.url
-
-    private val api by lazy { siteApi(baseUrl, Api::class.java) }
-
-    fun getInstance(): Api = api
+object Animension : SiteClient<Animension.Api>(AnimeSource.ANIMENSION, Animension.Api::class.java) {
+    fun getInstance(): Api = client
 
     /**
      * search rows are [title, id, poster, dub "1"/"0"], episode rows [anime id, episode id,

@@ -1,11 +1,6 @@
 package unnamed
 
 import io.reactivex.ObservableEmitter
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.jsoup.Jsoup
-import org.jsoup.nodes.Document
-import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.Anime
 import xyz.valroto.animefree.model.Episode
 import xyz.valroto.animefree.model.LinkPlay
@@ -42,17 +37,8 @@ class SiteShape(
  * A source whose site has one of the SiteShape page shapes. Each step logs its failure and returns
  * or emits what it has.
  */
-abstract class HtmlSiteLoader(private val shape: SiteShape) : Loader() {
+abstract class HtmlSiteLoader(private val shape: SiteShape) : DetailsLoader() {
     private val api by lazy { PageApi.create(getSource().url) }
-
-    protected fun page(url: String, referer: String? = null, form: String? = null): Document {
-        val call = if (form == null) {
-            api.get(url, referer)
-        } else {
-            api.post(url, form.toRequestBody("application/x-www-form-urlencoded".toMediaType()), referer)
-        }
-        return Jsoup.parse(ResponseBodies.bodyString(call), url)
-    }
 
     // Site-relative hrefs ("/category/x") hang off the source url, so they follow the stub setting
     protected fun absolute(href: String): String = when {
@@ -65,7 +51,7 @@ abstract class HtmlSiteLoader(private val shape: SiteShape) : Loader() {
         val list = arrayListOf<Anime>()
         try {
             val query = URLEncoder.encode(keyword, "UTF-8")
-            val doc = page(getSource().url + shape.searchPath.format(query), null, shape.searchForm?.format(query))
+            val doc = api.page(getSource().url + shape.searchPath.format(query), null, shape.searchForm?.format(query))
             doc.select(shape.item).forEach { a ->
                 list += Anime(absolute(a.attr("href")), a.attr("title").ifEmpty { a.text() }, source = getSource())
             }
@@ -81,7 +67,7 @@ abstract class HtmlSiteLoader(private val shape: SiteShape) : Loader() {
      */
     override fun fetchDetails(anime: Anime): Anime {
         try {
-            val doc = page(anime.url)
+            val doc = api.page(anime.url)
             val info = doc.select(shape.info).text()
             anime.year = info.findFirst("\\d{4}")
             anime.isMovie = info.contains("Movie")
@@ -96,24 +82,12 @@ abstract class HtmlSiteLoader(private val shape: SiteShape) : Loader() {
         return anime
     }
 
-    override fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode> {
-        return anime.episodes.ifEmpty { fetchDetails(anime).episodes }
-    }
-
-    /**
-     * One list per server. An .mp4 or .m3u8 url plays as it is; any other is an embed page that a
-     * provider resolves, with the episode page as referer.
-     */
+    // One list per server, with the episode page as referer
     override fun emitLinks(episode: Episode, anime: Anime, emitter: ObservableEmitter<List<LinkPlay>>) {
         try {
-            page(episode.url, anime.url).select(shape.server).forEach { element ->
+            api.page(episode.url, anime.url).select(shape.server).forEach { element ->
                 val url = absolute(element.attr("data-video").ifEmpty { element.attr("src") }.ifEmpty { element.attr("href") })
-                if (url.startsWith("http")) {
-                    val label = "[" + getSource().animeSourceCode + "][" + url.hostOf() + "]"
-                    val direct = url.contains("\\.(mp4|m3u8)\\b".toRegex())
-                    emitter.onNext(listOf(LinkPlay(url, label, referer = episode.url, isFromWebView = !direct,
-                        isAlternate = episode.isDub, isM3U8 = url.contains(".m3u8"))))
-                }
+                if (url.startsWith("http")) emitter.onNext(listOf(sourceLink(url, episode.url, episode.isDub)))
             }
         } catch (e: Exception) {
             Logger.log(e)

@@ -11,11 +11,7 @@ import retrofit2.http.Path
 import retrofit2.http.Url
 import xyz.valroto.animefree.api.AnimeSource
 
-object KickassAnimeApi {
-    val baseUrl: String get() = AnimeSource.KICKASSANIME.url
-
-    private val client by lazy { siteApi(baseUrl, Service::class.java) }
-
+object KickassAnimeApi : SiteClient<KickassAnimeApi.Service>(AnimeSource.KICKASSANIME, KickassAnimeApi.Service::class.java) {
     fun getService(): Service = client
 
     fun getApi(): Service = client

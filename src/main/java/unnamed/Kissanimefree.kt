@@ -8,12 +8,8 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 import xyz.valroto.animefree.api.AnimeSource
 
-object Kissanimefree {
-    val baseUrl: String get() = AnimeSource.KISSANIMEFREE.url
-
-    private val api by lazy { siteApi(baseUrl, Api::class.java) }
-
-    fun getInstance(): Api = api
+object Kissanimefree : SiteClient<Kissanimefree.Api>(AnimeSource.KISSANIMEFREE, Kissanimefree.Api::class.java) {
+    fun getInstance(): Api = client
 
     interface Api {
         @GET("search")

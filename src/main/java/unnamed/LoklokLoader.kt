@@ -4,7 +4,6 @@ import io.reactivex.ObservableEmitter
 import org.json.JSONObject
 import unnamed.LokLokClient.LokLokApi.DefaultImpls
 import xyz.valroto.animefree.api.AnimeSource
-import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.Anime
 import xyz.valroto.animefree.model.Episode
 import xyz.valroto.animefree.model.LinkPlay
@@ -15,7 +14,7 @@ import java.util.UUID
  * is the anime's url; an episode's url is its id and its params the definition played. Each step
  * logs its failure and returns or emits what it has.
  */
-class LoklokLoader : Loader() {
+class LoklokLoader : DetailsLoader() {
     private val api get() = LokLokClient.instance.getApi()
 
     private fun data(call: retrofit2.Call<*>): JSONObject = (call.execute().body() as JSONObject).getJSONObject("data")
@@ -56,9 +55,6 @@ class LoklokLoader : Loader() {
         }
         return anime
     }
-
-    override fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode> =
-        anime.episodes.ifEmpty { fetchDetails(anime).episodes }
 
     override fun emitLinks(episode: Episode, anime: Anime, emitter: ObservableEmitter<List<LinkPlay>>) {
         try {

@@ -7,10 +7,8 @@ import retrofit2.http.Header
 import retrofit2.http.Url
 import xyz.valroto.animefree.api.AnimeSource
 
-class Nightanime private constructor() {
-    val baseUrl: String get() = AnimeSource.NIGHTANIME.url
-
-    val api: Api by lazy { siteApi(baseUrl, Api::class.java) }
+class Nightanime private constructor() : SiteClient<Nightanime.Api>(AnimeSource.NIGHTANIME, Nightanime.Api::class.java) {
+    val api: Api get() = client
 
     interface Api {
         @GET

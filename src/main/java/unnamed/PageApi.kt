@@ -1,10 +1,12 @@
 package unnamed
 
-import okhttp3.OkHttpClient
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
 import retrofit2.Call
-import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -23,10 +25,16 @@ interface PageApi {
     fun post(@Url url: String, @Body body: RequestBody, @Header("Referer") referer: String?): Call<ResponseBody>
 
     companion object {
-        fun create(site: String): PageApi = Retrofit.Builder()
-            .baseUrl(site.originOf() + "/")
-            .client(OkHttpClient.Builder().addInterceptor(HeaderInterceptor(site)).build())
-            .build()
-            .create(PageApi::class.java)
+        fun create(site: String): PageApi = siteApi(site, PageApi::class.java, site.originOf() + "/", false)
     }
+}
+
+/** The page at url, parsed with url as its base; a form (url-encoded) makes it a POST. */
+fun PageApi.page(url: String, referer: String? = null, form: String? = null): Document {
+    val call = if (form == null) {
+        get(url, referer)
+    } else {
+        post(url, form.toRequestBody("application/x-www-form-urlencoded".toMediaType()), referer)
+    }
+    return Jsoup.parse(ResponseBodies.bodyString(call), url)
 }

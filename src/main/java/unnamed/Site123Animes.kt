@@ -8,12 +8,8 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 import xyz.valroto.animefree.api.AnimeSource
 
-object Site123Animes {
-    val baseUrl: String get() = AnimeSource.SITE_123ANIMES.url
-
-    private val api by lazy { siteApi(baseUrl, Api::class.java) }
-
-    fun getInstance(): Api = api
+object Site123Animes : SiteClient<Site123Animes.Api>(AnimeSource.SITE_123ANIMES, Site123Animes.Api::class.java) {
+    fun getInstance(): Api = client
 
     interface Api {
         @GET("search")

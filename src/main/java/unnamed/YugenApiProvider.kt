@@ -9,11 +9,7 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 import xyz.valroto.animefree.api.AnimeSource
 
-object YugenApiProvider {
-    val baseUrl: String get() = AnimeSource.YUGEN.url
-
-    private val client by lazy { siteApi(baseUrl, Api::class.java) }
-
+object YugenApiProvider : SiteClient<YugenApiProvider.Api>(AnimeSource.YUGEN, YugenApiProvider.Api::class.java) {
     fun getApi(): Api = client
 
     interface Api {

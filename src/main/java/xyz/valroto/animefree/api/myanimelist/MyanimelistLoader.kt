@@ -1,13 +1,11 @@
 package xyz.valroto.animefree.api.myanimelist
 
 import io.reactivex.Observable
-import org.jsoup.Jsoup
-import org.jsoup.nodes.Document
 import unnamed.Logger
 import unnamed.PageApi
-import unnamed.ResponseBodies
 import unnamed.findFirst
 import unnamed.findGroup
+import unnamed.page
 import xyz.valroto.animefree.api.AnimeSource
 import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.Anime
@@ -22,14 +20,12 @@ import java.net.URLEncoder
 class MyanimelistLoader : Loader() {
     private val api by lazy { PageApi.create(getSource().url) }
 
-    private fun page(url: String): Document = Jsoup.parse(ResponseBodies.bodyString(api.get(url, null)), url)
-
     override fun getSource() = AnimeSource.MYANIMELIST
 
     override fun searchAnime(keyword: String, malId: String): List<Anime> {
         val list = arrayListOf<Anime>()
         try {
-            val doc = page(getSource().url + "/anime.php?q=" + URLEncoder.encode(keyword, "UTF-8") + "&cat=anime")
+            val doc = api.page(getSource().url + "/anime.php?q=" + URLEncoder.encode(keyword, "UTF-8") + "&cat=anime")
             doc.select("tr:has(a.hoverinfo_trigger strong)").forEach { row ->
                 val a = row.selectFirst("a.hoverinfo_trigger:has(strong)")!!
                 list += animeOf(a.attr("href"), a.text(), row.selectFirst("img")?.attr("data-src").orEmpty(),
@@ -47,14 +43,14 @@ class MyanimelistLoader : Loader() {
      */
     override fun fetchDetails(anime: Anime): Anime {
         try {
-            val doc = page(anime.url)
+            val doc = api.page(anime.url)
             val info = doc.select("span.dark_text").associate {
                 it.text().removeSuffix(":") to it.parent()!!.text().substringAfter(it.text()).trim()
             }
             val title = doc.selectFirst("h1.title-name")?.text() ?: anime.title
             val type = info["Type"].orEmpty()
             val total = info["Episodes"].orEmpty().findFirst("\\d+")
-            val count = total.toIntOrNull() ?: page(anime.url + "/episode").select("td.episode-number")
+            val count = total.toIntOrNull() ?: api.page(anime.url + "/episode").select("td.episode-number")
                 .maxOfOrNull { it.text().toIntOrNull() ?: 0 } ?: 0
             return anime.copy(
                 title = title,
@@ -84,7 +80,7 @@ class MyanimelistLoader : Loader() {
     /** The anime of a genre's list page (Category.url). */
     fun searchByCategory(category: Category): List<Anime> {
         try {
-            return page(category.url).select("div.seasonal-anime").map { card ->
+            return api.page(category.url).select("div.seasonal-anime").map { card ->
                 val a = card.selectFirst("h2 a")!!
                 animeOf(a.attr("href"), a.text(), card.selectFirst("img")?.attr("data-src").orEmpty(),
                     card.selectFirst("div.info")?.text().orEmpty())

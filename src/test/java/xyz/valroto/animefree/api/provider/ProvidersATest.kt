@@ -3,7 +3,6 @@ package xyz.valroto.animefree.api.provider
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubserver.StubServer
-import unnamed.LinkCallback
 import xyz.valroto.animefree.api.AnimeSource
 import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.Anime
@@ -81,18 +79,6 @@ class ProvidersATest(private val path: String, private val count: Int, private v
         )
     }
 
-    /** The first list [start]'s callback gets that [accept]s. */
-    private fun await(accept: (List<LinkPlay>) -> Boolean, start: (LinkCallback) -> Unit): List<LinkPlay> {
-        var result: List<LinkPlay>? = null
-        start(LinkCallback { if (result == null && accept(it)) result = it })
-        val end = System.currentTimeMillis() + 15000
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return result!!
-    }
-
     @Test
     fun embedLinkEndsInThePagesLinks() {
         val context = RuntimeEnvironment.getApplication()
@@ -104,11 +90,9 @@ class ProvidersATest(private val path: String, private val count: Int, private v
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
             val anime = Anime(url, "Naruto", year = "2002", source = source, episodes = listOf(Episode(url, "1")))
             // the episode page lists several hosts, each dispatched: take the list of this row's host
-            await({ it.isNotEmpty() && Regex(last).containsMatchIn(it[0].link) }) { Loader.loadLinks(context, anime, 0, it) }
+            awaitLinks({ it.isNotEmpty() && Regex(last).containsMatchIn(it[0].link) }) { Loader.loadLinks(context, anime, 0, it) }
         } else {
-            val play = LinkPlay(url, "[T][host]", referer = url, isFromWebView = true)
-            val dispatch = Loader.Companion::class.java.declaredMethods.first { it.name == "dispatchLink" }.apply { isAccessible = true }
-            await({ true }) { dispatch.invoke(Loader.Companion, context, play, it) }
+            dispatchLinks(LinkPlay(url, "[T][host]", referer = url, isFromWebView = true))
         }
         assertEquals(links.toString(), count, links.size)
         links.firstOrNull()?.run {

@@ -1,17 +1,12 @@
 package xyz.valroto.animefree.api.provider
 
-import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.ParameterizedRobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import unnamed.LinkCallback
-import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.LinkPlay
 
 /** Each host's embed link, handed to Loader's dispatchLink, gives the links its stub page holds. */
@@ -50,22 +45,8 @@ class ProvidersBTest(private val path: String, private val count: Int, private v
         )
     }
 
-    private fun dispatch(url: String): List<LinkPlay> {
-        var result: List<LinkPlay>? = null
-        val play = LinkPlay(url, "[B][host]", referer = StubServer.start() + "/gogoanime.film/naruto", isFromWebView = true)
-        Loader.Companion::class.java.declaredMethods.first { it.name == "dispatchLink" }.apply { isAccessible = true }
-            .invoke(Loader.Companion, RuntimeEnvironment.getApplication(), play, object : LinkCallback {
-                override fun onLinks(links: List<LinkPlay>) {
-                    result = links
-                }
-            })
-        val end = System.currentTimeMillis() + 15000
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return result!!
-    }
+    private fun dispatch(url: String) =
+        dispatchLinks(LinkPlay(url, "[B][host]", referer = StubServer.start() + "/gogoanime.film/naruto", isFromWebView = true))
 
     @Test
     fun embedPageGivesItsLinks() {
