@@ -4,22 +4,18 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import unnamed.PangleBanner;
 
 /**
  * The native ad slot of the detail screen. There is no native ad source, so load() goes straight to the
  * configured fallback banner (large). The view shows while that banner is loaded, with the remove-ads
  * label when asked for, and hides when it fails or no fallback is set.
  */
-public class NativeAdView extends LinearLayout implements BannerWrapper.Listener {
+public class NativeAdView extends LinearLayout {
     private final TextView removeAds;
-    private final RelativeLayout container;
+    private final BannerView container;
     private boolean showRemoveAd;
     private String fallbackBannerId = "";
-    private BannerWrapper banner;
 
     public NativeAdView(Context context) {
         this(context, null);
@@ -30,7 +26,19 @@ public class NativeAdView extends LinearLayout implements BannerWrapper.Listener
         setOrientation(VERTICAL);
         removeAds = new TextView(context);
         removeAds.setVisibility(GONE);
-        container = new RelativeLayout(context);
+        container = new BannerView(context) {
+            @Override
+            public void onBannerLoaded() {
+                NativeAdView.this.setVisibility(VISIBLE);
+                removeAds.setVisibility(showRemoveAd ? VISIBLE : GONE);
+            }
+
+            @Override
+            public void onBannerFailed() {
+                NativeAdView.this.setVisibility(GONE);
+            }
+        };
+        container.setSize(BannerWrapper.BannerSize.LARGE);
         addView(removeAds);
         addView(container);
     }
@@ -48,34 +56,11 @@ public class NativeAdView extends LinearLayout implements BannerWrapper.Listener
     }
 
     public void load() {
-        if (banner != null) {
-            banner.destroy();
-            banner = null;
-        }
+        container.destroy();
         if (TextUtils.isEmpty(fallbackBannerId)) {
             setVisibility(GONE);
             return;
         }
-        banner = new PangleBanner(getContext(), this, fallbackBannerId, BannerWrapper.BannerSize.LARGE);
-        banner.load(container);
-    }
-
-    @Override
-    public void onBannerLoaded() {
-        setVisibility(VISIBLE);
-        removeAds.setVisibility(showRemoveAd ? VISIBLE : GONE);
-    }
-
-    @Override
-    public void onBannerFailed() {
-        setVisibility(GONE);
-    }
-
-    @Override
-    public void onBannerShown() {
-    }
-
-    @Override
-    public void onBannerClick() {
+        container.load(fallbackBannerId);
     }
 }

@@ -134,6 +134,7 @@ class DetailAnimeActivity : BaseActivity() {
         // An empty synopsis keeps the layout's existing text.
         if (anime.synopsis.isNotEmpty()) detailExpand.text = anime.synopsis
         notification.visibility = if (anime.isMovie) View.GONE else View.VISIBLE
+        notificationBox.visibility = notification.visibility
         updateCategories()
         updateRateCount()
         updateEpisodes()
