@@ -4,34 +4,24 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import java.util.HashMap;
-import java.util.Map;
+import android.os.SystemClock;
 
 public class AdLoadManager {
     private static final AdLoadManager INSTANCE = new AdLoadManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<AdLoadListener, Runnable> pending = new HashMap<>();
 
     public static AdLoadManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void load(String placementId, AdLoadListener listener) {
-        Runnable answer = () -> {
-            synchronized (this) {
-                pending.remove(listener);
-            }
-            listener.onFailed(AdError.NO_FILL);
-        };
-        pending.put(listener, answer);
-        handler.post(answer);
+    /**
+     * The answer is posted with the listener as its token, so cancel can remove it.
+     */
+    public void load(String placementId, AdLoadListener listener) {
+        handler.postAtTime(() -> listener.onFailed(AdError.NO_FILL), listener, SystemClock.uptimeMillis());
     }
 
-    public synchronized void cancel(String placementId, AdLoadListener listener) {
-        Runnable answer = pending.remove(listener);
-        if (answer != null) {
-            handler.removeCallbacks(answer);
-        }
+    public void cancel(String placementId, AdLoadListener listener) {
+        handler.removeCallbacksAndMessages(listener);
     }
 }

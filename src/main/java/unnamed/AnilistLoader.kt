@@ -1,22 +1,19 @@
 package unnamed
 
-import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import xyz.valroto.animefree.api.AnimeSource
-import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.Anime
 import xyz.valroto.animefree.model.Category
-import xyz.valroto.animefree.model.Episode
 import xyz.valroto.animefree.utils.AppConfig
 
 /**
  * The metadata source on AniList's GraphQL API: one query gives a search page or, by id, one anime
  * with all its details. It has no links; Loader.loadLinks finds the episode on the other sources.
  */
-class AnilistLoader : Loader() {
+class AnilistLoader : MetadataLoader("#") {
     private val endpoint get() = AppConfig.serverUrl("https://graphql.anilist.co/")
 
     private val api by lazy { PageApi.create(endpoint) }
@@ -62,17 +59,6 @@ class AnilistLoader : Loader() {
             Logger.log(e)
         }
         return anime
-    }
-
-    /** Episodes 1..N, ids "1".."N", which the other sources' episode ids match. */
-    override fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode> {
-        val count = if (anime.episodeCount > 0) anime.episodeCount else fetchDetails(anime).episodeCount
-        return (1..count).map { Episode(anime.url + "#" + it, it.toString()) }
-    }
-
-    /** The related anime. */
-    override fun emptySearch(anime: Anime): Observable<List<Anime>> {
-        return Observable.fromCallable { anime.suggestions.ifEmpty { fetchDetails(anime).suggestions } }
     }
 
     // JSON null reads as ""

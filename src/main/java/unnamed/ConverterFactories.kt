@@ -25,9 +25,9 @@ object ConverterFactories {
         override fun responseBodyConverter(
             type: Type, annotations: Array<out Annotation>, retrofit: Retrofit
         ): Converter<ResponseBody, *>? = when (type) {
-            JSONObject::class.java -> Converter<ResponseBody, JSONObject> { JSONObject(it.use { b -> b.string() }) }
-            JSONArray::class.java -> Converter<ResponseBody, JSONArray> { JSONArray(it.use { b -> b.string() }) }
-            String::class.java -> Converter<ResponseBody, String> { it.use { b -> b.string() } }
+            JSONObject::class.java -> Converter<ResponseBody, JSONObject> { JSONObject(it.string()) }
+            JSONArray::class.java -> Converter<ResponseBody, JSONArray> { JSONArray(it.string()) }
+            String::class.java -> Converter<ResponseBody, String> { it.string() }
             else -> gson.responseBodyConverter(type, annotations, retrofit)
         }
 

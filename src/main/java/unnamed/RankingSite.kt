@@ -1,14 +1,14 @@
 package unnamed
 
 import org.jsoup.Jsoup
+import xyz.valroto.animefree.api.AnimeSource
 import xyz.valroto.animefree.api.myanimelist.MyanimelistLoader
 import xyz.valroto.animefree.model.Anime
-import xyz.valroto.animefree.utils.AppConfig
 
 /** The ranking site, MyAnimeList; its ranking pages are under baseUrl ("/topanime.php?type=airing"). */
 object RankingSite {
     val baseUrl: String
-        get() = AppConfig.serverUrl("https://myanimelist.net")
+        get() = AnimeSource.MYANIMELIST.url
 
     /** The rows of a ranking page as Anime of source MYANIMELIST, with type, year and score. */
     @JvmStatic

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import xyz.valroto.animefree.api.AnimeSource
@@ -29,6 +30,20 @@ abstract class SiteClient<T>(private val source: AnimeSource, private val servic
 abstract class DetailsLoader : Loader() {
     override fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode> =
         anime.episodes.ifEmpty { fetchDetails(anime).episodes }
+}
+
+/**
+ * A metadata source without links. Its episodes are 1..N, ids "1".."N" (which the other sources'
+ * episode ids match) at the anime url + episodePath + N; emptySearch gives the related anime.
+ */
+abstract class MetadataLoader(private val episodePath: String) : Loader() {
+    override fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode> {
+        val count = if (anime.episodeCount > 0) anime.episodeCount else fetchDetails(anime).episodeCount
+        return (1..count).map { Episode(anime.url + episodePath + it, it.toString()) }
+    }
+
+    override fun emptySearch(anime: Anime): Observable<List<Anime>> =
+        Observable.fromCallable { anime.suggestions.ifEmpty { fetchDetails(anime).suggestions } }
 }
 
 /**

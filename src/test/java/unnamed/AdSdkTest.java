@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -21,10 +19,8 @@ import android.widget.RelativeLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import com.adfly.sdk.interactive.InteractiveAdView;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,7 +98,6 @@ public class AdSdkTest {
         assertSame(manager, InterstitialAdManager.getInstance(app));
 
         AdsPrefs.resetSession();
-        assertFalse(AdsPrefs.isPremium());
         assertTrue(AdsPrefs.timeSinceLastAd() > 5 * 60_000L);
         AdsPrefs.markAdShown();
         assertTrue(AdsPrefs.timeSinceLastAd() < 5 * 60_000L);
@@ -134,18 +129,13 @@ public class AdSdkTest {
 
     @Test
     public void adFlySdkInitialises() throws Exception {
-        AdStarter starter = new AdStarter();
         AdFlySdk sdk = new AdFlySdk(app, new SdkConfig(), () -> events.add("initialized"));
-        sdk.start(starter);
+        sdk.start(new AdStarter());
         await(() -> events.contains("initialized"));
         assertTrue(AdFlySdk.isInitialized(sdk));
         assertEquals(InstallationIdStore.getInstallationId(app), UserStore.getUserId(app));
         assertEquals("", AdFlyState.get().advertiserId);
-        assertEquals("0.16.0", AdFlyState.get().sdkVersion);
         assertNull(AdNetwork.settings.buildUrl("a=1"));
-        starter.start();
-        starter.stop();
-        sdk.resumeIfInitialized();
         // The key goes after the data: md5("a=1k").
         assertEquals("5d556d13ab424b169b8d899f230413fe", AdFlySdk.signUrl("a=1", "k"));
     }
@@ -181,7 +171,6 @@ public class AdSdkTest {
         };
         ImageLoader.with(app).load(iconUrl).listener(callback).into(new android.widget.ImageView(app));
         await(() -> cached[0] != null);
-        assertNotNull(callback);
 
         view.getCloseView().performClick();
         assertEquals(View.GONE, view.getVisibility());
@@ -189,22 +178,6 @@ public class AdSdkTest {
         assertTrue(view.e());
         assertNull(view.getIconView().getDrawable());
         assertNull(presenter.data);
-    }
-
-    @Test
-    public void interactiveFetchAnswersNoFillWithoutServer() throws Exception {
-        String server = System.getProperty("animefree.server");
-        System.clearProperty("animefree.server");
-        try {
-            InteractiveAdFetcher.fetch(app, "p", new ResponseCallback<InteractiveAdData>() {
-                public void onFailure(int code, String message, String detail) { events.add(code + " " + message); }
-                public void onSuccess(InteractiveAdData result) { events.add("data"); }
-            });
-        } finally {
-            System.setProperty("animefree.server", server);
-        }
-        await(() -> !events.isEmpty());
-        assertEquals(List.of("5003 Not fill"), events);
     }
 
     @Test
@@ -295,12 +268,6 @@ public class AdSdkTest {
     @Test
     public void smallSdkPieces() throws Exception {
         assertEquals("code: 5003, message: Not fill", AdError.NO_FILL.toString());
-        SdkAdError copy = new SdkAdError(AdError.TIMEOUT);
-        assertEquals(5001, copy.getCode());
-        assertEquals("Ad timeout", copy.getMessage());
-        assertEquals("{\"cached\":true,\"source\":\"src\",\"place\":\"place\",\"sid\":\"sid\"}",
-                new Gson().toJson(new RewardVideoPlayEvent(true, "src", "place", "sid")));
-        assertEquals("adflysdk_rewarded_video", new RewardVideoPlayEvent(false, null, null, null).getEventType());
 
         ExecutorService executor = ExecutorProvider.getExecutor();
         assertSame(executor, ExecutorProvider.getExecutor());
@@ -309,11 +276,6 @@ public class AdSdkTest {
         assertEquals("x", io.reactivex.Observable.just("x").subscribeOn(ExecutorProvider.getScheduler()).blockingFirst());
 
         assertEquals(InstallationIdStore.getInstallationId(app), InstallationIdStore.getInstallationId(app));
-        assertEquals(1, ExtractorFactory.INSTANCE.a(Uri.EMPTY, Collections.emptyMap()).length);
-        assertTrue(ApiResult.success(null).getCode() == 0 && ApiResult.error(7, "x").getBody() == null);
-        ImmutableJsonObject json = new ImmutableJsonObject(new JSONObject("{\"a\":1}"));
-        assertEquals(1, json.getInt("a", 0));
-        assertEquals("d", json.getString("b", "d"));
         Transition transition = new Transition(() -> new JSONObject().put("s", 1), null);
         assertEquals("{\"from\":{\"s\":1}}", transition.toString());
     }

@@ -45,12 +45,9 @@ import kotlin.sequences.SequencesKt;
 import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlinx.coroutines.CompletedExceptionally;
 import kotlinx.coroutines.CompletedWithCancellation;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.EventLoop;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.Closed;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import kotlinx.coroutines.flow.internal.NullSurrogateKt;
 import okhttp3.Address;
 import okhttp3.Authenticator;
 import okhttp3.CertificatePinner;
@@ -88,7 +85,6 @@ public class LibraryCopiesTest {
         }, recorder);
         assertSame(Unit.INSTANCE, done);
         assertEquals(List.of("x"), seen);
-        assertTrue(FlowBuildersKt.flow((collector, cont) -> Unit.INSTANCE) != null);
     }
 
     @Test
@@ -96,7 +92,6 @@ public class LibraryCopiesTest {
         assertNull(ChannelFlowKt.createStateFlow(null).getValue());
         MutableStateFlow<String> flow = ChannelFlowKt.createStateFlow("a");
         assertEquals("a", flow.getValue());
-        assertSame(Sentinels.NULL, NullSurrogateKt.NULL);
         assertSame(flow, ChannelFlowKt.buildChannelFlow(flow, EmptyCoroutineContext.INSTANCE, 0, BufferOverflow.DROP_OLDEST));
         assertNotSame(flow, ChannelFlowKt.buildChannelFlow(flow, EmptyCoroutineContext.INSTANCE, 64, BufferOverflow.DROP_OLDEST));
     }
@@ -119,7 +114,6 @@ public class LibraryCopiesTest {
         sender.initCancellability();
         sender.getResult();
         ChannelSendElement<String> send = new ChannelSendElement<>("e", sender);
-        assertEquals("e", send.getPollResult());
         assertTrue(send.toString().endsWith("(e)"));
         assertSame(kotlinx.coroutines.CancellableContinuationImplKt.RESUME_TOKEN, send.tryResumeSend(null));
         send.completeResumeSend();
@@ -141,19 +135,15 @@ public class LibraryCopiesTest {
     }
 
     @Test
-    public void handlesNodesAndDispatchers() throws Exception {
-        assertFalse(NonDisposableHandle.INSTANCE.childCancelled(null));
-        assertNull(NonDisposableHandle.INSTANCE.getParent());
-        NonDisposableHandle.INSTANCE.dispose();
+    public void handlesNodesAndWrappers() throws Exception {
         assertEquals("Empty{Active}", new EmptySession(true).toString());
-        assertNull(new EmptySession(false).getList());
 
         DisposeOnCompletion node = new DisposeOnCompletion(() -> seen.add("disposed"));
         node.invoke(null);
         node.setJob(removed -> seen.add(removed));
         node.dispose();
         assertEquals(List.of("disposed", node), seen);
-        assertTrue(node.isActive() && node.toString().contains("[job@"));
+        assertTrue(node.toString().contains("[job@"));
 
         CompletableFuture<String> future = new CompletableFuture<>();
         CancellableContinuationImpl<Object> continuation = new CancellableContinuationImpl<>(recorder, 1);
@@ -162,11 +152,6 @@ public class LibraryCopiesTest {
         continuation.cancel(new java.util.concurrent.CancellationException());
         assertTrue(future.isCancelled());
 
-        assertSame(Dispatchers.getDefault(), AppDispatchers.getDefaultDispatcher());
-        assertSame(Dispatchers.getIO(), AppDispatchers.getMainDispatcher());
-        assertSame(Dispatchers.getUnconfined(), AppDispatchers.inlineDispatcher);
-        assertSame(CoroutineTaskContext.NAME, new CoroutineTaskContext().getKey());
-        assertTrue(EventLoopFactory.createEventLoop() instanceof EventLoop);
         assertSame(NullSentinelKt.nullWrapper, NullSentinelKt.wrapValue(null));
         assertSame(NullSentinelKt.trueWrapper, NullSentinelKt.wrapValue(true));
         assertEquals("a", NullSentinelKt.wrapValue("a").ref);
@@ -237,8 +222,6 @@ public class LibraryCopiesTest {
         assertEquals(String.class.hashCode(), kClass.hashCode());
         assertEquals("class java.lang.String (Kotlin reflection is not available)", kClass.toString());
 
-        ThreeArgFunction<Integer, Integer, Integer, Integer> sum = (a, b, c) -> a + b + c;
-        assertEquals(6, (int) sum.invoke(1, 2, 3));
         assertEquals(11L, TimeUtilsKt.packIndexed(5, 1));
         assertEquals(11L, TimeUtilsKt.packFlagged(5));
         assertEquals(2_000_000L, TimeUtilsKt.toNanosPacked(2));

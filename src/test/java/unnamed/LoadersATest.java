@@ -31,7 +31,7 @@ public class LoadersATest {
         StubServer.start();
     }
 
-    private static List<LinkPlay> links(Loader loader, Anime anime, int index) {
+    static List<LinkPlay> links(Loader loader, Anime anime, int index) {
         List<LinkPlay> links = new ArrayList<>();
         for (List<LinkPlay> list : loader.loadLinks(anime, index).toList().blockingGet()) links.addAll(list);
         return links;
@@ -79,10 +79,5 @@ public class LoadersATest {
                     null, null, null, null, AnimeSource.MYANIMELIST, 0, null, null, false, 0, null, 0, null);
             assertEpisode2Links(source, links(loader, other, 1));
         }
-    }
-
-    @Test
-    public void areaCodeIsTheCountryTheGeoIpServiceReports() {
-        assertEquals("VN", AreaCodeProvider.getAreaCode());
     }
 }

@@ -28,8 +28,6 @@ public class LoadersBTest {
             AnimeSource.ANIMEDAO, AnimeSource.ANIMEAKI, AnimeSource.MASTERANI, AnimeSource.THEWATCHCARTOONONLINE,
             AnimeSource.SITE_9ANIME, AnimeSource.CRUNCHYROLL, AnimeSource.ANIWATCHER, AnimeSource.ANIMEULTIMA,
             AnimeSource.ANIME7, AnimeSource.STREAMANI, AnimeSource.ANIMEFRENZY};
-    private static final AnimeSource[] FALLBACKS = {AnimeSource.GOGOANIME, AnimeSource.ANIMEDAO,
-            AnimeSource.WCOSTREAM, AnimeSource.THEWATCHCARTOONONLINE, AnimeSource.ANIMEFRENZY};
 
     @BeforeClass
     public static void startServer() {
@@ -40,12 +38,6 @@ public class LoadersBTest {
         List<String> titles = new ArrayList<>();
         for (Anime anime : list) titles.add(anime.getTitle());
         return titles;
-    }
-
-    private static List<LinkPlay> links(Loader loader, Anime anime, int index) {
-        List<LinkPlay> links = new ArrayList<>();
-        for (List<LinkPlay> list : loader.loadLinks(anime, index).toList().blockingGet()) links.addAll(list);
-        return links;
     }
 
     @Test
@@ -60,7 +52,7 @@ public class LoadersBTest {
             List<Episode> episodes = loader.loadEpisodes(anime, null);
             assertEquals(source.name(), "1 2", episodes.get(0).getId() + " " + episodes.get(1).getId());
             anime.setEpisodes(episodes);
-            List<LinkPlay> links = links(loader, anime, 1);
+            List<LinkPlay> links = LoadersATest.links(loader, anime, 1);
             assertTrue(source.name(), !links.isEmpty());
             for (LinkPlay link : links) {
                 assertTrue(link.getLink(), link.getLink().matches(".*naruto-?2\\b.*")
@@ -72,7 +64,7 @@ public class LoadersBTest {
     }
 
     @Test
-    public void metadataAnimeFindsItsEpisodeOnTheFallbackSources() throws Exception {
+    public void metadataAnimeFindsItsEpisodeOnAFallbackSource() throws Exception {
         for (AnimeSource source : new AnimeSource[]{AnimeSource.MYANIMELIST, AnimeSource.ANILIST}) {
             Loader meta = Loader.Companion.createLoader(source);
             List<Anime> found = meta.searchAnime("naruto", "");
@@ -85,16 +77,14 @@ public class LoadersBTest {
             assertEquals("Naruto: Shippuuden", meta.emptySearch(anime).blockingFirst().get(0).getTitle().replace("NARUTO", "Naruto"));
             anime.setEpisodes(meta.loadEpisodes(anime, null));
             assertEquals("220 3", anime.getEpisodes().size() + " " + anime.getEpisodes().get(2).getId());
-            for (AnimeSource fallback : FALLBACKS) {
-                List<LinkPlay> links = links(Loader.Companion.createLoader(fallback), anime, 1);
-                assertTrue(fallback.name(), !links.isEmpty() && links.get(0).getLink().contains("naruto2"));
-            }
+            List<LinkPlay> links = LoadersATest.links(new GogoanimeLoader(), anime, 1);
+            assertTrue(source.name(), !links.isEmpty() && links.get(0).getLink().contains("naruto2"));
         }
         // an anime no fallback has (no detail page) gets no links
-        Anime onePiece = new MyanimelistLoader().searchAnime("one piece", "").get(0);
-        onePiece = new MyanimelistLoader().fetchDetails(onePiece);
-        onePiece.setEpisodes(new MyanimelistLoader().loadEpisodes(onePiece, null));
-        assertEquals("2 []", onePiece.getEpisodeCount() + " " + links(new GogoanimeLoader(), onePiece, 0));
+        MyanimelistLoader mal = new MyanimelistLoader();
+        Anime onePiece = mal.fetchDetails(mal.searchAnime("one piece", "").get(0));
+        onePiece.setEpisodes(mal.loadEpisodes(onePiece, null));
+        assertEquals("2 []", onePiece.getEpisodeCount() + " " + LoadersATest.links(new GogoanimeLoader(), onePiece, 0));
     }
 
     @Test

@@ -1,19 +1,8 @@
-// Stand-in for AdFly's start/stop source (com.adfly.sdk is not served): start() and stop() reach the
-// callback that AdFlySdk sets.
+// Stand-in for AdFly's start/stop source (com.adfly.sdk is not served): nothing starts or stops here, so
+// the callback AdFlySdk sets is not called.
 package unnamed;
 
 public class AdStarter {
-    private StartCallback callback;
-
     public void setCallback(StartCallback callback) {
-        this.callback = callback;
-    }
-
-    public void start() {
-        if (callback != null) callback.onStart();
-    }
-
-    public void stop() {
-        if (callback != null) callback.onStop();
     }
 }

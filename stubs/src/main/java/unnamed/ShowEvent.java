@@ -5,9 +5,4 @@ public class ShowEvent extends LoadEvent {
     public ShowEvent(String placementId, Result result) {
         super(placementId, result);
     }
-
-    @Override
-    public String getEventName() {
-        return "show";
-    }
 }

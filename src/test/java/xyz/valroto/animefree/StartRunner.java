@@ -1,15 +1,9 @@
 package xyz.valroto.animefree;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,22 +14,19 @@ import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 import unnamed.RowAdapter;
 import xyz.valroto.animefree.model.Anime;
 import xyz.valroto.animefree.view.AnimePlayer;
 import xyz.valroto.animefree.view.DetailAnimeActivity;
+import xyz.valroto.animefree.view.Screens;
 import xyz.valroto.animefree.view.SearchActivity;
 
 /**
@@ -52,14 +43,12 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         System.out.println("stub server: " + StubServer.start());
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Screens.INSTANCE.network(ConnectivityManager.TYPE_WIFI);
         String keyword = System.getProperty("keyword", "naruto");
 
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        SearchActivity search = Screens.INSTANCE.launch(SearchActivity.class, null);
         RecyclerView ranking = search.findViewById(R.id.ranking).findViewById(R.id.list);
-        await(() -> ranking.getAdapter() != null);
+        Screens.INSTANCE.await(() -> ranking.getAdapter() != null);
         print("Top airing", ranking);
         screenshot(search, "1-ranking");
 
@@ -67,7 +56,7 @@ public class StartRunner {
         search.findViewById(R.id.send).performClick();
         RecyclerView results = search.findViewById(R.id.list);
         TextView message = search.findViewById(R.id.message);
-        await(() -> results.getAdapter().getItemCount() > 0 || message.getVisibility() == View.VISIBLE);
+        Screens.INSTANCE.await(() -> results.getAdapter().getItemCount() > 0 || message.getVisibility() == View.VISIBLE);
         screenshot(search, "2-search");
         if (results.getAdapter().getItemCount() == 0) {
             System.out.println(message.getText());
@@ -76,9 +65,11 @@ public class StartRunner {
         print("Search \"" + keyword + "\"", results);
 
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
-        DetailAnimeActivity detail = (DetailAnimeActivity) open(search, DetailAnimeActivity.class);
+        DetailAnimeActivity detail = open(search, DetailAnimeActivity.class);
         RecyclerView episodes = detail.findViewById(R.id.episodesView);
-        await(() -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 0);
+        TextView synopsis = detail.findViewById(R.id.detailExpand);
+        Screens.INSTANCE.await(() -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 0
+                && synopsis.length() > 0);
         System.out.println("\n== Detail");
         for (int id : new int[] {R.id.titleAnime, R.id.yearInfo, R.id.episodeInfo, R.id.rateCount, R.id.categories, R.id.detailExpand}) {
             TextView view = detail.findViewById(id);
@@ -88,18 +79,17 @@ public class StartRunner {
         screenshot(detail, "3-detail");
 
         detail.findViewById(R.id.play).performClick();
-        AnimePlayer player = (AnimePlayer) open(detail, AnimePlayer.class);
+        AnimePlayer player = open(detail, AnimePlayer.class);
         VideoView video = player.findViewById(R.id.videoView);
-        await(() -> video.getVideoUri() != null);
+        Screens.INSTANCE.await(() -> video.getVideoUri() != null);
         System.out.println("\n== Player: " + player.getSupportActionBar().getTitle() + ", " + player.getSupportActionBar().getSubtitle());
         System.out.println("link handed to the player: " + video.getVideoUri()
                 + " (quality " + ((TextView) player.findViewById(R.id.quality)).getText() + ")");
         screenshot(player, "4-player");
     }
 
-    private static Activity open(Activity from, Class<? extends Activity> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        return Screens.INSTANCE.launch(type, Screens.INSTANCE.started(from));
     }
 
     private static void print(String heading, RecyclerView list) {
@@ -108,15 +98,6 @@ public class StartRunner {
             Anime anime = (Anime) item;
             System.out.println("- " + anime.getTitle() + "  " + anime.getType() + " " + anime.getYear() + " " + anime.getRating());
         }
-    }
-
-    /** Runs the main looper until condition holds (the loads run on background threads), 20 s at most. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void screenshot(Activity activity, String name) throws Exception {

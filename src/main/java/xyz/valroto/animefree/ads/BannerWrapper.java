@@ -19,12 +19,7 @@ public abstract class BannerWrapper {
         void onBannerClick();
     }
 
-    protected final Context context;
-    protected final Listener listener;
-
     protected BannerWrapper(Context context, Listener listener) {
-        this.context = context;
-        this.listener = listener;
     }
 
     public abstract void load(RelativeLayout parent);

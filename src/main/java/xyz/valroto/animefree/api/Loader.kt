@@ -147,7 +147,7 @@ abstract class Loader {
     }
 
     /**
-     * Milliseconds. The companion loadLinks hands this to e() with TimeUnit.MILLISECONDS for this
+     * Milliseconds. The companion loadLinks hands this to delay() with TimeUnit.MILLISECONDS for this
      * loader's request.
      */
     open fun getRequestDelay(): Long {
@@ -302,10 +302,6 @@ abstract class Loader {
          */
         fun clearLoadedUrls() {
             loadedUrls.clear()
-        }
-
-        fun cancelAll() {
-            clearLoadedUrls()
         }
 
         /**

@@ -772,7 +772,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
 
 
         AdsPrefs.resetSession()
-        Loader.cancelAll()
+        Loader.clearLoadedUrls()
         subtitleDisposable.dispose()
         // Stops the 100 ms subtitle loop from re-arming after destruction.
         delayHandler.removeMessages(3)

@@ -461,7 +461,7 @@ class DetailAnimeActivity : BaseActivity() {
 
     private fun refreshEpisodes() {
         invalidateOptionsMenu()
-        // The adapter must implement OnDataChanged. The cast is skipped for movies and before
+        // The adapter must implement DataChangeListener. The cast is skipped for movies and before
         // updateEpisodes has set an adapter.
         if (!anime.isMovie && episodesView.adapter != null) (episodesView.adapter as DataChangeListener).onDataChanged()
     }

@@ -13,6 +13,7 @@ import unnamed.LinkCallback
 import unnamed.RowAdapter
 import unnamed.StoragePermissionHelper
 import unnamed.UserAgents
+import unnamed.linkLabel
 import xyz.valroto.animefree.R
 import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.Anime
@@ -39,13 +40,13 @@ class DownloaderActivity : ListActivity(R.layout.activity_list), LinkCallback {
         disposables.clear()
         setLoading(false)
         setMessage(null)
-        list.adapter = RowAdapter.text(anime.episodes, { getString(R.string.episode_number) + " " + it.name }) { _, _, index -> loadLinks(index) }
+        list.adapter = RowAdapter.episodes(this, anime.episodes, ::loadLinks)
     }
 
     private fun loadLinks(index: Int) {
         episodeIndex = index
         links.clear()
-        list.adapter = RowAdapter.text(links, { if (it.quality > 0) "${it.quality}p  ${it.label}" else it.label }) { _, link, _ ->
+        list.adapter = RowAdapter.text(links, ::linkLabel) { _, link, _ ->
             StoragePermissionHelper.requestDownload(this, link)
         }
         setMessage(getString(R.string.choose_link))

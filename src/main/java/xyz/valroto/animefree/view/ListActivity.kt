@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.disposables.CompositeDisposable
 import xyz.valroto.animefree.R
 
-/** A screen of one list under a toolbar with a back arrow (layout activity_list or one including list_content). */
+/** A screen of one list (layout activity_list or one including list_content), under a toolbar with a back arrow when the layout has one. */
 abstract class ListActivity(private val layout: Int) : BaseActivity() {
     protected val disposables = CompositeDisposable()
     protected val list by lazy { findViewById<RecyclerView>(R.id.list) }

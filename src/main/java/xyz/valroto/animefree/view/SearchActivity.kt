@@ -3,11 +3,7 @@ package xyz.valroto.animefree.view
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import unnamed.Logger
 import unnamed.RowAdapter
@@ -19,17 +15,12 @@ import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.Anime
 
 /** The launcher: a search field over the metadata source, its results, and the top-airing ranking. */
-class SearchActivity : BaseActivity() {
-    private val disposables = CompositeDisposable()
+class SearchActivity : ListActivity(R.layout.activity_search) {
     private val input by lazy { findViewById<EditText>(R.id.input) }
-    private val list by lazy { findViewById<RecyclerView>(R.id.list) }
-    private val message by lazy { findViewById<TextView>(R.id.message) }
     private val results by lazy { RowAdapter.anime(this, emptyList()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_search)
-        list.layoutManager = LinearLayoutManager(this)
         list.adapter = results
         input.setOnEditorActionListener { _, _, _ -> search(); true }
         findViewById<View>(R.id.send).setOnClickListener { search() }
@@ -41,8 +32,8 @@ class SearchActivity : BaseActivity() {
         val keyword = input.text.toString().trim()
         if (keyword.isEmpty()) return
         saveSearchTerm(keyword)
-        message.visibility = View.GONE
-        findViewById<View>(R.id.loading).visibility = View.VISIBLE
+        setMessage(null)
+        setLoading(true)
         disposables.add(Loader.createLoader(AnimeSource.MYANIMELIST).searchObservable(keyword)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -53,15 +44,9 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun showResults(keyword: String, anime: List<Anime>) {
-        findViewById<View>(R.id.loading).visibility = View.GONE
+        setLoading(false)
         results.items = anime
         results.notifyDataSetChanged()
-        message.text = getString(R.string.no_result, keyword)
-        message.visibility = if (anime.isEmpty()) View.VISIBLE else View.GONE
-    }
-
-    override fun onDestroy() {
-        disposables.dispose()
-        super.onDestroy()
+        setMessage(if (anime.isEmpty()) getString(R.string.no_result, keyword) else null)
     }
 }

@@ -57,7 +57,7 @@ class LoaderTest {
     }
 
     @Test
-    fun dispatchedUrlIsRememberedUntilCancelAll() {
+    fun dispatchedUrlIsRememberedUntilCleared() {
         val dispatch = Loader.Companion::class.java.getDeclaredMethod(
             "dispatchLink", Context::class.java, LinkPlay::class.java, LinkCallback::class.java
         ).apply { isAccessible = true }
@@ -65,7 +65,7 @@ class LoaderTest {
         val play = LinkPlay("https://nowhere.test/e/1", "[GG][nowhere.test]", isFromWebView = true)
         repeat(2) { dispatch.invoke(Loader.Companion, RuntimeEnvironment.getApplication(), play, LinkCallback { }) }
         assertEquals(listOf(play.link), urls)
-        Loader.cancelAll()
+        Loader.clearLoadedUrls()
         assertEquals(emptyList<String>(), urls)
     }
 

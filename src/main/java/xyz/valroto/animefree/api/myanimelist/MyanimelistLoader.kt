@@ -1,23 +1,21 @@
 package xyz.valroto.animefree.api.myanimelist
 
-import io.reactivex.Observable
 import unnamed.Logger
+import unnamed.MetadataLoader
 import unnamed.PageApi
 import unnamed.findFirst
 import unnamed.findGroup
 import unnamed.page
 import xyz.valroto.animefree.api.AnimeSource
-import xyz.valroto.animefree.api.Loader
 import xyz.valroto.animefree.model.Anime
 import xyz.valroto.animefree.model.Category
-import xyz.valroto.animefree.model.Episode
 import java.net.URLEncoder
 
 /**
  * The metadata source: search, details and a numbered episode list from MyAnimeList's pages. It has
  * no links; Loader.loadLinks finds the episode on the other sources.
  */
-class MyanimelistLoader : Loader() {
+class MyanimelistLoader : MetadataLoader("/episode/") {
     private val api by lazy { PageApi.create(getSource().url) }
 
     override fun getSource() = AnimeSource.MYANIMELIST
@@ -89,17 +87,6 @@ class MyanimelistLoader : Loader() {
             Logger.log(e)
         }
         return emptyList()
-    }
-
-    /** Episodes 1..N, ids "1".."N", which the other sources' episode ids match. */
-    override fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode> {
-        val count = if (anime.episodeCount > 0) anime.episodeCount else fetchDetails(anime).episodeCount
-        return (1..count).map { Episode(anime.url + "/episode/" + it, it.toString()) }
-    }
-
-    /** The related anime of the detail page. */
-    override fun emptySearch(anime: Anime): Observable<List<Anime>> {
-        return Observable.fromCallable { anime.suggestions.ifEmpty { fetchDetails(anime).suggestions } }
     }
 
     companion object {

@@ -5,21 +5,17 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONArray
+import org.json.JSONObject
 import retrofit2.Call
-import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HeaderMap
 import retrofit2.http.POST
 import retrofit2.http.Url
-import unnamed.ConverterFactories
-import unnamed.CookieInterceptor
-import unnamed.HeaderInterceptor
 import unnamed.LinkCallback
 import unnamed.Logger
 import unnamed.ResponseBodies
@@ -27,6 +23,7 @@ import unnamed.Unpacker
 import unnamed.findFirst
 import unnamed.findGroup
 import unnamed.originOf
+import unnamed.siteApi
 import xyz.valroto.animefree.model.LinkPlay
 
 /**
@@ -48,19 +45,7 @@ object EmbedPages {
     private val apis = HashMap<String, Api>()
 
     @Synchronized
-    fun getApi(url: String): Api = apis.getOrPut(url.originOf()) {
-        Retrofit.Builder()
-            .baseUrl(url.originOf())
-            .addConverterFactory(ConverterFactories.gson())
-            .client(
-                OkHttpClient.Builder()
-                    .addInterceptor(HeaderInterceptor(url.originOf()))
-                    .addInterceptor(CookieInterceptor(url.originOf()))
-                    .build()
-            )
-            .build()
-            .create(Api::class.java)
-    }
+    fun getApi(url: String): Api = apis.getOrPut(url.originOf()) { siteApi(url.originOf(), Api::class.java) }
 
     private fun headers(referer: String, extra: Map<String, String>) =
         if (referer.isEmpty()) extra else extra + ("Referer" to referer)
@@ -112,9 +97,9 @@ object EmbedPages {
     }
 
     /** The "file"/"label" entries of a JSON sources array. */
-    fun sources(array: JSONArray?): Map<String, Int> = (0 until (array?.length() ?: 0))
-        .map { array!!.getJSONObject(it) }
-        .associate { it.getString("file") to quality(it.optString("label")) }
+    fun sources(array: JSONArray?): Map<String, Int> = sources((0 until (array?.length() ?: 0)).map { array!!.getJSONObject(it) })
+
+    fun sources(items: List<JSONObject>): Map<String, Int> = items.associate { it.getString("file") to quality(it.optString("label")) }
 
     /** LinkPlay items for the found URLs; an HLS master playlist gives one item per variant. */
     fun toLinks(found: Map<String, Int>, embed: String, label: String, isAlternate: Boolean = false): List<LinkPlay> =

@@ -126,7 +126,7 @@ object Playtube {
                         val item = sources.getJSONObject( i )
 
                         // Each entry reuses the caller's label as both label and referer. Quality
-                        // and servers keep LinkPlay's defaults.
+                        // and range keep LinkPlay's defaults.
                         out.add(
                                 LinkPlay(
                                         item.getString( "file" ),

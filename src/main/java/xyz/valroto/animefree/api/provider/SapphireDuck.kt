@@ -128,7 +128,7 @@ object SapphireDuck {
             // through this object's client.
             val callApi = KickassAnimeApi.getApi().fetchPage( config, link )
 
-            val inflated = decodeBase64( ResponseBodies.bodyString( callApi ) )
+            val inflated = decodeBase64( ResponseBodies.string( callApi ) )
 
             val json = JSONObject( inflated )
 
@@ -154,7 +154,7 @@ object SapphireDuck {
                     )
 
                     val matcher = regex.matcher(
-                            ResponseBodies.bodyString( getApi().fetchPlaylist( url ) )
+                            ResponseBodies.string( getApi().fetchPlaylist( url ) )
                     )
 
                     while ( matcher.find() ) {

@@ -15,8 +15,7 @@ object Streamlare {
                 AppConfig.serverUrl("https://streamlare.com/api/video/stream/get"), "{\"id\":\"$id\"}", play.link
             )
             val result = JSONObject(body).optJSONObject("result") ?: JSONObject()
-            val files = result.keys().asSequence().mapNotNull { result.optJSONObject(it) }
-                .associate { it.getString("file") to EmbedPages.quality(it.optString("label")) }
+            val files = EmbedPages.sources(result.keys().asSequence().mapNotNull { result.optJSONObject(it) }.toList())
             EmbedPages.toLinks(files, play.link, play.label, play.isAlternate)
         }
     }

@@ -1,5 +1,6 @@
 package xyz.valroto.animefree.api.provider
 
+import com.squareup.duktape.Duktape
 import unnamed.LinkCallback
 import unnamed.findGroup
 
@@ -14,18 +15,8 @@ object ZippyShare {
         }
     }
 
-    private fun evaluate(script: String): String {
-        val cx = org.mozilla.javascript.Context.enter()
-        return try {
-            cx.optimizationLevel = -1
-            cx.evaluateString(
-                cx.initStandardObjects(),
-                "var el = {}, document = {getElementById: function() { return el }};\n$script\nel.href || ''",
-                "zippyshare", 1, null
-            ).toString()
-        } finally {
-            org.mozilla.javascript.Context.exit()
-        }
+    private fun evaluate(script: String): String = Duktape.create().use {
+        it.evaluate("var el = {}, document = {getElementById: function() { return el }};\n$script\nel.href || ''").toString()
     }
 
 }

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.RowAdapter
-import xyz.valroto.animefree.R
 import xyz.valroto.animefree.model.Anime
 
 /** The episode list of the player's drawer; a tap hands the position to the activity. */
@@ -22,7 +21,7 @@ class ChooseEpisodeFragment : Fragment() {
         val anime = requireArguments().getParcelable<Anime>("anime")!!
         return RecyclerView(inflater.context).apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = RowAdapter.text(anime.episodes, { getString(R.string.episode_number) + " " + it.name }) { _, _, position ->
+            adapter = RowAdapter.episodes(context, anime.episodes) { position ->
                 (activity as? OnEpisodeChangedListener)?.onChangedEpisode(position)
             }
         }

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import unnamed.linkLabel
 import xyz.valroto.animefree.R
 import xyz.valroto.animefree.model.LinkPlay
 
@@ -23,7 +24,7 @@ class ChooseQualityPlayerFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val links = requireArguments().getParcelableArrayList<LinkPlay>("links")!!
-        val labels = links.map { if (it.quality > 0) "${it.quality}p  ${it.label}" else it.label }
+        val labels = links.map(::linkLabel)
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.quality)
             .setSingleChoiceItems(labels.toTypedArray(), requireArguments().getInt("selected")) { _, which -> qualityListener(which) }

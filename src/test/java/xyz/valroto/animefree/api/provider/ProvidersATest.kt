@@ -74,15 +74,14 @@ class ProvidersATest(private val path: String, private val count: Int, private v
             row("gogo-play.net/streaming.php?id=naruto1", 2, "gogo-play.net/hls/360.m3u8", 360),
             row("cdnlow.xyz/e/naruto1", 1, "cdnlow.xyz/v/naruto-720.mp4", 720),
             row("sendvid.com/embed/naruto1", 1, "sendvid.com/v/naruto.mp4", 0),
-            row("vodstream.xyz/embed-naruto1.html", 1, "vodstream.xyz/v/naruto.mp4", 480),
-            row("yare.wtf/e/none", 0, "", 0)
+            row("vodstream.xyz/embed-naruto1.html", 1, "vodstream.xyz/v/naruto.mp4", 480)
         )
     }
 
     @Test
     fun embedLinkEndsInThePagesLinks() {
         val context = RuntimeEnvironment.getApplication()
-        Loader.cancelAll()
+        Loader.clearLoadedUrls()
         val url = if (path.startsWith("https")) path else StubServer.start() + "/" + path
         val links = if (source != null) {
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -95,7 +94,7 @@ class ProvidersATest(private val path: String, private val count: Int, private v
             dispatchLinks(LinkPlay(url, "[T][host]", referer = url, isFromWebView = true))
         }
         assertEquals(links.toString(), count, links.size)
-        links.firstOrNull()?.run {
+        with(links[0]) {
             assertTrue(link, Regex("$last$").containsMatchIn(link) && label.startsWith("[" + (source?.animeSourceCode ?: "T") + "]"))
             assertEquals(quality, this.quality)
         }

@@ -2,9 +2,6 @@
 package com.bytedance.sdk.openadsdk.api.banner;
 
 public class PAGBannerRequest {
-    public final PAGBannerSize size;
-
     public PAGBannerRequest(PAGBannerSize size) {
-        this.size = size;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for ExoMedia's VideoView (com.devbrackets.android:exomedia is not served here): the members the app
-// calls, handing playback on to an ExoPlayer 2.19.1 instance. It keeps the last URI and media source handed over.
+// calls, handing playback on to an ExoPlayer 2.19.1 instance. It keeps the last URI handed over.
 package com.devbrackets.android.exomedia.ui.widget;
 
 import android.content.Context;
@@ -20,7 +20,6 @@ import com.google.android.exoplayer2.source.MediaSource;
 public class VideoView extends FrameLayout {
     private final ExoPlayer player;
     private Uri videoUri;
-    private MediaSource mediaSource;
     private boolean prepared;
     private AnalyticsListener analyticsListener;
     private OnBufferUpdateListener bufferUpdateListener;
@@ -57,7 +56,6 @@ public class VideoView extends FrameLayout {
 
     public void setVideoURI(Uri uri, MediaSource source) {
         videoUri = uri;
-        mediaSource = source;
         prepared = false;
         player.setMediaSource(source);
         player.prepare();
@@ -65,14 +63,6 @@ public class VideoView extends FrameLayout {
 
     public Uri getVideoUri() {
         return videoUri;
-    }
-
-    public MediaSource getMediaSource() {
-        return mediaSource;
-    }
-
-    public ExoPlayer getPlayer() {
-        return player;
     }
 
     public void start() {
@@ -115,10 +105,6 @@ public class VideoView extends FrameLayout {
         if (listener != null) player.addAnalyticsListener(listener);
     }
 
-    public AnalyticsListener getAnalyticsListener() {
-        return analyticsListener;
-    }
-
     public void setOnBufferUpdateListener(OnBufferUpdateListener listener) {
         bufferUpdateListener = listener;
     }
@@ -129,14 +115,6 @@ public class VideoView extends FrameLayout {
 
     public void setOnPreparedListener(OnPreparedListener listener) {
         preparedListener = listener;
-    }
-
-    public OnPreparedListener getOnPreparedListener() {
-        return preparedListener;
-    }
-
-    public OnCompletionListener getOnCompletionListener() {
-        return completionListener;
     }
 
     public void release() {
