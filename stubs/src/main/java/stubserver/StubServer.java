@@ -10,8 +10,10 @@
  * '#' comments, first match wins, no match gives 404:
  *   METHOD  REGEX  FILE  [options...]       (METHOD may be *; a HEAD request matches GET routes)
  * REGEX must match the whole rest after /<host> (path plus ?query when there is one, raw, undecoded;
- * an empty rest is "/"). FILE is relative to <data>/<host>/, $1..$9 are replaced by the URL-decoded
- * regex groups, a missing file gives 404, "-" means no body. Options:
+ * an empty rest is "/"). FILE is relative to <data>/<host>/, or to <data>/ when it starts with '/' (pages
+ * shared by several hosts, e.g. /_shapes/gogo/search.html; a dir starting with '_' or '.' is no host);
+ * it may not leave that dir. $1..$9 are replaced by the URL-decoded regex groups, a missing file gives
+ * 404, "-" means no body. Options:
  *   filter        keyword = group 1 (or the body: group 1); blocks between a line containing
  *                 "#item <title>" and a line containing "#end" are kept only when the title contains
  *                 the keyword (ignoring case). Marker lines are always removed; then in JSON a ','
@@ -19,7 +21,8 @@
  *   body:REGEX    the request body must contain a match, else 400; its group 1 is the keyword
  *   need:Header   403 when the request lacks that header
  *   status:N      status code;  redirect:URL  302 with Location;  type:ct  content type
- * In every served text file (and in redirect URLs) {{base}} is replaced by the base URL.
+ * In every served text file (and in redirect URLs) {{base}} is replaced by the base URL and {{host}}
+ * by the host whose routes answer.
  * A root-relative request (no <data>/<first segment>/) with a Referer on this server is answered from
  * the Referer's host dir, the whole request path being the rest. lastHeaders(prefix) gives the headers
  * of the latest request to a path.
@@ -156,7 +159,7 @@ public final class StubServer {
         }
         File hostDir = new File(dataDir, host);
         File routes = new File(hostDir, "routes.txt");
-        if (host.isEmpty() || host.startsWith(".") || !routes.isFile()) return new Reply(404);
+        if (host.isEmpty() || host.startsWith(".") || host.startsWith("_") || !routes.isFile()) return new Reply(404);
         String method = ex.getRequestMethod().equals("HEAD") ? "GET" : ex.getRequestMethod();
 
         for (String line : Files.readAllLines(routes.toPath(), StandardCharsets.UTF_8)) {
@@ -173,6 +176,7 @@ public final class StubServer {
 
     private Reply serve(HttpExchange ex, File hostDir, Matcher m, String[] f) throws IOException {
         String keyword = m.groupCount() > 0 && m.group(1) != null ? decode(m.group(1)) : "";
+        String host = hostDir.getName();
         Reply reply = new Reply(200);
         boolean filter = false;
         for (int i = 3; i < f.length; i++) {
@@ -189,7 +193,7 @@ public final class StubServer {
             } else if (opt.startsWith("status:")) {
                 reply.status = Integer.parseInt(opt.substring(7));
             } else if (opt.startsWith("redirect:")) {
-                reply.location = groups(opt.substring(9), m).replace("{{base}}", base);
+                reply.location = groups(opt.substring(9), m).replace("{{base}}", base).replace("{{host}}", host);
                 if (reply.status == 200) reply.status = 302;
             } else if (opt.startsWith("type:")) {
                 reply.type = opt.substring(5);
@@ -197,8 +201,10 @@ public final class StubServer {
         }
         if (f[2].equals("-")) return reply;
 
-        File file = new File(hostDir, groups(f[2], m));
-        if (!file.isFile() || !file.getCanonicalPath().startsWith(hostDir.getCanonicalPath() + File.separator)) {
+        String name = groups(f[2], m);
+        File root = f[2].startsWith("/") ? dataDir : hostDir;
+        File file = new File(root, name);
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
             return new Reply(404);
         }
         if (reply.type == null) reply.type = typeOf(file.getName());
@@ -209,7 +215,7 @@ public final class StubServer {
         }
         String text = markers(new String(bytes, StandardCharsets.UTF_8), filter ? keyword : "");
         if (reply.type.contains("json")) text = text.replaceAll(",(\\s*[\\]}])", "$1");
-        reply.body = text.replace("{{base}}", base).getBytes(StandardCharsets.UTF_8);
+        reply.body = text.replace("{{base}}", base).replace("{{host}}", host).getBytes(StandardCharsets.UTF_8);
         return reply;
     }
 
