@@ -375,7 +375,7 @@ public final class KickassAnimeLoader extends Loader {
 	public void emitLinks(Episode episode, Anime anime, ObservableEmitter<List<LinkPlay>> emitter) {
 		try {
 			KickassAnimeApi companion = KickassAnimeApi.INSTANCE;
-			JSONArray jSONArray = new JSONObject(ResponseBodies.readString(companion.getService().getServers(episode.getId(), episode.getUrl()))).getJSONArray("servers");
+			JSONArray jSONArray = new JSONObject(ResponseBodies.readString(companion.getService().getServers(episode.getUrl(), episode.getParams()))).getJSONArray("servers");
 			int i = jSONArray.length();
 			for (int i2 = 0; i2 < i; i2++) {
 				String server = jSONArray.getString(i2);
@@ -386,7 +386,7 @@ public final class KickassAnimeLoader extends Loader {
 				}
 
 				if (hasServer) {
-					parseLinks(server, episode.getUrl(), anime.isDub(), emitter);
+					parseLinks(server, episode.getParams(), anime.isDub(), emitter);
 				}
 			}
 		} catch (Exception e) {

@@ -40,7 +40,7 @@ public final class Site123AnimesLoader extends Loader {
         final List<Episode> result = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(ResponseBodies.readBody(
-                    Site123Animes.INSTANCE.getInstance().getServers(anime.getId(), anime.getUrl())));
+                    Site123Animes.INSTANCE.getInstance().getServers(anime.getPlayerId(), anime.getUrl())));
             String html = jsonObject.getString("html");
             Element document = Jsoup.parse(html);
             Elements servers = document.select("div.server");

@@ -72,6 +72,9 @@ public class LoadersATest {
             assertEquals(source.name(), yugen ? Arrays.asList("2", "2") : Arrays.asList("1", "2"), ids);
             anime.setEpisodes(episodes);
             assertEpisode2Links(source, links(loader, anime, yugen ? 0 : 1));
+            // Kickassanime asks for the servers of "ep-2-n2" with the episode page as the referer
+            if (source == AnimeSource.KICKASSANIME) assertTrue(StubServer.lastHeaders(
+                    "/www2.kickassanime.ro/api/servers/ep-2-n2").get("Referer").endsWith("/naruto/ep-2-n2"));
 
             // The same episode of an anime from another source, found here by title, type and year
             Anime other = new Anime("https://myanimelist.net/anime/20", "Naruto", "", false, "", null, 0, "TV", null,
