@@ -5,7 +5,8 @@ import okhttp3.Response
 
 /**
  * Sends Referer "<site>/", Origin "<site origin>" (unless sendOrigin is false) and a User-Agent,
- * each only when the request lacks it. mobile picks the mobile user agent.
+ * each only when the request lacks it. mobile picks the mobile user agent. The cookies stored for
+ * the site (by CookieInterceptor) go as the Cookie header, unless the request has its own.
  */
 class HeaderInterceptor(
     private val site: String,
@@ -29,6 +30,8 @@ class HeaderInterceptor(
         if (request.header("Referer") == null) builder.header("Referer", site.trimEnd('/') + "/")
         if (sendOrigin && request.header("Origin") == null) builder.header("Origin", site.originOf().ifEmpty { site })
         if (request.header("User-Agent") == null) builder.header("User-Agent", userAgent)
+        val cookie = Prefs.load(site)
+        if (cookie.isNotEmpty() && request.header("Cookie") == null) builder.header("Cookie", cookie)
         return chain.proceed(builder.build())
     }
 }

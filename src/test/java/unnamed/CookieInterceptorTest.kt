@@ -1,36 +1,38 @@
 package unnamed
 
-import okhttp3.OkHttpClient
-import okhttp3.Protocol
-import okhttp3.Request
-import okhttp3.Response
-import okhttp3.ResponseBody.Companion.toResponseBody
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+import xyz.valroto.animefree.api.provider.EmbedPages
 
 @RunWith(RobolectricTestRunner::class)
 class CookieInterceptorTest {
 
-    private fun call(setCookie: String) {
-        val site = OkHttpClient.Builder()
-            .addInterceptor(CookieInterceptor("https://site.test"))
-            .addInterceptor { chain ->
-                Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                    .header("Set-Cookie", setCookie).body("".toResponseBody()).build()
-            }
-            .build()
-        site.newCall(Request.Builder().url("https://site.test/").build()).execute().close()
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            StubServer.start()
+        }
+    }
+
+    private fun get(api: EmbedPages.Api, url: String): String? {
+        api.fetchPage(url, emptyMap()).execute().body()?.close()
+        return StubServer.lastHeaders(url.substringAfter(StubServer.start()))["Cookie"]
     }
 
     @Test
-    fun prefsKeepCookiesAcrossCalls() {
-        assertEquals("", Prefs.load("https://site.test"))
-        call("sid=abc; Path=/")
-        call("theme=dark")
-        val stored = Prefs.load("https://site.test")
-        assertTrue(stored, stored.contains("sid=abc;") && stored.contains("theme=dark;"))
+    fun aCookieThatASiteSetsIsSentBackToThatSiteAloneAlsoByANewClient() {
+        val site = StubServer.start() + "/example.test"
+        val api = siteApi(site, EmbedPages.Api::class.java)
+        assertNull(get(api, "$site/login"))
+        assertTrue(get(api, "$site/anime/naruto")!!.contains("sid=abc"))
+        assertTrue(get(siteApi(site, EmbedPages.Api::class.java), "$site/search?keyword=n")!!.contains("sid=abc"))
+        val other = StubServer.start() + "/media.test"
+        assertNull(get(siteApi(other, EmbedPages.Api::class.java), "$other/subs.srt"))
     }
 }

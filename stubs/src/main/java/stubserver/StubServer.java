@@ -21,6 +21,7 @@
  *   body:REGEX    the request body must contain a match, else 400; its group 1 is the keyword
  *   need:Header   403 when the request lacks that header
  *   status:N      status code;  redirect:URL  302 with Location;  type:ct  content type
+ *   cookie:n=v    a Set-Cookie header with that value
  * In every served text file (and in redirect URLs) {{base}} is replaced by the base URL and {{host}}
  * by the host whose routes answer.
  * A root-relative request (no <data>/<first segment>/) with a Referer on this server is answered from
@@ -130,6 +131,7 @@ public final class StubServer {
             if (reply.status == 404) System.err.println("stub server: no data for " + method + " " + ex.getRequestURI());
             if (reply.type != null) ex.getResponseHeaders().set("Content-Type", reply.type);
             if (reply.location != null) ex.getResponseHeaders().set("Location", reply.location);
+            if (reply.cookie != null) ex.getResponseHeaders().set("Set-Cookie", reply.cookie);
             boolean empty = reply.body.length == 0 || method.equals("HEAD");
             ex.sendResponseHeaders(reply.status, empty ? -1 : reply.body.length);
             if (!empty) {
@@ -197,6 +199,8 @@ public final class StubServer {
                 if (reply.status == 200) reply.status = 302;
             } else if (opt.startsWith("type:")) {
                 reply.type = opt.substring(5);
+            } else if (opt.startsWith("cookie:")) {
+                reply.cookie = opt.substring(7);
             }
         }
         if (f[2].equals("-")) return reply;
@@ -268,6 +272,7 @@ public final class StubServer {
         int status;
         String type;
         String location;
+        String cookie;
         byte[] body = new byte[0];
 
         Reply(int status) {
