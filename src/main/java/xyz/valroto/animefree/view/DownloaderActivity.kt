@@ -51,13 +51,18 @@ class DownloaderActivity : ListActivity(R.layout.activity_list), LinkCallback {
         }
         setMessage(getString(R.string.choose_link))
         setLoading(true)
+        // Providers skip the URLs they already resolved until the memory is cleared, as the player clears it
+        Loader.clearLoadedUrls()
         disposables.add(Loader.loadLinks(this, anime, index, this))
     }
 
     override fun onLinks(links: List<LinkPlay>) {
         if (episodeIndex < 0) return
         setLoading(false)
-        this.links.addAll(links.filter { it.link.isNotEmpty() && this.links.none { old -> old.link == it.link } })
+        // Only files: an HLS playlist (as the player tells it) is no download
+        this.links.addAll(links.filter {
+            it.link.isNotEmpty() && !it.link.contains("m3u8") && !it.isM3U8 && this.links.none { old -> old.link == it.link }
+        })
         list.adapter?.notifyDataSetChanged()
         setMessage(if (this.links.isEmpty()) getString(R.string.no_link) else null)
     }
@@ -93,6 +98,11 @@ class DownloaderActivity : ListActivity(R.layout.activity_list), LinkCallback {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         StoragePermissionHelper.onPermissionResult(this, requestCode, grantResults)
+    }
+
+    override fun onDestroy() {
+        Loader.clearLoadedUrls()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

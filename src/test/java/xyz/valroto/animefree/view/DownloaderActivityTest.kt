@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,11 +54,20 @@ class DownloaderActivityTest {
     @Test
     fun downloadsThePickedLinkWithItsHeadersOnceStorageIsGranted() {
         network(TYPE_MOBILE)
-        val activity = open(loaded(AnimeSource.ANIMEDAO))
+        val activity = open(loaded(AnimeSource.ANIMEHAY))
         val list = activity.findViewById<RecyclerView>(R.id.list)
-        list.clickItem(0)
-        await { list.adapter!!.itemCount > 0 }
-        val link = (list.adapter as RowAdapter<*>).items[0] as LinkPlay
+        fun visit(): List<LinkPlay> {
+            list.clickItem(0)
+            await { list.adapter!!.itemCount > 0 }
+            return (list.adapter as RowAdapter<*>).items.map { it as LinkPlay }
+        }
+        // Episode 1 has an HLS playlist and a dood embed: each visit offers dood's file alone (its token changes)
+        val first = visit()
+        activity.onBackPressed()
+        val links = visit()
+        assertEquals(first.map { it.referer }, links.map { it.referer })
+        val link = links.single()
+        assertFalse(link.link, link.link.contains("m3u8") || link.isM3U8)
         list.clickItem(0)
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
 
