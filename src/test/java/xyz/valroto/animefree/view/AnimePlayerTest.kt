@@ -27,11 +27,13 @@ import xyz.valroto.animefree.model.Anime
 import xyz.valroto.animefree.model.Episode
 import xyz.valroto.animefree.model.LinkPlay
 import xyz.valroto.animefree.view.Screens.await
+import xyz.valroto.animefree.view.Screens.clickItem
 import xyz.valroto.animefree.view.Screens.context
 import xyz.valroto.animefree.view.Screens.itemAt
 import xyz.valroto.animefree.view.Screens.launch
 import xyz.valroto.animefree.view.Screens.loaded
 import xyz.valroto.animefree.view.Screens.network
+import xyz.valroto.animefree.view.Screens.started
 
 @RunWith(RobolectricTestRunner::class)
 class AnimePlayerTest {
@@ -100,20 +102,27 @@ class AnimePlayerTest {
     @Test
     fun playsTheLinkWithItsHeadersShowsSubtitlesMovesBetweenEpisodesAndSavesThePosition() {
         network(TYPE_MOBILE)
+        // Animedao's episode 1, played from the detail screen, embeds a yourupload page that names media.test's subs.srt.
+        val detailed = launch(DetailAnimeActivity::class.java, Intent(context, DetailAnimeActivity::class.java).putExtra("anime", loaded(AnimeSource.ANIMEDAO)))
+        detailed.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.episodesView).clickItem(0)
+        val fromSource = launch(AnimePlayer::class.java, started(detailed))
+        val srt = fromSource.findViewById<TextView>(R.id.subtitle)
+        await { StubServer.lastHeaders("/media.test/subs.srt").isNotEmpty() }
+        // cues 1-4 s and 4-6.5 s: at the shared 4 s the earlier one shows
+        for ((time, text) in listOf(2_000L to "Believe it!", 4_000L to "Believe it!", 5_000L to "Rasengan", 7_000L to "")) {
+            fromSource.video.seekTo(time)
+            await { srt.text.toString() == text }
+            assertEquals(text, srt.text.toString())
+        }
+
         val anime = twoEpisodes()
         val player = play(anime)
         val subtitle = player.findViewById<TextView>(R.id.subtitle)
-        player.onLinks(listOf(link("subs.srt")))
-        await { player.video.duration > 0 && StubServer.lastHeaders("/media.test/subs").isNotEmpty() }
+        player.onLinks(listOf(link("subs.xml")))
+        await { player.video.duration > 0 }
         val headers = StubServer.lastHeaders("/media.test/ep1")
         assertEquals(listOf("$base/media.test/page", "http://origin.test", "c=1", "UA"),
             listOf("Referer", "Origin", "Cookie", "User-Agent").map { headers[it] })
-        // cues 1-4 s and 4-6.5 s: at the shared 4 s the earlier one shows
-        for ((time, text) in listOf(2_000L to "Believe it!", 4_000L to "Believe it!", 5_000L to "Rasengan", 7_000L to "")) {
-            player.video.seekTo(time)
-            await { subtitle.text.toString() == text }
-            assertEquals(text, subtitle.text.toString())
-        }
 
         player.video.seekTo(90_000)
         player.onCompletion()

@@ -81,7 +81,7 @@ object EmbedPages {
 
     fun quality(text: String): Int = text.findGroup("(\\d{3,4})").toIntOrNull() ?: 0
 
-    /** Video URLs of a page (and of its packed script) with the quality their label or URL names. */
+    /** Video URLs of a page (and of its packed script) with the quality their label or URL names, and its SRT subtitles. */
     fun sources(page: String): Map<String, Int> {
         val packed = page.findFirst("eval\\(function\\(p,a,c,k,e,.+")
         val text = if (packed.isEmpty()) page else page + "\n" + Unpacker(packed).unpack()
@@ -93,7 +93,7 @@ object EmbedPages {
             found.getOrPut(it.groupValues[1]) { 0 }
         }
         Regex("""<source[^>]+src=["']([^"']+)""").findAll(text).forEach { found.getOrPut(it.groupValues[1]) { 0 } }
-        return found.filterKeys { !Regex("\\.(vtt|srt|jpe?g|png)").containsMatchIn(it) }
+        return found.filterKeys { !Regex("\\.(vtt|jpe?g|png)").containsMatchIn(it) }
     }
 
     /** The "file"/"label" entries of a JSON sources array. */
@@ -101,9 +101,9 @@ object EmbedPages {
 
     fun sources(items: List<JSONObject>): Map<String, Int> = items.associate { it.getString("file") to quality(it.optString("label")) }
 
-    /** LinkPlay items for the found URLs; an HLS master playlist gives one item per variant. */
+    /** LinkPlay items for the found URLs, an SRT among them being their subtitle; an HLS master playlist gives one item per variant. */
     fun toLinks(found: Map<String, Int>, embed: String, label: String, isAlternate: Boolean = false): List<LinkPlay> =
-        found.flatMap { (file, q) ->
+        found.filterKeys { !it.contains(".srt") }.flatMap { (file, q) ->
             val url = embed.toHttpUrl().resolve(file)?.toString() ?: file
             val quality = if (q > 0) q else quality(url.findGroup("(\\d{3,4})p"))
             if (url.contains(".m3u8")) {
@@ -111,7 +111,7 @@ object EmbedPages {
             } else {
                 listOf(linkPlay(url, label, quality, embed, isAlternate, false))
             }
-        }
+        }.map { link -> link.copy(subtitleUrl = found.keys.find { it.contains(".srt") }?.let { embed.toHttpUrl().resolve(it)?.toString() }.orEmpty()) }
 
     private fun variants(master: String, embed: String, label: String, isAlternate: Boolean): List<LinkPlay> {
         val lines = try {
