@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.devbrackets.android.exomedia.ui.widget.VideoView
 import org.junit.Assert.assertEquals
@@ -104,7 +105,7 @@ class AnimePlayerTest {
         network(TYPE_MOBILE)
         // Animedao's episode 1, played from the detail screen, embeds a yourupload page that names media.test's subs.srt.
         val detailed = launch(DetailAnimeActivity::class.java, Intent(context, DetailAnimeActivity::class.java).putExtra("anime", loaded(AnimeSource.ANIMEDAO)))
-        detailed.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.episodesView).clickItem(0)
+        detailed.findViewById<RecyclerView>(R.id.episodesView).clickItem(0)
         val fromSource = launch(AnimePlayer::class.java, started(detailed))
         val srt = fromSource.findViewById<TextView>(R.id.subtitle)
         await { StubServer.lastHeaders("/media.test/subs.srt").isNotEmpty() }

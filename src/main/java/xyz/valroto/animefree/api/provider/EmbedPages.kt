@@ -102,8 +102,9 @@ object EmbedPages {
     fun sources(items: List<JSONObject>): Map<String, Int> = items.associate { it.getString("file") to quality(it.optString("label")) }
 
     /** LinkPlay items for the found URLs, an SRT among them being their subtitle; an HLS master playlist gives one item per variant. */
-    fun toLinks(found: Map<String, Int>, embed: String, label: String, isAlternate: Boolean = false): List<LinkPlay> =
-        found.filterKeys { !it.contains(".srt") }.flatMap { (file, q) ->
+    fun toLinks(found: Map<String, Int>, embed: String, label: String, isAlternate: Boolean = false): List<LinkPlay> {
+        val subtitle = found.keys.find { it.contains(".srt") }?.let { embed.toHttpUrl().resolve(it)?.toString() }.orEmpty()
+        return found.filterKeys { !it.contains(".srt") }.flatMap { (file, q) ->
             val url = embed.toHttpUrl().resolve(file)?.toString() ?: file
             val quality = if (q > 0) q else quality(url.findGroup("(\\d{3,4})p"))
             if (url.contains(".m3u8")) {
@@ -111,7 +112,8 @@ object EmbedPages {
             } else {
                 listOf(linkPlay(url, label, quality, embed, isAlternate, false))
             }
-        }.map { link -> link.copy(subtitleUrl = found.keys.find { it.contains(".srt") }?.let { embed.toHttpUrl().resolve(it)?.toString() }.orEmpty()) }
+        }.map { it.copy(subtitleUrl = subtitle) }
+    }
 
     private fun variants(master: String, embed: String, label: String, isAlternate: Boolean): List<LinkPlay> {
         val lines = try {
