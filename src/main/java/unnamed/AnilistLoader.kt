@@ -41,6 +41,12 @@ class AnilistLoader : MetadataLoader("#") {
             val media = query(JSONObject().put("id", anime.url.findGroup("anime/(\\d+)").toInt())).first()
             val count = media.text("episodes").toIntOrNull() ?: media.optJSONObject("nextAiringEpisode")?.optInt("episode")?.minus(1) ?: 0
             val score = media.text("averageScore")
+            // The related anime (manga left out) by relationType: PREQUEL and SEQUEL are the seasons,
+            // the other relations the suggestions.
+            val edges = media.getJSONObject("relations").getJSONArray("edges")
+            val (seasons, others) = (0 until edges.length()).map { edges.getJSONObject(it) }
+                .filter { it.getJSONObject("node").text("type") == "ANIME" }
+                .partition { it.text("relationType") in SEASON_RELATIONS }
             return animeOf(media).copy(
                 synopsis = Jsoup.parse(media.text("description")).text(),
                 totalEpisodes = media.text("episodes"),
@@ -48,12 +54,11 @@ class AnilistLoader : MetadataLoader("#") {
                 rating = if (score.isEmpty()) score else (score.toInt() / 10.0).toString(),
                 ratingCount = media.text("popularity"),
                 categories = media.getJSONArray("genres").let { g -> (0 until g.length()).map { Category(g.getString(it)) } },
+                seasons = seasons.map { animeOf(it.getJSONObject("node")) },
                 isIncomplete = false
             ).apply {
                 episodeCount = count
-                val nodes = media.getJSONObject("relations").getJSONArray("nodes")
-                suggestions = (0 until nodes.length()).map { nodes.getJSONObject(it) }
-                    .filter { it.text("type") == "ANIME" }.map { animeOf(it) }
+                suggestions = others.map { animeOf(it.getJSONObject("node")) }
             }
         } catch (e: Exception) {
             Logger.log(e)
@@ -74,10 +79,12 @@ class AnilistLoader : MetadataLoader("#") {
     }
 
     companion object {
+        private val SEASON_RELATIONS = setOf("PREQUEL", "SEQUEL")
+
         private const val QUERY = "query (\$search: String, \$id: Int) { Page(perPage: 10) { media(search: \$search, " +
             "id: \$id, type: ANIME) { id siteUrl title { romaji english } format seasonYear startDate { year } " +
             "episodes nextAiringEpisode { episode } duration averageScore popularity genres description " +
-            "coverImage { large } relations { nodes { type siteUrl title { romaji english } format seasonYear " +
-            "startDate { year } coverImage { large } } } } } }"
+            "coverImage { large } relations { edges { relationType node { type siteUrl title { romaji english } " +
+            "format seasonYear startDate { year } coverImage { large } } } } } } }"
     }
 }

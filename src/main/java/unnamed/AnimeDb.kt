@@ -9,7 +9,8 @@ import xyz.valroto.animefree.model.Episode
 
 /**
  * The app's own records, keyed by Anime.id: watchlist and notification flags, the last watched
- * episode, each episode's position (keyed by its url) and the comments written on an anime.
+ * episode, each episode's position (keyed by its url) and the comments written on an anime. The
+ * watch history is the positions and the last watched episode; the comments are no part of it.
  */
 class AnimeDb private constructor(private val appContext: Context) :
     SQLiteOpenHelper(appContext, "anime.db", null, 1) {
@@ -71,18 +72,25 @@ class AnimeDb private constructor(private val appContext: Context) :
 
     /**
      * Forgets the positions of one episode (by id) or, with episodeId "", of every episode and the
-     * last watched one; the anime's comments go too unless keepComments.
+     * last watched one. Only the watch history goes: the comments written on the anime stay, whatever
+     * keepComments says (the flag is kept for the callers that pass it).
      */
+    @Suppress("UNUSED_PARAMETER")
     fun deleteHistory(anime: Anime, episodeId: String, keepComments: Boolean) {
         val db = writableDatabase
         if (episodeId.isEmpty()) {
             db.delete("progress", "anime_id = ?", arrayOf(anime.id))
             db.update("anime", ContentValues().apply { putNull("recent_episode") }, "id = ?", arrayOf(anime.id))
         } else db.delete("progress", "anime_id = ? AND episode_id = ?", arrayOf(anime.id, episodeId))
-        if (!keepComments) db.delete("comment", "anime_id = ?", arrayOf(anime.id))
     }
 
-    fun hasComments(animeId: String) = query("SELECT COUNT(*) FROM comment WHERE anime_id = ?", animeId) != "0"
+    /**
+     * Whether the anime has watch history: a saved episode position or a last watched episode, what
+     * deleteHistory(anime, "", ...) forgets; the detail screen shows its "Remove history" item by it.
+     * Comments are no history, whatever the name says.
+     */
+    fun hasComments(animeId: String) = query("SELECT EXISTS(SELECT 1 FROM progress WHERE anime_id = ?) " +
+        "OR EXISTS(SELECT 1 FROM anime WHERE id = ? AND recent_episode IS NOT NULL)", animeId, animeId) == "1"
 
     fun getComments(animeId: String): List<String> =
         readableDatabase.rawQuery("SELECT text FROM comment WHERE anime_id = ? ORDER BY rowid", arrayOf(animeId)).use {

@@ -74,7 +74,10 @@ public class LoadersBTest {
             assertEquals("Naruto 2002 TV 220 Action", anime.getEnglishTitle() + " " + anime.getYear() + " "
                     + anime.getType() + " " + anime.getTotalEpisodes() + " " + anime.getCategories().get(0).getName());
             assertTrue(anime.getUrl().matches(".*anime/20\\b.*") && !anime.getSynopsis().isEmpty());
-            assertEquals("Naruto: Shippuuden", meta.emptySearch(anime).blockingFirst().get(0).getTitle().replace("NARUTO", "Naruto"));
+            // the prequels and sequels are the seasons, the other related anime the suggestions
+            List<Anime> seasons = anime.getSeasons(), suggestions = meta.emptySearch(anime).blockingFirst();
+            assertEquals("1 Naruto: Shippuuden, 1 Naruto: Takigakure no Shitou - Ore ga Eiyuu Dattebayo!", (seasons.size() + " "
+                    + seasons.get(0).getTitle() + ", " + suggestions.size() + " " + suggestions.get(0).getTitle()).replace("NARUTO", "Naruto"));
             anime.setEpisodes(meta.loadEpisodes(anime, null));
             assertEquals("220 3", anime.getEpisodes().size() + " " + anime.getEpisodes().get(2).getId());
             List<LinkPlay> links = LoadersATest.links(new GogoanimeLoader(), anime, 1);

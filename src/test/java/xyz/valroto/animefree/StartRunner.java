@@ -3,9 +3,11 @@ package xyz.valroto.animefree;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +51,7 @@ public class StartRunner {
         SearchActivity search = Screens.INSTANCE.launch(SearchActivity.class, null);
         RecyclerView ranking = search.findViewById(R.id.ranking).findViewById(R.id.list);
         Screens.INSTANCE.await(() -> ranking.getAdapter() != null);
+        Screens.INSTANCE.await(() -> postersShown(ranking));
         print("Top airing", ranking);
         screenshot(search, "1-ranking");
 
@@ -57,6 +60,7 @@ public class StartRunner {
         RecyclerView results = search.findViewById(R.id.list);
         TextView message = search.findViewById(R.id.message);
         Screens.INSTANCE.await(() -> results.getAdapter().getItemCount() > 0 || message.getVisibility() == View.VISIBLE);
+        Screens.INSTANCE.await(() -> postersShown(results));
         screenshot(search, "2-search");
         if (results.getAdapter().getItemCount() == 0) {
             System.out.println(message.getText());
@@ -70,6 +74,7 @@ public class StartRunner {
         TextView synopsis = detail.findViewById(R.id.detailExpand);
         Screens.INSTANCE.await(() -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() > 0
                 && synopsis.length() > 0);
+        Screens.INSTANCE.await(() -> shown(detail.findViewById(R.id.poster)));
         System.out.println("\n== Detail");
         for (int id : new int[] {R.id.titleAnime, R.id.yearInfo, R.id.episodeInfo, R.id.rateCount, R.id.categories, R.id.detailExpand}) {
             TextView view = detail.findViewById(id);
@@ -90,6 +95,18 @@ public class StartRunner {
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
         return Screens.INSTANCE.launch(type, Screens.INSTANCE.started(from));
+    }
+
+    /** Whether the list's posters show their images (the placeholder is no bitmap); images load in the background. */
+    private static boolean postersShown(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!shown(list.getChildAt(i).findViewById(R.id.image))) return false;
+        }
+        return true;
+    }
+
+    private static boolean shown(ImageView image) {
+        return image == null || image.getDrawable() instanceof BitmapDrawable;
     }
 
     private static void print(String heading, RecyclerView list) {

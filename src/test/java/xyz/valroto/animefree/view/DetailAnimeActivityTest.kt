@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
@@ -54,8 +55,10 @@ class DetailAnimeActivityTest {
 
     private val naruto get() = MyanimelistLoader.animeOf("/anime/20/Naruto", "Naruto", info = "TV")
 
+    private fun intentOf(anime: Anime) = Intent(context, DetailAnimeActivity::class.java).putExtra("anime", anime)
+
     private fun open(anime: Anime): DetailAnimeActivity {
-        val activity = launch(DetailAnimeActivity::class.java, Intent(context, DetailAnimeActivity::class.java).putExtra("anime", anime))
+        val activity = launch(DetailAnimeActivity::class.java, intentOf(anime))
         await { activity.findViewById<RecyclerView>(R.id.episodesView).adapter?.itemCount ?: 0 > 0 }
         return activity
     }
@@ -103,25 +106,33 @@ class DetailAnimeActivityTest {
     }
 
     @Test
-    fun removeHistoryResetsTheWatchHistoryThroughTheDialog() {
+    fun removeHistoryShowsOnceWatchedAndResetsTheProgressKeepingTheComments() {
         val anime = naruto
         val db = AnimeDb.getInstance(context)
+        db.addComment(anime.id, "Believe it!")
+        val screen = Robolectric.buildActivity(DetailAnimeActivity::class.java, intentOf(anime)).setup().visible()
+        val activity = screen.get()
+        await { activity.count(R.id.episodesView) > 0 }
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        assertFalse(menu.findItem(R.id.removeHistory).isVisible)
+
+        // The player leaves episode 1 at 50 %, episode 2 started and last watched; the detail comes back.
         val first = Episode(anime.url + "/episode/1", "1")
         db.saveProgress(anime, first, 720_000, 1_440_000)
-        db.saveRecent(anime, "1", true)
-        db.addComment(anime.id, "Believe it!")
-        val activity = open(anime)
-        val watched = activity.findViewById<RecyclerView>(R.id.episodesView).itemAt(0).findViewById<ProgressBar>(R.id.watched)
-        assertEquals(50, watched.progress)
-        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
-        assertTrue(menu.findItem(R.id.removeHistory).isVisible)
+        db.saveProgress(anime, Episode(anime.url + "/episode/2", "2"), 5_000, 1_440_000)
+        db.saveRecent(anime, "2", true)
+        screen.pause().resume()
+        await { menu.findItem(R.id.removeHistory).isVisible }
+        val grid = activity.findViewById<RecyclerView>(R.id.episodesView)
+        assertEquals(50, grid.itemAt(0).findViewById<ProgressBar>(R.id.watched).progress)
 
         activity.onOptionsItemSelected(RoboMenuItem(R.id.removeHistory))
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         await { !menu.findItem(R.id.removeHistory).isVisible }
         assertEquals("Watch history was reset", ShadowToast.getTextOfLatestToast())
-        assertEquals(0L, db.getLastPosition(first))
-        assertFalse(db.hasRecent(anime.id) || db.hasComments(anime.id))
+        assertEquals(0, grid.itemAt(0).findViewById<ProgressBar>(R.id.watched).progress)
+        assertFalse(db.hasRecent(anime.id))
+        assertEquals(listOf("Believe it!"), db.getComments(anime.id))
     }
 
     @Test
@@ -148,7 +159,13 @@ class DetailAnimeActivityTest {
         assertEquals(0, opens(AnimePlayer::class.java) { activity.findViewById<View>(R.id.play).performClick() }.getIntExtra("position_episode", -1))
         assertEquals(2, opens(AnimePlayer::class.java) { activity.findViewById<RecyclerView>(R.id.episodesView).clickItem(2) }.getIntExtra("position_episode", -1))
         val suggestion = opens(DetailAnimeActivity::class.java) { activity.findViewById<RecyclerView>(R.id.suggestion).clickItem(0) }
-        assertEquals("Naruto: Shippuuden", suggestion.getParcelableExtra<Anime>("anime")!!.title)
+        assertEquals("Naruto: Takigakure no Shitou - Ore ga Eiyuu Dattebayo!", suggestion.getParcelableExtra<Anime>("anime")!!.title)
+
+        // The seasons row holds the sequel; its detail shows the prequel in its own row.
+        val sequel = launch(DetailAnimeActivity::class.java, opens(DetailAnimeActivity::class.java) { activity.findViewById<RecyclerView>(R.id.seasonsView).clickItem(0) })
+        await { sequel.count(R.id.seasonsView) > 0 }
+        assertEquals(listOf("Naruto: Shippuuden", "2007", "500 / 500"), listOf(R.id.titleAnime, R.id.yearInfo, R.id.episodeInfo).map { sequel.text(it) })
+        assertEquals(listOf("Naruto"), (sequel.findViewById<RecyclerView>(R.id.seasonsView).adapter as RowAdapter<*>).items.map { (it as Anime).title })
         opens(SearchActivity::class.java) { activity.onOptionsItemSelected(RoboMenuItem(R.id.search)) }
     }
 }

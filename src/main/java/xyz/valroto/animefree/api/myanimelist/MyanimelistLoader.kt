@@ -37,7 +37,7 @@ class MyanimelistLoader : MetadataLoader("/episode/") {
 
     /**
      * Reads the "Name: value" lines of the side bar. Episodes is "Unknown" while airing; the count
-     * then comes from the episode list page.
+     * then comes from the episode list page. The related anime give the seasons and suggestions.
      */
     override fun fetchDetails(anime: Anime): Anime {
         try {
@@ -50,6 +50,12 @@ class MyanimelistLoader : MetadataLoader("/episode/") {
             val total = info["Episodes"].orEmpty().findFirst("\\d+")
             val count = total.toIntOrNull() ?: api.page(anime.url + "/episode").select("td.episode-number")
                 .maxOfOrNull { it.text().toIntOrNull() ?: 0 } ?: 0
+            // The related anime, a row per relation ("Sequel:", "Side story:", ...): the prequels and
+            // sequels are the seasons, the other relations the suggestions (links to manga are left out).
+            val (seasons, others) = doc.select("table.anime_detail_related_anime tr").flatMap { row ->
+                val relation = row.selectFirst("td")?.text().orEmpty().removeSuffix(":").trim()
+                row.select("a[href*=/anime/]").map { relation to animeOf(it.attr("href"), it.text()) }
+            }.partition { it.first in SEASON_RELATIONS }
             return anime.copy(
                 title = title,
                 englishTitle = doc.selectFirst("p.title-english")?.text() ?: info["English"].orEmpty(),
@@ -64,10 +70,11 @@ class MyanimelistLoader : MetadataLoader("/episode/") {
                 ratingCount = doc.selectFirst("span[itemprop=ratingCount]")?.text().orEmpty(),
                 categories = doc.select("a:has(span[itemprop=genre])").map { Category(it.text(), url = siteUrl(it.attr("href"))) },
                 posterUrl = doc.selectFirst("img[itemprop=image]")?.attr("data-src") ?: anime.posterUrl,
+                seasons = seasons.map { it.second },
                 isIncomplete = false
             ).apply {
                 episodeCount = count
-                suggestions = doc.select("table.anime_detail_related_anime a[href*=/anime/]").map { animeOf(it.attr("href"), it.text()) }
+                suggestions = others.map { it.second }
             }
         } catch (e: Exception) {
             Logger.log(e)
@@ -90,6 +97,8 @@ class MyanimelistLoader : MetadataLoader("/episode/") {
     }
 
     companion object {
+        private val SEASON_RELATIONS = setOf("Prequel", "Sequel")
+
         // The page's path ("/anime/..."), absolute or not, on the source url
         private fun siteUrl(href: String) = AnimeSource.MYANIMELIST.url + href.findGroup("(/anime/[^?#]*)")
 
