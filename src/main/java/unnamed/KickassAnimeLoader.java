@@ -16,6 +16,7 @@ import kotlin.text.Charsets;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
+import okhttp3.HttpUrl;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
@@ -76,9 +77,9 @@ public final class KickassAnimeLoader extends Loader {
 			Locale locale = Locale.ROOT;
 			String lowerCase = keyword.toLowerCase(locale);
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append("{\"query\":\"");
-			stringBuilder.append(lowerCase);
-			stringBuilder.append("\"}");
+			stringBuilder.append("{\"query\":");
+			stringBuilder.append(JSONObject.quote(lowerCase));
+			stringBuilder.append("}");
 			RequestBody requestBody = RegexUtils.toRequestBody(stringBuilder.toString(), "application/json");
 			KickassAnimeApi companion = KickassAnimeApi.INSTANCE;
 			String searchAnime = ResponseBodies.readString(companion.getService().search(requestBody, companion.getBaseUrl()));
@@ -87,11 +88,11 @@ public final class KickassAnimeLoader extends Loader {
 				// Retry with the spaces removed from the keyword
 				KickassAnimeApi.Service service = companion.getService();
 				StringBuilder stringBuilder2 = new StringBuilder();
-				stringBuilder2.append("{\"query\":\"");
+				stringBuilder2.append("{\"query\":");
 				String noSpaces = StringsKt.replace(keyword, " ", "", false);
 				String lowerCase2 = noSpaces.toLowerCase(locale);
-				StringBuilder stringBuilder3 = stringBuilder2.append(lowerCase2);
-				stringBuilder3.append("\"}");
+				StringBuilder stringBuilder3 = stringBuilder2.append(JSONObject.quote(lowerCase2));
+				stringBuilder3.append("}");
 				RequestBody requestBody2 = RegexUtils.toRequestBody(stringBuilder3.toString(), "application/json");
 				searchAnime = ResponseBodies.readString(service.search(requestBody2, companion.getBaseUrl()));
 				arrayList.addAll(parseAnimeList(searchAnime));
@@ -151,11 +152,12 @@ public final class KickassAnimeLoader extends Loader {
 			ArrayList arrayList = new ArrayList();
 			Object response = KickassAnimeApi.INSTANCE.getService().getPage(url, referer).execute().body();
 			String body = ((ResponseBody) response).string();
-			Matcher matcherM3u8 = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n([^#]+)").matcher(body);
+			Matcher matcherM3u8 = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)").matcher(body);
 			while (matcherM3u8.find()) {
 				String group = matcherM3u8.group(1);
 				int resolution = Integer.parseInt(group);
-				String file = matcherM3u8.group(2);
+				// A relative variant URI is resolved against the playlist's url
+				String file = HttpUrl.get(url).resolve(matcherM3u8.group(2)).toString();
 				String label = "[" + getSource().getAnimeSourceCode() + "][HLS]";
 				arrayList.add(new LinkPlay(file, label, resolution, 0, null, referer, false, null, null, null, null, false, false, null, null, false, 65496, null));
 			}
@@ -249,7 +251,7 @@ public final class KickassAnimeLoader extends Loader {
 			Element document = Jsoup.parse(body);
 			String base = RegexUtils.findMatch(url, "https?:\\/\\/[^?]+\\/", "");
 			if (document.selectFirst("iframe") != null) {
-				String iframeUrl = base + document.selectFirst("iframe").attr("src");
+				String iframeUrl = HttpUrl.get(base).resolve(document.selectFirst("iframe").attr("src")).toString();
 				Object iframeResponse = instance.getService().getPage(iframeUrl, url).execute().body();
 				parseBase64Links(((ResponseBody) iframeResponse).string(), iframeUrl, emitter);
 			} else if (StringsKt.contains(body, "Base64.decode", false)) {

@@ -13,6 +13,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,7 +132,7 @@ public final class YugenLoader extends Loader {
         try {
             // Example: "#EXT-X-STREAM-INF:...RESOLUTION=1280x720,CODECS=..." followed by a line
             // "v.m3u8" gives quality 720 and file "v.m3u8".
-            Matcher m = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)")
+            Matcher m = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)")
                     .matcher(ResponseBodies.readBody(AllanimeApiProvider.INSTANCE.getApi()
                             .fetchPage(playlistUrl, referer)));
             while (m.find()) {
@@ -140,9 +141,9 @@ public final class YugenLoader extends Loader {
                 int quality = Integer.parseInt(height);
                 String file = m.group(2);
                 Intrinsics.checkNotNullExpressionValue(file, "file");
-                // Relative variant paths are resolved against the playlist's directory.
-                if (!StringsKt.startsWith(file, "http", false) && !StringsKt.contains(file, "/", false)) {
-                    file = RegexUtils.findMatch(playlistUrl, "http.+\\/", "") + file;
+                // Relative variant paths are resolved against the playlist's url.
+                if (!StringsKt.startsWith(file, "http", false)) {
+                    file = HttpUrl.get(playlistUrl).resolve(file).toString();
                 }
                 Intrinsics.checkNotNullExpressionValue(file, "file");
                 LinkPlay localVid = new LinkPlay(file, "[" + getSource().getAnimeSourceCode() + "][Hls]", quality, 0, null, null, false, null, null, null, null, dub, false, null, null, true, 30712, null);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.reactivex.Observable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +38,11 @@ public class LoadersATest {
         return links;
     }
 
-    // Every link of episode 2 names it in its url or its referer (the kwik page) and carries the source's code
+    // Every link of episode 2 is absolute, names it in its url or its referer (the kwik page) and carries the source's code
     private static void assertEpisode2Links(AnimeSource source, List<LinkPlay> links) {
         assertFalse(source.name(), links.isEmpty());
         for (LinkPlay link : links) {
-            assertTrue(source + " " + link, (link.getLink() + link.getReferer()).contains("naruto2")
+            assertTrue(source + " " + link, link.getLink().startsWith("http") && (link.getLink() + link.getReferer()).contains("naruto2")
                     && link.getLabel().startsWith("[" + source.getAnimeSourceCode() + "]"));
         }
     }
@@ -75,6 +76,12 @@ public class LoadersATest {
             // Kickassanime asks for the servers of "ep-2-n2" with the episode page as the referer
             if (source == AnimeSource.KICKASSANIME) assertTrue(StubServer.lastHeaders(
                     "/www2.kickassanime.ro/api/servers/ep-2-n2").get("Referer").endsWith("/naruto/ep-2-n2"));
+            // and reads a master playlist's relative variants, RESOLUTION last, as whole urls and heights
+            if (loader instanceof KickassAnimeLoader) {
+                String master = StubServer.start() + "/yugen.to/hls/naruto1/master.m3u8";
+                LinkPlay hls = Observable.<List<LinkPlay>>create(e -> ((KickassAnimeLoader) loader).extractHlsLinks(master, "", e)).blockingFirst().get(0);
+                assertEquals(master.replace("master", "360") + " 360", hls.getLink() + " " + hls.getQuality());
+            }
 
             // The same episode of an anime from another source, found here by title, type and year
             Anime other = new Anime("https://myanimelist.net/anime/20", "Naruto", "", false, "", null, 0, "TV", null,

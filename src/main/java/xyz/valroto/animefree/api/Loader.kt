@@ -242,12 +242,12 @@ abstract class Loader {
 
     /**
      * Only the plain title is compared case-insensitively. English and romaji titles are compared
-     * crosswise and exactly, so a differing case fails that test.
+     * crosswise and exactly, so a differing case fails that test; an empty title matches nothing.
      */
     open fun isSameTitle(rawAnime: Anime, anime: Anime): Boolean {
         return rawAnime.title.lowercase() == anime.title.lowercase() ||
-            rawAnime.englishTitle == anime.romajiTitle ||
-            rawAnime.romajiTitle == anime.englishTitle
+            rawAnime.englishTitle.isNotEmpty() && rawAnime.englishTitle == anime.romajiTitle ||
+            !rawAnime.romajiTitle.isNullOrEmpty() && rawAnime.romajiTitle == anime.englishTitle
     }
 
     open fun isSameType(rawAnime: Anime, anime: Anime): Boolean {

@@ -47,7 +47,8 @@ class LoaderTest {
             anime("4", "Naruto", ""), found).associateBy { it.url }
         val loader = FakeLoader(details)
         assertSame(found, loader.findMatch(raw, details.values.map { anime(it.url, it.title) }))
-        assertEquals(null, loader.findMatch(raw, listOf(anime("1", "Bleach"))))
+        // no English title and an empty romaji title are no match
+        assertEquals(null, loader.findMatch(raw, listOf(anime("1", "Bleach").copy(romajiTitle = ""))))
     }
 
     @Test

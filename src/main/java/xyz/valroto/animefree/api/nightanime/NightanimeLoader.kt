@@ -96,7 +96,8 @@ class NightanimeLoader : Loader() {
             val doc = ResponseBodies.executeToString(source.api.fetchPage(url, episodeUrl))
                 .run { Jsoup.parse(this) }
 
-            val iframeUrl = doc.selectFirst("iframe")!!.attr("src")
+            // A protocol-relative source gets an https scheme, as the server links do.
+            val iframeUrl = doc.selectFirst("iframe")!!.attr("src").replace("^//".toRegex(), "https://")
 
             // A streaming.php iframe lists several servers, so it is expanded instead of being
             // emitted as one link.

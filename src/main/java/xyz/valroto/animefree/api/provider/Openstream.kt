@@ -78,7 +78,7 @@ object Openstream {
             val response = getApi().fetchEmbed(embedLink).execute().body()
             val playlist = response!!.string()
             // Each variant stream: height from RESOLUTION, URL on the following line
-            val pattern = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)")
+            val pattern = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)")
             val matcher = pattern.matcher(playlist)
             // For "...RESOLUTION=1280x720,CODECS=..." followed by a URL line, quality is 720 and
             // the URL is taken unchanged from the next line.

@@ -105,7 +105,7 @@ object PinkBirdV2 {
                     )
                     val ep = "$manifestEndpoint/$eid/master.m3u8"
                     // Variant streams of the master playlist, resolved against its base URL
-                    val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)")
+                    val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)")
                         .matcher(ResponseBodies.bodyString(getApi().fetchPage(ep)))
                     while (matcher.find()) {
                         links.add(

@@ -125,13 +125,13 @@ object Playtube {
 
                         val item = sources.getJSONObject( i )
 
-                        // Each entry reuses the caller's label as both label and referer. Quality
-                        // and range keep LinkPlay's defaults.
+                        // Each entry keeps the caller's label, with the embed page as referer.
+                        // Quality and range keep LinkPlay's defaults.
                         out.add(
                                 LinkPlay(
                                         item.getString( "file" ),
                                         label,
-                                        referer = label
+                                        referer = link
                                 )
                         )
 

@@ -34,11 +34,13 @@ object SapphireDuck {
 
     }
 
-    // Peels nested Base64 layers until the text no longer decodes
+    // Peels nested Base64 layers until the text is no Base64 or no longer decodes
     fun decodeBase64( source: String ): String {
 
-        // Empty input is returned unchanged, which also ends the recursion.
-        if ( source.isEmpty() ) {
+        // Empty input, or text with characters outside the Base64 alphabet (such as a JSON layer,
+        // which the lenient decoder would turn into garbage), is returned unchanged, which also
+        // ends the recursion.
+        if ( source.isEmpty() || !source.matches( Regex( "[A-Za-z0-9+/=\\s]+" ) ) ) {
 
             return source
 
@@ -150,7 +152,7 @@ object SapphireDuck {
                     // "RESOLUTION=1280x720" followed by "hd.m3u8" gives quality 720 and playlist
                     // "hd.m3u8".
                     val regex = Pattern.compile(
-                            "#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).+\\n(.+)"
+                            "#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)"
                     )
 
                     val matcher = regex.matcher(

@@ -95,8 +95,9 @@ class ProvidersATest(private val path: String, private val count: Int, private v
         }
         assertEquals(links.toString(), count, links.size)
         with(links[0]) {
-            assertTrue(link, Regex("$last$").containsMatchIn(link) && label.startsWith("[" + (source?.animeSourceCode ?: "T") + "]"))
-            assertEquals(quality, this.quality)
+            // a referer that is no label
+            assertTrue(link, Regex("$last$").containsMatchIn(link) && label.startsWith("[" + (source?.animeSourceCode ?: "T") + "]") && referer != label)
+            assertEquals(this@ProvidersATest.quality, this.quality)
         }
     }
 

@@ -55,7 +55,7 @@ class ProvidersBTest(private val path: String, private val count: Int, private v
         assertEquals(count, links.size)
         with(links[0]) {
             assertTrue(link, link.endsWith(first) && label.startsWith("[B][host]") && referer == embed)
-            assertEquals(quality, this.quality)
+            assertEquals(this@ProvidersBTest.quality, this.quality)
             assertEquals(link.contains(".m3u8"), isM3U8)
         }
     }
