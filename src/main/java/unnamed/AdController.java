@@ -508,8 +508,9 @@ public class AdController implements AdLoader, SdkComponent {
         }
 
         final AdData adData = this.ad.getAdData();
-        // Returns with no show error reported when the ad has no VAST data.
+        // An ad with no VAST data cannot be shown: the caller gets a show error.
         if (adData.getVast() == null) {
+            notifyShowError(SdkAdError.INVALID_AD);
             return;
         }
 

@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers;
 
 public class ExecutorProvider {
 
-    public static ExecutorService executor;
+    public static volatile ExecutorService executor;
 
     /**
      * A null or shut-down executor is replaced under the lock. The pool has a fixed five threads

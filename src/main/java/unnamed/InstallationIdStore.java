@@ -37,18 +37,18 @@ public class InstallationIdStore {
     }
 
     public static String readInstallationId(File f) throws IOException {
-        RandomAccessFile f2 = new RandomAccessFile(f, "r");
-        // Reads the whole file. The default charset is used here and in writeInstallationId, so
-        // the two match.
-        byte[] bytes = new byte[(int) f2.length()];
-        f2.readFully(bytes);
-        f2.close();
-        return new String(bytes);
+        try (RandomAccessFile f2 = new RandomAccessFile(f, "r")) {
+            // Reads the whole file. The default charset is used here and in writeInstallationId, so
+            // the two match.
+            byte[] bytes = new byte[(int) f2.length()];
+            f2.readFully(bytes);
+            return new String(bytes);
+        }
     }
 
     public static void writeInstallationId(File file, String id) throws IOException {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(id.getBytes());
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(id.getBytes());
+        }
     }
 }
