@@ -800,6 +800,12 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
             AdsPrefs.resetSession()
             mAnime = newAnime!!
             episodeIndex = newPosition!!
+            // As on an episode change: the old links and the load still pending for them go, and
+            // the buttons follow the new anime and episode.
+            currentLinksPlay.clear()
+            loadDisposable.dispose()
+            updateNextButton()
+            updatePreviousButton()
             progressTracker.start()
             showEpisodeFragment()
             triggerContinueWatchCheck()

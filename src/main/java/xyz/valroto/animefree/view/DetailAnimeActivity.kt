@@ -17,6 +17,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.Toast
 
 import androidx.core.app.ActivityOptionsCompat
@@ -72,6 +73,7 @@ class DetailAnimeActivity : BaseActivity() {
     private var forceReload = false
     private var posterHeight = 0
     private val disposables = CompositeDisposable()
+    private val playLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { showPlayButton() }
     private lateinit var loader: Loader
     private lateinit var animeDb: AnimeDb
 
@@ -239,7 +241,8 @@ class DetailAnimeActivity : BaseActivity() {
         if (isNetworkOk() && isUserAllowed()) {
             // The listener fires on every layout pass. showPlayButton only animates while alpha is
             // exactly 0, so later passes do not restart the animation.
-            if (anime.episodes.isNotEmpty()) play.viewTreeObserver.addOnGlobalLayoutListener { showPlayButton() }
+            // The one listener is added once, however often this runs.
+            if (anime.episodes.isNotEmpty()) play.viewTreeObserver.run { removeOnGlobalLayoutListener(playLayoutListener); addOnGlobalLayoutListener(playLayoutListener) }
         } else play.visibility = View.GONE
     }
 
@@ -394,6 +397,7 @@ class DetailAnimeActivity : BaseActivity() {
         updateInfo()
     }) { error ->
         Logger.error(Exception(error))
+        swipeRefresh.isRefreshing = false
     })
 
     private fun loadSuggestions() = disposables.add(loader.emptySearch(anime).retry(7L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ suggestions ->

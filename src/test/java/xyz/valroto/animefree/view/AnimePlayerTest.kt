@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
@@ -140,6 +141,27 @@ class AnimePlayerTest {
         val detail = launch(DetailAnimeActivity::class.java, Intent(context, DetailAnimeActivity::class.java).putExtra("anime", anime.copy(isIncomplete = false)))
         val watched = detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.episodesView).itemAt(0).findViewById<ProgressBar>(R.id.watched)
         assertEquals(6, watched.progress)
+    }
+
+    @Test
+    fun aNewIntentForAnotherAnimeDropsTheOldLinksAndLoadAndSetsTheButtons() {
+        network(TYPE_MOBILE)
+        val yugen = loaded(AnimeSource.YUGEN, "1")
+        val gogo = loaded(AnimeSource.GOGOANIME)
+        fun intent(anime: Anime, position: Int) = Intent(context, AnimePlayer::class.java).putExtra("anime", anime).putExtra("position_episode", position)
+        val screen = Robolectric.buildActivity(AnimePlayer::class.java, intent(yugen, 1)).setup()
+        val player = screen.get()
+        val next = player.findViewById<View>(R.id.next)
+        await { player.links.isNotEmpty() }
+        assertFalse(next.isEnabled)
+        screen.newIntent(intent(gogo, 0))
+        assertTrue(player.links.isEmpty() && next.isEnabled)
+        // a load still on its way when another anime is asked for adds nothing
+        screen.newIntent(intent(yugen, 1))
+        screen.newIntent(intent(gogo, 0))
+        await { player.links.isNotEmpty() }
+        assertTrue(player.links.toString(), player.links.none { "yugen.to" in it.link })
+        screen.destroy()
     }
 
     @Test

@@ -86,6 +86,9 @@ class DetailAnimeActivityTest {
         val gogo = open(Loader.createLoader(AnimeSource.GOGOANIME).searchAnime("naruto", "")[0])
         assertEquals("Naruto", gogo.text(R.id.titleAnime))
         assertEquals(2, gogo.count(R.id.episodesView))
+        // Yugen's episodes fail to load without a number: the refresh stops all the same
+        val yugen = launch(DetailAnimeActivity::class.java, intentOf(Loader.createLoader(AnimeSource.YUGEN).searchAnime("naruto", "")[0]))
+        assertTrue(await { !yugen.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing })
     }
 
     @Test
