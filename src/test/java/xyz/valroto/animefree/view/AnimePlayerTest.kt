@@ -51,8 +51,10 @@ class AnimePlayerTest {
         }
     }
 
-    private fun play(anime: Anime, position: Int = 0) = launch(AnimePlayer::class.java,
-        Intent(context, AnimePlayer::class.java).putExtra("anime", anime).putExtra("position_episode", position))
+    private fun intent(anime: Anime, position: Int) =
+        Intent(context, AnimePlayer::class.java).putExtra("anime", anime).putExtra("position_episode", position)
+
+    private fun play(anime: Anime, position: Int = 0) = launch(AnimePlayer::class.java, intent(anime, position))
 
     private val AnimePlayer.video get() = findViewById<VideoView>(R.id.videoView)
 
@@ -148,7 +150,6 @@ class AnimePlayerTest {
         network(TYPE_MOBILE)
         val yugen = loaded(AnimeSource.YUGEN, "1")
         val gogo = loaded(AnimeSource.GOGOANIME)
-        fun intent(anime: Anime, position: Int) = Intent(context, AnimePlayer::class.java).putExtra("anime", anime).putExtra("position_episode", position)
         val screen = Robolectric.buildActivity(AnimePlayer::class.java, intent(yugen, 1)).setup()
         val player = screen.get()
         val next = player.findViewById<View>(R.id.next)
