@@ -57,16 +57,17 @@ public class SubtitleDownloader implements ObservableOnSubscribe<File> {
                 urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
             }
 
-            InputStream inputStream = urlConnection.getInputStream();
-            OutputStream outputStream = new FileOutputStream(file);
-            int read;
-            byte[] bytes = new byte[1024];
-            while ((read = inputStream.read(bytes)) > 0) {
-                outputStream.write(bytes, 0, read);
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 OutputStream outputStream = new FileOutputStream(file)) {
+                int read;
+                byte[] bytes = new byte[1024];
+                while ((read = inputStream.read(bytes)) > 0) {
+                    outputStream.write(bytes, 0, read);
+                }
+                outputStream.flush();
+            } finally {
+                urlConnection.disconnect();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             emitter.onNext(file);
         } catch (IOException e) {
             e.printStackTrace();

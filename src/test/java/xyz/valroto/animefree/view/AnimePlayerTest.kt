@@ -111,7 +111,7 @@ class AnimePlayerTest {
         detailed.findViewById<RecyclerView>(R.id.episodesView).clickItem(0)
         val fromSource = launch(AnimePlayer::class.java, started(detailed))
         val srt = fromSource.findViewById<TextView>(R.id.subtitle)
-        await { StubServer.lastHeaders("/media.test/subs.srt").isNotEmpty() }
+        await { fromSource.video.videoUri != null }
         // cues 1-4 s and 4-6.5 s: at the shared 4 s the earlier one shows
         for ((time, text) in listOf(2_000L to "Believe it!", 4_000L to "Believe it!", 5_000L to "Rasengan", 7_000L to "")) {
             fromSource.video.seekTo(time)
