@@ -97,7 +97,7 @@ class NightanimeLoader : Loader() {
                 .run { Jsoup.parse(this) }
 
             // A protocol-relative source gets an https scheme, as the server links do.
-            val iframeUrl = doc.selectFirst("iframe")!!.attr("src").replace("^//".toRegex(), "https://")
+            val iframeUrl = doc.selectFirst("iframe")!!.attr("src").let { if (it.startsWith("//")) "https:$it" else it }
 
             // A streaming.php iframe lists several servers, so it is expanded instead of being
             // emitted as one link.
