@@ -18,13 +18,11 @@ public final class ResultsKt {
      * Turns a raw state value into a Result; anything not CompletedExceptionally counts as success. Stack-trace
      * recovery runs only in debug mode with a stack-frame completion.
      */
-    public static final <T> Object toResultOrRethrow(Object $this$toResultOrRethrow, Continuation<? super T> completion) {
-        if (!($this$toResultOrRethrow instanceof CompletedExceptionally)) {
-            Result.Companion companion = Result.Companion;
-            return $this$toResultOrRethrow;
+    public static final <T> Object recoverResult(Object state, Continuation<? super T> completion) {
+        if (!(state instanceof CompletedExceptionally)) {
+            return state;
         }
-        Result.Companion companion2 = Result.Companion;
-        Throwable exception = ((CompletedExceptionally) $this$toResultOrRethrow).cause;
+        Throwable exception = ((CompletedExceptionally) state).cause;
         if (!DebugKt.getRECOVER_STACK_TRACES() || !(completion instanceof CoroutineStackFrame)) {
             return ResultKt.createFailure(exception);
         }
@@ -35,12 +33,12 @@ public final class ResultsKt {
      * A success with a handler becomes CompletedWithCancellation. A failure drops the handler and
      * becomes CompletedExceptionally.
      */
-    public static final <T> Object withCompletionHandler(Object $this$withCompletionHandler, Function1<? super Throwable, Unit> onCancellation) {
-        Throwable exception$iv = $this$withCompletionHandler instanceof Result.Failure ? ((Result.Failure) $this$withCompletionHandler).exception : null;
-        if (exception$iv == null) {
-            return onCancellation != null ? new CompletedWithCancellation($this$withCompletionHandler, onCancellation) : $this$withCompletionHandler;
+    public static final <T> Object withCompletionHandler(Object result, Function1<? super Throwable, Unit> onCancellation) {
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+        if (exception == null) {
+            return onCancellation != null ? new CompletedWithCancellation(result, onCancellation) : result;
         }
-        return new CompletedExceptionally(exception$iv, false);
+        return new CompletedExceptionally(exception, false);
     }
 
     public static Object withCompletionHandler$default(Object value, Function1 onCancellation, int mask, Object handler) {
@@ -51,12 +49,12 @@ public final class ResultsKt {
         return withCompletionHandler(value, onCancellation);
     }
 
-    public static final <T> Object recoverStackTrace(Object $this$recoverStackTrace, CancellableContinuation<?> continuation) {
-        Throwable exception = $this$recoverStackTrace instanceof Result.Failure ? ((Result.Failure) $this$recoverStackTrace).exception : null;
+    public static final <T> Object recoverStackTrace(Object result, CancellableContinuation<?> continuation) {
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception != null) {
             return new CompletedExceptionally(!DebugKt.getRECOVER_STACK_TRACES() || !(continuation instanceof CoroutineStackFrame) ? exception : StackTraceRecoveryKt.recoverStackTrace(exception, continuation), false);
         }
         // Successful values pass through unchanged.
-        return $this$recoverStackTrace;
+        return result;
     }
 }

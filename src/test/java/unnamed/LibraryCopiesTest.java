@@ -99,8 +99,8 @@ public class LibraryCopiesTest {
     @Test
     public void completionStatesTurnIntoResultsAndBack() {
         IOException error = new IOException("x");
-        assertEquals("v", ResultsKt.toResultOrRethrow("v", recorder));
-        assertSame(error, ((Result.Failure) ResultsKt.toResultOrRethrow(new CompletedExceptionally(error, false), recorder)).exception);
+        assertEquals("v", ResultsKt.recoverResult("v", recorder));
+        assertSame(error, ((Result.Failure) ResultsKt.recoverResult(new CompletedExceptionally(error, false), recorder)).exception);
         assertSame(error, ((CompletedExceptionally) ResultsKt.withCompletionHandler(ResultKt.createFailure(error), null)).cause);
         assertTrue(ResultsKt.withCompletionHandler("v", cause -> Unit.INSTANCE) instanceof CompletedWithCancellation);
         assertEquals("v", ResultsKt.withCompletionHandler$default("v", cause -> Unit.INSTANCE, 1, null));
