@@ -1,9 +1,7 @@
 package unnamed;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CancellableContinuationImplKt;
@@ -42,9 +40,7 @@ public class ChannelSendElement<E> extends Send {
 
     @Override
     public void resumeSendClosed(Closed<?> closed) {
-        Continuation<Unit> resumable = this.continuation;
-        Result.Companion companion = Result.Companion;
-        resumable.resumeWith(ResultKt.createFailure(closed.getSendException()));
+        this.continuation.resumeWith(ResultKt.createFailure(closed.getSendException()));
     }
 
     /**
@@ -54,13 +50,12 @@ public class ChannelSendElement<E> extends Send {
     public Symbol tryResumeSend(LockFreeLinkedListNode.PrepareOp prepareOp) {
         Object token;
         Object result;
-        CancellableContinuation<Unit> resumable = this.continuation;
         if (prepareOp != null) {
             token = prepareOp.desc;
         } else {
             token = null;
         }
-        result = resumable.tryResume(Unit.INSTANCE, token);
+        result = this.continuation.tryResume(Unit.INSTANCE, token);
         if (result == null) {
             return null;
         }
