@@ -2,7 +2,6 @@ package unnamed;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
@@ -70,7 +69,6 @@ public final class ContextPreservingContinuation<T> extends ScopeCoroutine<T> {
         try {
             // The finally block restores state even if resumeWith throws.
             this.uCont.resumeWith(result);
-            Unit unit = Unit.INSTANCE;
         } finally {
             // Restores only when there is no undispatched continuation or it still held a saved
             // pair, which this call clears; otherwise the restore is skipped here.
