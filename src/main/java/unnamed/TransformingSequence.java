@@ -25,7 +25,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
    public Iterator<R> iterator() {
       // Each call opens a fresh iterator on the source sequence. Removal is rejected because the
       // view is read-only.
-      return (Iterator<R>) (new Iterator<R>() {
+      return new Iterator<R>() {
          public final Iterator<T> iterator;
 
          {
@@ -46,6 +46,6 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
          public void remove() {
             throw new UnsupportedOperationException("Operation is not supported for read-only collection");
          }
-      });
+      };
    }
 }
