@@ -9,15 +9,15 @@ public final class CloseableUtils {
      * Closes a nullable resource. With a cause, a close failure is added as suppressed so the
      * original stays primary. Without one, close errors propagate unwrapped.
      */
-    public static final void closeWithSuppressed(Closeable $this$closeWithSuppressed, Throwable cause) {
+    public static final void closeWithSuppressed(Closeable closeable, Throwable cause) {
         try {
-            if ($this$closeWithSuppressed != null) {
+            if (closeable != null) {
                 if (cause == null) {
-                    $this$closeWithSuppressed.close();
+                    closeable.close();
                     return;
                 }
                 try {
-                    $this$closeWithSuppressed.close();
+                    closeable.close();
                 } catch (Throwable suppressed) {
                     ExceptionsKt.addSuppressed(cause, suppressed);
                 }
