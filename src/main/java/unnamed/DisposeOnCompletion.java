@@ -15,13 +15,13 @@ public final class DisposeOnCompletion extends JobChildNode {
     * Disposes the handle on completion, with or without a cause. invoke forwards here.
     */
    @Override
-   public void Q(Throwable cause) {
+   public void onCompletion(Throwable cause) {
       this.handle.dispose();
    }
 
    @Override
    public Unit invoke(Throwable cause) {
-      Q(cause);
+      onCompletion(cause);
       return Unit.INSTANCE;
    }
 }
