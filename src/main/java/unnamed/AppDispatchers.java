@@ -14,20 +14,20 @@ public final class AppDispatchers {
     public static final AppDispatchers INSTANCE = new AppDispatchers();
     public static final CoroutineDispatcher defaultDispatcher = DefaultScheduler.INSTANCE;
     public static final CoroutineDispatcher inlineDispatcher = Unconfined.INSTANCE;
-    public static final CoroutineDispatcher mainDispatcher = DefaultIoScheduler.INSTANCE;
+    public static final CoroutineDispatcher ioDispatcher = DefaultIoScheduler.INSTANCE;
 
     public static final CoroutineDispatcher getDefaultDispatcher() {
         return defaultDispatcher;
     }
 
-    public static final CoroutineDispatcher getMainDispatcher() {
-        return mainDispatcher;
+    public static final CoroutineDispatcher getIoDispatcher() {
+        return ioDispatcher;
     }
 
     /**
      * Returns MainDispatcherLoader's dispatcher, not one of the fields above.
      */
-    public static final MainCoroutineDispatcher getDefaultScope() {
+    public static final MainCoroutineDispatcher getMainDispatcher() {
         return MainDispatcherLoader.dispatcher;
     }
 }
