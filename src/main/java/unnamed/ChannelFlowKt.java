@@ -4,6 +4,7 @@ import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.DebugKt;
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.SharedFlowKt;
@@ -33,14 +34,14 @@ public final class ChannelFlowKt {
 
     // The source is returned as is for capacity 0, 1 or -2 combined with DROP_OLDEST.
     public static final <T> Flow<T> buildChannelFlow(StateFlow<? extends T> source, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {
-        boolean z = true;
+        boolean capacityFits = true;
         // Capacity -1 fails only when assertions are on; otherwise it goes on to the fuse path.
-        if (DebugKt.getASSERTIONS_ENABLED() && !(capacity != -1)) {
+        if (DebugKt.getASSERTIONS_ENABLED() && !(capacity != Channel.CONFLATED)) {
             throw new AssertionError();
-        } else if ((0 > capacity || capacity >= 2) && capacity != -2) {
-            z = false;
+        } else if ((0 > capacity || capacity >= 2) && capacity != Channel.BUFFERED) {
+            capacityFits = false;
         }
         // Example: capacity 64 with DROP_OLDEST is fused, not returned as is.
-        return (z && bufferOverflow == BufferOverflow.DROP_OLDEST) ? (Flow<T>) source : SharedFlowKt.fuseSharedFlow(source, coroutineContext, capacity, bufferOverflow);
+        return (capacityFits && bufferOverflow == BufferOverflow.DROP_OLDEST) ? (Flow<T>) source : SharedFlowKt.fuseSharedFlow(source, coroutineContext, capacity, bufferOverflow);
     }
 }
