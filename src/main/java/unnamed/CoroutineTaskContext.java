@@ -2,7 +2,6 @@ package unnamed;
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Context element registered under the NAME key. enabled starts false.
@@ -14,17 +13,10 @@ public final class CoroutineTaskContext extends AbstractCoroutineContextElement 
         super(NAME);
     }
 
-    public static final Key NAME = new Key(null);
+    public static final Key NAME = new Key();
 
     public static final class Key implements CoroutineContext.Key<CoroutineTaskContext> {
         public Key() {
-        }
-
-        /**
-         * Only delegates to the no-argument constructor.
-         */
-        public Key(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }
