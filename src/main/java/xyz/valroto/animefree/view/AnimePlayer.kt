@@ -59,7 +59,6 @@ import org.greenrobot.eventbus.EventBus
 
 import unnamed.AdManager
 import unnamed.AdsPrefs
-import unnamed.AnalyticsListenerAdapter
 import unnamed.AnimeDb
 import unnamed.AutoPlayChecker
 import unnamed.DeviceUtils
@@ -562,7 +561,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
         videoView.setOnBufferUpdateListener(this)
         videoView.setOnPreparedListener(this)
         videoView.setOnCompletionListener(this)
-        videoView.setAnalyticsListener(object : AnalyticsListenerAdapter() {
+        videoView.setAnalyticsListener(object : AnalyticsListener {
             override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: PlaybackException) {
                 // Falls back to the next quality when the current link fails.
                 if (currentQualityIndex < currentLinksPlay.size - 1) {
