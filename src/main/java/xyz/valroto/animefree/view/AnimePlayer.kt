@@ -491,13 +491,13 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ file ->
                     parseSubtitle(
-                        file as File,
+                        file,
                         play.subtitleType == "xml"
                     )
                 }, { throwable ->
                     Logger.logException(
                         Exception(
-                            throwable as Throwable
+                            throwable
                         )
                     )
                 })
@@ -524,7 +524,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                 }, { throwable ->
                     Logger.logException(
                         Exception(
-                            throwable as Throwable
+                            throwable
                         )
                     )
                 })
@@ -577,7 +577,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                         resumePosition = videoView.getCurrentPosition()
                     }
                     playCurrentLink()
-                    Toast.makeText(this@AnimePlayer, 2131886590, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@AnimePlayer, R.string.trying_next_quality, Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -587,10 +587,10 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                     Player.STATE_READY -> {
                         progress.visibility = View.GONE
                         if (playWhenReady) {
-                            play.setImageResource(2131231112)
+                            play.setImageResource(R.drawable.ic_pause)
                             delayHandler.sendEmptyMessage(0)
                         } else {
-                            play.setImageResource(2131231114)
+                            play.setImageResource(R.drawable.ic_play)
                             delayHandler.removeMessages(0)
                         }
                         saveProgress()
@@ -921,7 +921,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                 infoSwipe.visibility = View.GONE
             }
             // Gestures are handled only on API 18 and above.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handleGesturePlayer.onTouchEvent(motionEvent)
             }
             // Returns true so every touch on the video view is consumed here.
