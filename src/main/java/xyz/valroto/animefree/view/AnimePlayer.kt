@@ -92,9 +92,9 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
     ChooseEpisodeFragment.OnEpisodeChangedListener, LinkCallback {
     companion object Starter {
 
-        fun start2(context: Context, models: Anime, position: Int) {
+        fun start(context: Context, anime: Anime, position: Int) {
             val intent = Intent(context, AnimePlayer::class.java)
-            intent.putExtra("anime", models)
+            intent.putExtra("anime", anime)
             intent.putExtra("position_episode", position)
             context.startActivity(intent)
         }

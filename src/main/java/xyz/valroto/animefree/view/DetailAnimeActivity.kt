@@ -412,7 +412,7 @@ class DetailAnimeActivity : BaseActivity() {
     }
 
     private fun playEpisode(episode: Int) {
-        AnimePlayer.start2(this, anime, episode)
+        AnimePlayer.start(this, anime, episode)
         FirebaseAnalytics.getInstance(this).logEvent("Play", Bundle.EMPTY)
     }
 
