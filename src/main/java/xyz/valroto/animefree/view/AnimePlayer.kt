@@ -243,7 +243,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
     private val progressTracker = LoadTracker()
 
     // ─── media source ─────────────────────────────────────────────────────────
-    private fun createMediaSource2(play: LinkPlay): MediaSource {
+    private fun createMediaSource(play: LinkPlay): MediaSource {
         // Uses 8_000 ms connect and read timeouts, and the final true allows redirects between
         // http and https.
         val factory = DefaultHttpDataSource.Factory()
@@ -306,7 +306,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
         if (currentQualityIndex < currentLinksPlay.size) {
             val linkPlay = currentLinksPlay[currentQualityIndex]
             if (linkPlay.link.isNotEmpty()) {
-                videoView.setVideoURI(Uri.parse(linkPlay.link), createMediaSource2(linkPlay))
+                videoView.setVideoURI(Uri.parse(linkPlay.link), createMediaSource(linkPlay))
                 quality.text = linkPlay.quality.toString()
                 videoView.requestFocus()
                 videoView.start()
@@ -386,15 +386,15 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                     progress.visibility = View.VISIBLE
                 }
             }
-            val rewardedAd = InterstitialAdManager.getInstance(this)
-            rewardedAd.setListener(adsCallback)
+            val interstitialAd = InterstitialAdManager.getInstance(this)
+            interstitialAd.setListener(adsCallback)
 
             val adsConfig = AdsPrefs.isAdsEnabled() && AdsPrefs.isAdsAllowed() && !AdsPrefs.isPremium()
 
             // If no ad is ready, links load at once instead of waiting.
-            if (rewardedAd.isLoaded() && adsConfig) {
+            if (interstitialAd.isLoaded() && adsConfig) {
                 videoView.pause()
-                rewardedAd.show()
+                interstitialAd.show()
             } else {
                 loadLinkPlay()
             }
@@ -650,14 +650,14 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
             if (videoView.isPlaying) videoView.pause() else videoView.start()
         }
         screenOrientation.setOnClickListener {
-            var player = ScreenOrientationPlayer.LANDSCAPE
+            var orientation = ScreenOrientationPlayer.LANDSCAPE
             if (PlayerPrefs.getScreenOrientation(this) == ScreenOrientationPlayer.LANDSCAPE) {
-                player = ScreenOrientationPlayer.PORTRAIT
+                orientation = ScreenOrientationPlayer.PORTRAIT
                 screenOrientation.setImageResource(R.drawable.ic_screen_portrait)
             } else {
                 screenOrientation.setImageResource(R.drawable.ic_screen_landscape)
             }
-            PlayerPrefs.setScreenOrientation(this, player)
+            PlayerPrefs.setScreenOrientation(this, orientation)
             applyOrientation()
         }
         foward10.setOnClickListener {
