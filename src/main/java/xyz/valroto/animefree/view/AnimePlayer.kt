@@ -91,9 +91,9 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
     ChooseEpisodeFragment.OnEpisodeChangedListener, LinkCallback {
     companion object Starter {
 
-        fun start2(context: Context, models: Anime, position: Int) {
+        fun start(context: Context, anime: Anime, position: Int) {
             val intent = Intent(context, AnimePlayer::class.java)
-            intent.putExtra("anime", models)
+            intent.putExtra("anime", anime)
             intent.putExtra("position_episode", position)
             context.startActivity(intent)
         }
@@ -242,7 +242,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
     private val progressTracker = LoadTracker()
 
     // ─── media source ─────────────────────────────────────────────────────────
-    private fun createMediaSource2(play: LinkPlay): MediaSource {
+    private fun createMediaSource(play: LinkPlay): MediaSource {
         // Uses 8_000 ms connect and read timeouts, and the final true allows redirects between
         // http and https.
         val factory = DefaultHttpDataSource.Factory()
@@ -305,7 +305,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
         if (currentQualityIndex < currentLinksPlay.size) {
             val linkPlay = currentLinksPlay[currentQualityIndex]
             if (linkPlay.link.isNotEmpty()) {
-                videoView.setVideoURI(Uri.parse(linkPlay.link), createMediaSource2(linkPlay))
+                videoView.setVideoURI(Uri.parse(linkPlay.link), createMediaSource(linkPlay))
                 quality.text = linkPlay.quality.toString()
                 videoView.requestFocus()
                 videoView.start()
@@ -385,15 +385,15 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                     progress.visibility = View.VISIBLE
                 }
             }
-            val rewardedAd = InterstitialAdManager.getInstance(this)
-            rewardedAd.setListener(adsCallback)
+            val interstitialAd = InterstitialAdManager.getInstance(this)
+            interstitialAd.setListener(adsCallback)
 
             val adsConfig = AdsPrefs.isAdsEnabled() && AdsPrefs.isAdsAllowed() && !AdsPrefs.isPremium()
 
             // If no ad is ready, links load at once instead of waiting.
-            if (rewardedAd.isLoaded() && adsConfig) {
+            if (interstitialAd.isLoaded() && adsConfig) {
                 videoView.pause()
-                rewardedAd.show()
+                interstitialAd.show()
             } else {
                 loadLinkPlay()
             }
@@ -490,13 +490,13 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ file ->
                     parseSubtitle(
-                        file as File,
+                        file,
                         play.subtitleType == "xml"
                     )
                 }, { throwable ->
                     Logger.logException(
                         Exception(
-                            throwable as Throwable
+                            throwable
                         )
                     )
                 })
@@ -523,7 +523,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                 }, { throwable ->
                     Logger.logException(
                         Exception(
-                            throwable as Throwable
+                            throwable
                         )
                     )
                 })
@@ -576,7 +576,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                         resumePosition = videoView.getCurrentPosition()
                     }
                     playCurrentLink()
-                    Toast.makeText(this@AnimePlayer, 2131886590, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@AnimePlayer, R.string.trying_next_quality, Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -586,10 +586,10 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                     Player.STATE_READY -> {
                         progress.visibility = View.GONE
                         if (playWhenReady) {
-                            play.setImageResource(2131231112)
+                            play.setImageResource(R.drawable.ic_pause)
                             delayHandler.sendEmptyMessage(0)
                         } else {
-                            play.setImageResource(2131231114)
+                            play.setImageResource(R.drawable.ic_play)
                             delayHandler.removeMessages(0)
                         }
                         saveProgress()
@@ -649,14 +649,14 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
             if (videoView.isPlaying) videoView.pause() else videoView.start()
         }
         screenOrientation.setOnClickListener {
-            var player = ScreenOrientationPlayer.LANDSCAPE
+            var orientation = ScreenOrientationPlayer.LANDSCAPE
             if (PlayerPrefs.getScreenOrientation(this) == ScreenOrientationPlayer.LANDSCAPE) {
-                player = ScreenOrientationPlayer.PORTRAIT
+                orientation = ScreenOrientationPlayer.PORTRAIT
                 screenOrientation.setImageResource(R.drawable.ic_screen_portrait)
             } else {
                 screenOrientation.setImageResource(R.drawable.ic_screen_landscape)
             }
-            PlayerPrefs.setScreenOrientation(this, player)
+            PlayerPrefs.setScreenOrientation(this, orientation)
             applyOrientation()
         }
         foward10.setOnClickListener {
@@ -920,7 +920,7 @@ class AnimePlayer : BaseActivity(), OnBufferUpdateListener, OnCompletionListener
                 infoSwipe.visibility = View.GONE
             }
             // Gestures are handled only on API 18 and above.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handleGesturePlayer.onTouchEvent(motionEvent)
             }
             // Returns true so every touch on the video view is consumed here.
