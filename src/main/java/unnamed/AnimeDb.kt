@@ -87,9 +87,9 @@ class AnimeDb private constructor(private val appContext: Context) :
     /**
      * Whether the anime has watch history: a saved episode position or a last watched episode, what
      * deleteHistory(anime, "", ...) forgets; the detail screen shows its "Remove history" item by it.
-     * Comments are no history, whatever the name says.
+     * Comments are no history.
      */
-    fun hasComments(animeId: String) = query("SELECT EXISTS(SELECT 1 FROM progress WHERE anime_id = ?) " +
+    fun hasHistory(animeId: String) = query("SELECT EXISTS(SELECT 1 FROM progress WHERE anime_id = ?) " +
         "OR EXISTS(SELECT 1 FROM anime WHERE id = ? AND recent_episode IS NOT NULL)", animeId, animeId) == "1"
 
     fun getComments(animeId: String): List<String> =

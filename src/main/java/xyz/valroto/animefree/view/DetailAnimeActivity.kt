@@ -297,7 +297,7 @@ class DetailAnimeActivity : BaseActivity() {
         val removeHistoryMenu = menu?.findItem(R.id.removeHistory)
         // This is re-evaluated whenever refreshEpisodes calls invalidateOptionsMenu, so the item
         // disappears after history is deleted.
-        removeHistoryMenu?.isVisible = animeDb.hasComments(anime.id)
+        removeHistoryMenu?.isVisible = animeDb.hasHistory(anime.id)
         return super.onPrepareOptionsMenu(menu)
     }
 
