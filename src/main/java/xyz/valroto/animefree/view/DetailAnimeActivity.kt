@@ -104,10 +104,8 @@ class DetailAnimeActivity : BaseActivity() {
 
     private fun setupToolbar() {
         toolbar.title = ""
-        val whiteColor = Color.WHITE
-        toolbar.setTitleTextColor(whiteColor)
-        val whiteArrowDrawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white)
-        toolbar.navigationIcon = whiteArrowDrawable
+        toolbar.setTitleTextColor(Color.WHITE)
+        toolbar.navigationIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
@@ -408,7 +406,7 @@ class DetailAnimeActivity : BaseActivity() {
     })
 
     private fun loadInteractiveAd() {
-        if (AppConfig.isInteractiveAdEnabled() && AppConfig.interactiveAdKeyword().contains(searchTerm()) && isNetworkOk() && isUserAllowed() && !isPremium()) interactiveAd.loadAd(true, AppConfig.interactiveAdId().toString())
+        if (AppConfig.isInteractiveAdEnabled() && AppConfig.interactiveAdKeyword().contains(searchTerm()) && isNetworkOk() && isUserAllowed() && !isPremium()) interactiveAd.loadAd(true, AppConfig.interactiveAdId())
     }
 
     private fun playEpisode(episode: Int) {
