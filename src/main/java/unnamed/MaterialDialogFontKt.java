@@ -16,17 +16,17 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class MaterialDialogFontKt {
   /**
-   * Default-argument bridge: bit 1 of i drops num and bit 2 drops num2. obj is ignored.
+   * Default-argument bridge: bit 1 of mask drops res and bit 2 drops attr. marker is ignored.
    */
   public static Typeface font$default(MaterialDialog materialDialog,
-      Integer num, Integer num2, int i, Object obj) {
-    if ((i & 1) != 0) {
-      num = null;
+      Integer res, Integer attr, int mask, Object marker) {
+    if ((mask & 1) != 0) {
+      res = null;
     }
-    if ((i & 2) != 0) {
-      num2 = null;
+    if ((mask & 2) != 0) {
+      attr = null;
     }
-    return font(materialDialog, num, num2);
+    return font(materialDialog, res, attr);
   }
 
   /**
@@ -34,33 +34,33 @@ public final class MaterialDialogFontKt {
    * attribute that resolves to no resource id gives null. If neither is set,
    * IllegalArgumentException is thrown.
    */
-  @CheckResult public static final Typeface font(MaterialDialog materialDialog, @FontRes Integer num,
-      @AttrRes Integer num2) {
+  @CheckResult public static final Typeface font(MaterialDialog materialDialog, @FontRes Integer res,
+      @AttrRes Integer attr) {
     Intrinsics.checkParameterIsNotNull(materialDialog, "$this$font");
-    MDUtil.INSTANCE.assertOneSet("font", num2, num);
-    if (num != null) {
-      return loadFont(materialDialog.getWindowContext(), num);
+    MDUtil.INSTANCE.assertOneSet("font", attr, res);
+    if (res != null) {
+      return loadFont(materialDialog.getWindowContext(), res);
     }
-    if (num2 != null) {
-      TypedArray obtainStyledAttributes =
-          materialDialog.getWindowContext().getTheme().obtainStyledAttributes(new int[] { num2.intValue() });
+    if (attr != null) {
+      TypedArray attrs =
+          materialDialog.getWindowContext().getTheme().obtainStyledAttributes(new int[] { attr.intValue() });
       try {
-        int resourceId = obtainStyledAttributes.getResourceId(0, 0);
+        int resourceId = attrs.getResourceId(0, 0);
         return resourceId == 0 ? null : loadFont(materialDialog.getWindowContext(), resourceId);
       } finally {
         // In finally, so the TypedArray is recycled even when loading the font throws.
-        obtainStyledAttributes.recycle();
+        attrs.recycle();
       }
     }
-    throw new IllegalArgumentException("Required value was null.".toString());
+    throw new IllegalArgumentException("Required value was null.");
   }
 
   /**
    * Any failure, including a missing font, is printed and returned as null.
    */
-  public static final Typeface loadFont(Context context, @FontRes int i) {
+  public static final Typeface loadFont(Context context, @FontRes int res) {
     try {
-      return ResourcesCompat.getFont(context, i);
+      return ResourcesCompat.getFont(context, res);
     } catch (Throwable e) {
       e.printStackTrace();
       return null;
