@@ -9,6 +9,6 @@ public final class ViewExtensionsKt {
     public static final <T extends View> void setVisible(T view, boolean visible) {
         Intrinsics.checkNotNullParameter(view, "$this$setVisible");
         // In Android, 0 is VISIBLE and 4 is INVISIBLE.
-        view.setVisibility(visible ? 0 : 4);
+        view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 }
