@@ -28,21 +28,20 @@ public final class TopAiringFragment extends AnimeRankingFragment {
      */
     @Override // unnamed.AnimeRankingFragment
     public View getViewById(int id) {
-        View findViewById;
+        View found;
         Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(id));
         if (view == null) {
             View root = getView();
             if (root == null) {
-                findViewById = null;
+                found = null;
             } else {
-                findViewById = root.findViewById(id);
+                found = root.findViewById(id);
             }
-            if (findViewById != null) {
-                map.put(Integer.valueOf(id), findViewById);
+            if (found != null) {
+                map.put(Integer.valueOf(id), found);
             }
-            View cached = findViewById;
-            view = cached;
+            view = found;
         }
         return view;
     }
