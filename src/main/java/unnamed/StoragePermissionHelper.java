@@ -2,8 +2,6 @@ package unnamed;
 
 import androidx.core.app.ActivityCompat;
 
-import java.util.Arrays;
-
 import kotlin.jvm.internal.Intrinsics;
 import permissions.dispatcher.GrantableRequest;
 import permissions.dispatcher.PermissionUtils;
@@ -34,11 +32,11 @@ public final class StoragePermissionHelper {
   public static final void requestDownload(DownloaderActivity activity, LinkPlay linkPlay) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     Intrinsics.checkNotNullParameter(linkPlay, "linkPlay");
-    if (PermissionUtils.hasSelfPermissions(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
+    if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
       activity.startDownload(linkPlay);
     } else {
       pendingCallback = new StartDownloadPermissionRequest(activity, linkPlay);
-      if (PermissionUtils.shouldShowRequestPermissionRationale(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
+      if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
         GrantableRequest request = pendingCallback;
         if (request != null) {
         	activity.showStorageRationale(request);
@@ -62,12 +60,12 @@ public final class StoragePermissionHelper {
     if (requestCode != 1) {
       return;
     }
-    if (PermissionUtils.verifyPermissions(Arrays.copyOf(grantResults, grantResults.length))) {
+    if (PermissionUtils.verifyPermissions(grantResults)) {
       GrantableRequest request = pendingCallback;
       if (request != null) {
     	  request.grant();
       }
-    } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, Arrays.copyOf(STORAGE_PERMISSIONS, STORAGE_PERMISSIONS.length))) {
+    } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
     	activity.onStorageNeverAskAgain();
     } else {
     	activity.onStorageDenied();
