@@ -104,10 +104,8 @@ class DetailAnimeActivity : BaseActivity() {
 
     private fun setupToolbar() {
         toolbar.title = ""
-        val whiteColor = Color.WHITE
-        toolbar.setTitleTextColor(whiteColor)
-        val whiteArrowDrawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white)
-        toolbar.navigationIcon = whiteArrowDrawable
+        toolbar.setTitleTextColor(Color.WHITE)
+        toolbar.navigationIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
@@ -297,11 +295,11 @@ class DetailAnimeActivity : BaseActivity() {
         val removeHistoryMenu = menu?.findItem(R.id.removeHistory)
         // This is re-evaluated whenever refreshEpisodes calls invalidateOptionsMenu, so the item
         // disappears after history is deleted.
-        removeHistoryMenu?.isVisible = animeDb.hasComments(anime.id)
+        removeHistoryMenu?.isVisible = animeDb.hasHistory(anime.id)
         return super.onPrepareOptionsMenu(menu)
     }
 
-    private fun showDeleteHistoryDialog() = MaterialDialog(this).title(R.string.are_you_sure).message(R.string.delete_watchlist_message).positiveButton(R.string.ok) { dialog ->
+    private fun showDeleteHistoryDialog() = MaterialDialog(this).title(R.string.are_you_sure).message(R.string.delete_history_message).positiveButton(R.string.ok) { dialog ->
         dialog.dismiss()
         // After the delete, refreshEpisodes redraws the episode grid and the menu from the updated
         // database.
@@ -408,7 +406,7 @@ class DetailAnimeActivity : BaseActivity() {
     })
 
     private fun loadInteractiveAd() {
-        if (AppConfig.isInteractiveAdEnabled() && AppConfig.interactiveAdKeyword().contains(searchTerm()) && isNetworkOk() && isUserAllowed() && !isPremium()) interactiveAd.loadAd(true, AppConfig.interactiveAdId().toString())
+        if (AppConfig.isInteractiveAdEnabled() && AppConfig.interactiveAdKeyword().contains(searchTerm()) && isNetworkOk() && isUserAllowed() && !isPremium()) interactiveAd.loadAd(true, AppConfig.interactiveAdId())
     }
 
     private fun playEpisode(episode: Int) {
