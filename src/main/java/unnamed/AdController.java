@@ -32,7 +32,7 @@ public class AdController implements AdLoader, SdkComponent {
     public final String placementId;
 
     public VideoAd ad;
-    public VideoAdSession presenter;
+    public VideoAdSession session;
     public AdListener listener;
     public Disposable timeoutSubscription;
 
@@ -51,11 +51,11 @@ public class AdController implements AdLoader, SdkComponent {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: {
-                    AppStateMonitor manager = AdSdk.getInstance().getAppStateMonitor();
-                    if (manager == null) {
+                    AppStateMonitor monitor = AdSdk.getInstance().getAppStateMonitor();
+                    if (monitor == null) {
                         return;
                     }
-                    if (manager.isActive()) {
+                    if (monitor.isActive()) {
                         loadAd();
                     }
                     break;
@@ -67,7 +67,7 @@ public class AdController implements AdLoader, SdkComponent {
         }
     };
 
-    public final AppStateListener videoAdListener = new AppStateListener() {
+    public final AppStateListener appStateListener = new AppStateListener() {
         @Override
         public void onActivated() {
             // Coming to the foreground with an expired ad queues one message 2 five seconds later.
@@ -135,7 +135,7 @@ public class AdController implements AdLoader, SdkComponent {
 
         // Once showing starts, pending reloads stop: the preload listener and messages 1 and 2 are
         // removed.
-        unregisterVideoListener();
+        unregisterAppStateListener();
         handler.removeMessages(2);
 
         startVideoActivity();
@@ -155,25 +155,25 @@ public class AdController implements AdLoader, SdkComponent {
         if (adData == null) {
             return;
         }
-        AdData.UniversalLink universalInfo = adData.getUniversalLink();
-        if (universalInfo == null) {
+        AdData.UniversalLink universalLink = adData.getUniversalLink();
+        if (universalLink == null) {
             return;
         }
 
         xbEntryId = xbEntryId.trim();
-        String clickUrl = universalInfo.getUrl();
+        String clickUrl = universalLink.getUrl();
         if (clickUrl != null) {
             clickUrl = clickUrl.replace("XB_ENTRY_ID", xbEntryId);
-            universalInfo.setUrl(clickUrl);
+            universalLink.setUrl(clickUrl);
         }
 
         // complete urls
         if (adData.getCompletions() != null) {
-            for (AdData.Completion complete : adData.getCompletions()) {
-                if (complete.getUrls() == null) {
+            for (AdData.Completion completion : adData.getCompletions()) {
+                if (completion.getUrls() == null) {
                     continue;
                 }
-                String[] completeUrls = complete.getUrls();
+                String[] completeUrls = completion.getUrls();
                 for (int i = 0; i < completeUrls.length; ++i) {
                     if (completeUrls[i] == null) {
                         continue;
@@ -238,7 +238,7 @@ public class AdController implements AdLoader, SdkComponent {
             AdSdk.getInstance().addInitListener(initListener);
         } else {
             // Stops preload reloads from firing during this load.
-            unregisterVideoListener();
+            unregisterAppStateListener();
             // start timeout
             startTimeout();
             AdLoadManager.getInstance().load(placementId, adLoadListener);
@@ -275,8 +275,7 @@ public class AdController implements AdLoader, SdkComponent {
      * Clearing loading first makes any late onLoaded or onFailed return early. Failure is reported
      * only when no ad arrived.
      */
-    private void onLoadTimeout(Long aLong) {
-        String msg = "load timeout, isLoading " + isLoading();
+    private void onLoadTimeout(Long tick) {
         if (!isLoading()) {
             return;
         }
@@ -348,15 +347,14 @@ public class AdController implements AdLoader, SdkComponent {
      * Schedules a reload of the ad when preloading is enabled.
      */
     public final void rescheduleLoad() {
-        unregisterVideoListener();
+        unregisterAppStateListener();
 
-        SdkConfig configImpl = SdkConfig.get();
-        RemoteConfig.Video config = configImpl.video;
+        RemoteConfig.Video config = SdkConfig.get().video;
         // A missing config or preload setting counts as disabled. The listener was already
         // unregistered above.
-        RemoteConfig.Video.Preload settings = config != null ? config.getPreload() : null;
-        boolean loadVideoAtHome = settings != null && settings.isEnabled();
-        if (!loadVideoAtHome) {
+        RemoteConfig.Video.Preload preload = config != null ? config.getPreload() : null;
+        boolean preloadEnabled = preload != null && preload.isEnabled();
+        if (!preloadEnabled) {
             return;
         }
 
@@ -370,19 +368,19 @@ public class AdController implements AdLoader, SdkComponent {
             }
         }
 
-        AppStateMonitor videoManager = AdSdk.getInstance().getAppStateMonitor();
-        if (videoManager != null) {
-            videoManager.register(videoAdListener);
+        AppStateMonitor monitor = AdSdk.getInstance().getAppStateMonitor();
+        if (monitor != null) {
+            monitor.register(appStateListener);
         }
     }
 
-    public final void unregisterVideoListener() {
+    public final void unregisterAppStateListener() {
         // Clears message 1 only. Message 2 is removed separately by callers.
         handler.removeMessages(1);
 
-        AppStateMonitor videoManager = AdSdk.getInstance().getAppStateMonitor();
-        if (videoManager != null) {
-            videoManager.unregister(videoAdListener);
+        AppStateMonitor monitor = AdSdk.getInstance().getAppStateMonitor();
+        if (monitor != null) {
+            monitor.unregister(appStateListener);
         }
     }
 
@@ -411,7 +409,7 @@ public class AdController implements AdLoader, SdkComponent {
 
             // mark it's been closed
             AdController.this.ad = null;
-            presenter.release();
+            session.release();
 
             if (listener != null) {
                 listener.onAdClosed(AdController.this);
@@ -427,11 +425,9 @@ public class AdController implements AdLoader, SdkComponent {
                 return;
             }
 
-            String str = "onAdShowError: " + error;
-
             // mark it's been closed
             AdController.this.ad = null;
-            presenter.release();
+            session.release();
 
             notifyShowError(new SdkAdError(error));
         }
@@ -466,20 +462,18 @@ public class AdController implements AdLoader, SdkComponent {
 
     @Override
     public void destroy() {
-        String msg = "destroy: " + hashCode();
-
         // ad is cleared before release and cancel, so show callbacks they trigger return early,
         // and listener is cleared so none reach the caller.
         listener = null;
         ad = null;
         AdLoadManager.getInstance().cancel(placementId, adLoadListener);
-        if (presenter != null) {
-            presenter.release();
+        if (session != null) {
+            session.release();
         }
         disposeTimeout();
         AdSdk.getInstance().removeInitListener(initListener);
         handler.removeMessages(2);
-        unregisterVideoListener();
+        unregisterAppStateListener();
         loading = false;
     }
 
@@ -497,9 +491,9 @@ public class AdController implements AdLoader, SdkComponent {
             Context topActivity = ActivityStack.getTopActivity();
             if (topActivity == null) {
                 // Fall back to the app state monitor
-                AppStateMonitor manager = AdSdk.getInstance().getAppStateMonitor();
-                if (manager != null) {
-                    topActivity = manager.getCurrentActivity();
+                AppStateMonitor monitor = AdSdk.getInstance().getAppStateMonitor();
+                if (monitor != null) {
+                    topActivity = monitor.getCurrentActivity();
                 }
             }
             if (topActivity != null) {
@@ -533,14 +527,14 @@ public class AdController implements AdLoader, SdkComponent {
                     ad.setShowing(true);
                     VideoAdSession.setShowing(true);
 
-                    // destroy old presenter
-                    if (presenter != null) {
-                        // Only one presenter is kept at a time.
-                        presenter.release();
+                    // destroy old session
+                    if (session != null) {
+                        // Only one session is kept at a time.
+                        session.release();
                     }
 
-                    presenter = new VideoAdSession(context, ad);
-                    presenter.start();
+                    session = new VideoAdSession(context, ad);
+                    session.start();
 
                     EventTracker.track(new TrackEvent[]{new RewardVideoPlayEvent(true, adData.getTrackingId(), null, adData.getTrackingInfo())});
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
