@@ -6,8 +6,8 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,7 +29,7 @@ public final class ImageLoader<T> {
     public final Context context;
     public final String url;
     public final int width, height;
-    public final ImageDecoder<T> fetcher;
+    public final ImageDecoder<T> decoder;
     /**
      * Weak references let a pending load outlive the view or callback. A result is dropped if they
      * have been collected.
@@ -42,13 +42,13 @@ public final class ImageLoader<T> {
     public final static ExecutorService executor = Executors.newSingleThreadExecutor();
     public static int sequence;
 
-    public ImageLoader(Context context, String imageUrl, int renderWidth, int renderHeight, ImageDecoder<T> fetcher) {
+    public ImageLoader(Context context, String imageUrl, int renderWidth, int renderHeight, ImageDecoder<T> decoder) {
         // The application context, so no Activity is held by a running load.
         this.context = context.getApplicationContext();
         this.url = imageUrl;
         this.width = renderWidth;
         this.height = renderHeight;
-        this.fetcher = fetcher;
+        this.decoder = decoder;
     }
 
     public final Observable<T> createNetworkObservable(String cacheKey) {
@@ -96,15 +96,15 @@ public final class ImageLoader<T> {
         }
     }
 
-    private void emitCachedFile(String cacheKey, ObservableEmitter<File> handler) {
+    private void emitCachedFile(String cacheKey, ObservableEmitter<File> emitter) {
         DiskCache cache = DiskCache.get(context);
         String fileName = DiskCache.keyToFileName(cacheKey);
         File file = new File(cache.getDirectory(), fileName);
         // A missing file completes empty, so load() falls through to the network.
         if (file.exists()) {
-            handler.onNext(file);
+            emitter.onNext(file);
         }
-        handler.onComplete();
+        emitter.onComplete();
     }
 
     public final Observable<T> createCacheObservable(String cacheKey) {
@@ -113,16 +113,16 @@ public final class ImageLoader<T> {
                 .subscribeOn(Schedulers.io());
     }
 
-    public final ObservableOnSubscribe<T> createFetchObservable(final Context context, final File file, final int width, final int height) {
+    public final ObservableOnSubscribe<T> createDecodeObservable(final Context context, final File file, final int width, final int height) {
         return new ObservableOnSubscribe<T>() {
             @Override
-            public void subscribe(ObservableEmitter<T> handler) {
-                T item = fetcher.decode(context, file, width, height);
+            public void subscribe(ObservableEmitter<T> emitter) {
+                T item = decoder.decode(context, file, width, height);
                 // A null decode ends the stream empty instead of failing it.
                 if (item != null) {
-                    handler.onNext(item);
+                    emitter.onNext(item);
                 }
-                handler.onComplete();
+                emitter.onComplete();
             }
         };
     }
@@ -142,8 +142,8 @@ public final class ImageLoader<T> {
 
     public static ObservableSource<File> decodeResponse(String tmpFilePath, AdHttpClient.Response response) {
         // Only status 200 is saved. Any other code yields an empty stream.
-        if (response.code == 200) {
-            return Single.fromCallable(StreamSaver.save((InputStream) response.body, tmpFilePath))
+        if (response.code == HttpURLConnection.HTTP_OK) {
+            return Single.fromCallable(StreamSaver.save(response.body, tmpFilePath))
                     .subscribeOn(Schedulers.io())
                     .toObservable();
         } else {
@@ -168,28 +168,28 @@ public final class ImageLoader<T> {
         }
     }
 
-    public final void deliverResult(T t) {
+    public final void deliverResult(T result) {
         if (imageViewRef != null) {
             ImageView imageView = imageViewRef.get();
             if (imageView != null) {
                 // The view is updated before the callback is told.
-                fetcher.display(imageView, t);
+                decoder.display(imageView, result);
             }
         }
         if (callbackRef != null) {
             Callback<T> callback = callbackRef.get();
             if (callback != null) {
-                callback.onResult(t);
+                callback.onResult(result);
             }
         }
     }
 
     private ObservableSource<T> loadFromFile(File file) {
-        return Observable.create(createFetchObservable(context, file, width, height));
+        return Observable.create(createDecodeObservable(context, file, width, height));
     }
 
     private ObservableSource<T> loadFromTempFile(File file) {
-        return Observable.create(createFetchObservable(context, file, width, height));
+        return Observable.create(createDecodeObservable(context, file, width, height));
     }
 
     public void setImageView(ImageView imageView) {

@@ -59,7 +59,7 @@ public class AdHttpClient {
         }
         Response response = new Response();
         response.code = connection.getResponseCode();
-        response.body = response.code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        response.body = response.code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
         return response;
     }
 
@@ -68,8 +68,8 @@ public class AdHttpClient {
         handle.future = EXECUTOR.submit(() -> {
             try {
                 Response response = open(url, form);
-                String body = read((InputStream) response.body);
-                if (response.code != 200) {
+                String body = read(response.body);
+                if (response.code != HttpURLConnection.HTTP_OK) {
                     deliver(handle, () -> callback.onFailure(response.code, "HTTP " + response.code, body));
                 } else {
                     T result = parser.parse(body);
@@ -108,6 +108,6 @@ public class AdHttpClient {
 
     public static class Response {
         public int code;
-        public Object body;
+        public InputStream body;
     }
 }
