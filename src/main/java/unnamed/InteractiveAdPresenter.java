@@ -51,8 +51,8 @@ public class InteractiveAdPresenter implements InteractiveAdController {
                 // is thrown away.
                 fetchCall = null;
 
-                // When adView.e() is true, the fetched data is thrown away.
-                if (adView.e()) {
+                // When adView.isDestroyed() is true, the fetched data is thrown away.
+                if (adView.isDestroyed()) {
                     return;
                 }
 

@@ -175,7 +175,7 @@ public class AdSdkTest {
         view.getCloseView().performClick();
         assertEquals(View.GONE, view.getVisibility());
         view.destroy();
-        assertTrue(view.e());
+        assertTrue(view.isDestroyed());
         assertNull(view.getIconView().getDrawable());
         assertNull(presenter.data);
     }

@@ -40,9 +40,9 @@ public class InteractiveAdView extends FrameLayout {
     }
 
     /**
-     * True once the view is destroyed, so late results are dropped (the SDK's obfuscated name).
+     * True once the view is destroyed, so late results are dropped.
      */
-    public boolean e() {
+    public boolean isDestroyed() {
         return destroyed;
     }
 
