@@ -15,7 +15,7 @@ import com.adfly.sdk.interactive.InteractiveAdView;
 public class InteractiveAdPresenter implements InteractiveAdController {
     public final InteractiveAdView adView;
 
-    public boolean iconVisible;
+    public boolean closeVisible;
     public DataRequest fetchCall;
     public ImageRequest loadRequest;
 
@@ -95,7 +95,7 @@ public class InteractiveAdPresenter implements InteractiveAdController {
         }
         this.data = data;
         // refresh decides whether the close view is shown once the icon has loaded.
-        this.iconVisible = refresh;
+        this.closeVisible = refresh;
         loadRequest = ImageLoader.with(adView.getContext()).load(data.getIconUrl()).listener(callback).into(adView.getIconView());
     }
 
@@ -109,7 +109,7 @@ public class InteractiveAdPresenter implements InteractiveAdController {
         }
 
         @Override
-        public void onResult(Drawable iconBitmap) {
+        public void onResult(Drawable icon) {
             loadRequest = null;
             View closeView = adView.getCloseView();
             if (data == null) {
@@ -120,7 +120,7 @@ public class InteractiveAdPresenter implements InteractiveAdController {
                 return;
             }
 
-            if (iconVisible) {
+            if (closeVisible) {
                 closeView.setVisibility(View.VISIBLE);
             } else {
                 closeView.setVisibility(View.GONE);
