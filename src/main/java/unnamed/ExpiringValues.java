@@ -7,7 +7,7 @@ public class ExpiringValues {
     public String key;
     public String[] values;
 
-    public String getValue() {
+    public String getKey() {
         return key;
     }
 

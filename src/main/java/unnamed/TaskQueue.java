@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class TaskQueue {
     /**
-     * Kept in insertion order. enqueue keeps at most one task per getValue() key, so adding a key
+     * Kept in insertion order. enqueue keeps at most one task per getKey(), so adding a key
      * again moves it to the tail.
      */
     public final LinkedList<ExpiringValues> tasks = new LinkedList<>();
@@ -29,7 +29,7 @@ public class TaskQueue {
         Iterator<ExpiringValues> it = tasks.iterator();
         while (it.hasNext()) {
             ExpiringValues value = it.next();
-            if (TextUtils.equals(value.getValue(), task.getValue())) {
+            if (TextUtils.equals(value.getKey(), task.getKey())) {
                 it.remove();
                 return value;
             }
@@ -46,7 +46,7 @@ public class TaskQueue {
         while (it.hasNext()) {
             ExpiringValues task = it.next();
             // Both the placement and the key must match, and only the first such task is removed.
-            if (task.contains(placementId) && TextUtils.equals(task.getValue(), key)) {
+            if (task.contains(placementId) && TextUtils.equals(task.getKey(), key)) {
                 it.remove();
                 return task;
             }
