@@ -18,9 +18,9 @@ public class InstallationIdStore {
      *
      * @return the installation id, or null if it could not be read or written
      */
-    public synchronized static String getInstallationId(Context c) {
+    public synchronized static String getInstallationId(Context context) {
         // The class-level lock stops concurrent first calls from each writing a different id.
-        File installation = new File(c.getFilesDir(), "INSTALLATION_UUID");
+        File installation = new File(context.getFilesDir(), "INSTALLATION_UUID");
         try {
 
                 if (!installation.exists()) {
@@ -36,12 +36,12 @@ public class InstallationIdStore {
         return null;
     }
 
-    public static String readInstallationId(File f) throws IOException {
-        try (RandomAccessFile f2 = new RandomAccessFile(f, "r")) {
+    public static String readInstallationId(File file) throws IOException {
+        try (RandomAccessFile input = new RandomAccessFile(file, "r")) {
             // Reads the whole file. The default charset is used here and in writeInstallationId, so
             // the two match.
-            byte[] bytes = new byte[(int) f2.length()];
-            f2.readFully(bytes);
+            byte[] bytes = new byte[(int) input.length()];
+            input.readFully(bytes);
             return new String(bytes);
         }
     }
