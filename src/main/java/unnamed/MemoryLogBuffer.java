@@ -18,13 +18,13 @@ public class MemoryLogBuffer implements LogUploader.Storage {
      * Hashtable enumeration gives no defined key order.
      */
     public List<String> listActiveKeys() {
-        ArrayList arrayList = new ArrayList();
+        List<String> activeKeys = new ArrayList<>();
         Enumeration<String> keys = this.activeEntries.keys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            arrayList.add(key);
+            activeKeys.add(key);
         }
-        return arrayList;
+        return activeKeys;
     }
 
     @Override
