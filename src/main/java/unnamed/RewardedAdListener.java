@@ -7,11 +7,11 @@ package unnamed;
 public interface RewardedAdListener {
   void onRewardedAdLoadSuccess(AdUnit ad);
 
-  void onRewardedAdLoadFailure(AdUnit ad, AdError code);
+  void onRewardedAdLoadFailure(AdUnit ad, AdError error);
 
   void onRewardedAdShowed(AdUnit ad);
 
-  void onRewardedAdShowError(AdUnit ad, AdError code);
+  void onRewardedAdShowError(AdUnit ad, AdError error);
 
   void onRewardedAdCompleted(AdUnit ad);
 
