@@ -24,29 +24,17 @@ public final class PangleBanner extends BannerWrapper {
 
     public PangleBanner(Context context,
                         Listener listener,
-                        String unitId,
+                        String adUnitId,
                         BannerSize adSize) {
         super(context, listener);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(listener, "listener");
-        Intrinsics.checkNotNullParameter(unitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
         Intrinsics.checkNotNullParameter(adSize, "adSize");
         this.listener = listener;
-        this.adUnitId = unitId;
+        this.adUnitId = adUnitId;
         // SMALL maps to the 320x50 banner; every other size uses 300x250.
         this.bannerRequest = new PAGBannerRequest(adSize == BannerSize.SMALL ? PAGBannerSize.BANNER_W_320_H_50 : PAGBannerSize.BANNER_W_300_H_250);
-    }
-
-    public static final Listener getListener(PangleBanner banner) {
-        return banner.listener;
-    }
-
-    public static final void setBannerAd(PangleBanner banner, PAGBannerAd ad) {
-        banner.bannerAd = ad;
-    }
-
-    public static final void renderBannerInto(PangleBanner banner, RelativeLayout parent) {
-        banner.renderBanner(parent);
     }
 
     @Override
@@ -58,11 +46,11 @@ public final class PangleBanner extends BannerWrapper {
                 // A null ad is ignored silently: neither the loaded nor the failed callback
                 // reaches the listener.
                 if (ad != null) {
-                    getListener(PangleBanner.this).onBannerLoaded();
+                    listener.onBannerLoaded();
                     // bannerAd must be set before rendering, because renderBanner reads it to
                     // attach listeners and get the view.
-                    setBannerAd(PangleBanner.this, ad);
-                    renderBannerInto(PangleBanner.this, parent);
+                    bannerAd = ad;
+                    renderBanner(parent);
                 }
             }
 
@@ -70,7 +58,7 @@ public final class PangleBanner extends BannerWrapper {
             public void onError(int code, String message) {
                 // Failures are only logged and reported; nothing retries the load.
                 Logger.error("PangleBanner", "onError " + code + " " + message);
-                getListener(PangleBanner.this).onBannerFailed();
+                listener.onBannerFailed();
             }
         });
     }
@@ -84,12 +72,12 @@ public final class PangleBanner extends BannerWrapper {
             bannerAd.setAdInteractionListener(new PAGBannerAdInteractionListener() {
                 @Override
                 public void onAdShowed() {
-                    getListener(PangleBanner.this).onBannerShown();
+                    listener.onBannerShown();
                 }
 
                 @Override
                 public void onAdClicked() {
-                    getListener(PangleBanner.this).onBannerClick();
+                    listener.onBannerClick();
                 }
 
                 // Dismissal is not forwarded to the listener.
