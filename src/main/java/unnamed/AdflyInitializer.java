@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import xyz.valroto.animefree.utils.AppConfig;
 
-public class AdflyInitializerKt {
+public class AdflyInitializer {
     /**
      * Builds the SDK init request. The secret goes to the HTTP client and is not added as a
      * parameter.
