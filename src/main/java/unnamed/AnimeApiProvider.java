@@ -75,9 +75,7 @@ public final class AnimeApiProvider {
             // Logging is attached but set to NONE, so nothing is logged.
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             builder.addInterceptor(httpLoggingInterceptor);
-            Object created = new Retrofit.Builder().baseUrl(baseUrl + "/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(builder.build()).build().create(Api.class);
-            Intrinsics.checkNotNullExpressionValue(created, "Builder()\n              …).create(Api::class.java)");
-            cachedApi = (Api) created;
+            cachedApi = new Retrofit.Builder().baseUrl(baseUrl + "/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(builder.build()).build().create(Api.class);
         }
         api = cachedApi;
         if (api == null) {

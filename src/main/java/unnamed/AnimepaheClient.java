@@ -51,9 +51,7 @@ public final class AnimepaheClient {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(clientBuilder.build())
                     .build();
-            AnimepaheApi created = retrofit.create(AnimepaheApi.class);
-            Intrinsics.checkNotNullExpressionValue(created, "Builder()\n              \u2026).create(Api::class.java)");
-            AnimepaheClient.api = created;
+            AnimepaheClient.api = retrofit.create(AnimepaheApi.class);
         }
         AnimepaheApi current = AnimepaheClient.api;
         if (current == null) {

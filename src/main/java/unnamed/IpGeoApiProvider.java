@@ -40,9 +40,7 @@ public final class IpGeoApiProvider {
             // Logging is attached but set to NONE.
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             builder.addInterceptor(httpLoggingInterceptor);
-            Object created = new Retrofit.Builder().baseUrl(AppConfig.serverUrl("https://ip.seeip.org") + "/").addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(builder.build()).build().create(IpGeoApi.class);
-            Intrinsics.checkNotNullExpressionValue(created, "Builder()\n              …).create(Api::class.java)");
-            cachedApi = (IpGeoApi) created;
+            cachedApi = new Retrofit.Builder().baseUrl(AppConfig.serverUrl("https://ip.seeip.org") + "/").addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(builder.build()).build().create(IpGeoApi.class);
         }
         api = cachedApi;
         if (api == null) {

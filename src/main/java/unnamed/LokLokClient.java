@@ -48,9 +48,7 @@ public final class LokLokClient {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(clientBuilder.build())
                     .build();
-            final LokLokApi created = retrofit.create(LokLokApi.class);
-            Intrinsics.checkNotNullExpressionValue(created, "Builder()\n              \u2026).create(Api::class.java)");
-            api = created;
+            api = retrofit.create(LokLokApi.class);
         }
         final LokLokApi current = api;
         if (current == null) {
