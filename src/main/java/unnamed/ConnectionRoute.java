@@ -31,7 +31,7 @@ public final class ConnectionRoute {
    * True only when the address has an SSL socket factory and the proxy is of type HTTP, i.e. HTTPS
    * traffic through an HTTP proxy.
    */
-  public final boolean usesHttpProxy() {
+  public final boolean requiresTunnel() {
     if (this.address.sslSocketFactory() != null && this.proxy.type() == Proxy.Type.HTTP) {
       return true;
     }

@@ -188,8 +188,8 @@ public class LibraryCopiesTest {
         InetSocketAddress socket = InetSocketAddress.createUnresolved("h", 443);
         java.net.Proxy http = new java.net.Proxy(Type.HTTP, socket);
         ConnectionRoute viaProxy = new ConnectionRoute(https, http, socket);
-        assertTrue(viaProxy.usesHttpProxy());
-        assertFalse(new ConnectionRoute(https, java.net.Proxy.NO_PROXY, socket).usesHttpProxy());
+        assertTrue(viaProxy.requiresTunnel());
+        assertFalse(new ConnectionRoute(https, java.net.Proxy.NO_PROXY, socket).requiresTunnel());
         assertEquals(viaProxy, new ConnectionRoute(https, http, socket));
         assertEquals(viaProxy.hashCode(), new ConnectionRoute(https, http, socket).hashCode());
         assertNotEquals(viaProxy, new ConnectionRoute(https, java.net.Proxy.NO_PROXY, socket));
