@@ -19,9 +19,6 @@ object ResponseBodies {
     }
 
     @JvmStatic
-    fun executeToString(call: Call<ResponseBody>) = bodyString(call)
-
-    @JvmStatic
     fun readString(call: Call<ResponseBody>) = bodyString(call)
 
     @JvmStatic

@@ -23,7 +23,7 @@ class NightanimeLoader : Loader() {
      */
     private val baseBody by lazy {
         val source = Nightanime.instance
-        ResponseBodies.executeToString(source.api.fetchPage(source.baseUrl))
+        ResponseBodies.bodyString(source.api.fetchPage(source.baseUrl))
     }
 
     private val initialData by lazy {
@@ -66,7 +66,7 @@ class NightanimeLoader : Loader() {
         try {
             val source = Nightanime.instance
 
-            val doc = ResponseBodies.executeToString(source.api.fetchPage(url))
+            val doc = ResponseBodies.bodyString(source.api.fetchPage(url))
                 .run { Jsoup.parse(this) }
 
             doc.select("li.linkserver").forEach { element ->
@@ -93,7 +93,7 @@ class NightanimeLoader : Loader() {
         try {
             val source = Nightanime.instance
 
-            val doc = ResponseBodies.executeToString(source.api.fetchPage(url, episodeUrl))
+            val doc = ResponseBodies.bodyString(source.api.fetchPage(url, episodeUrl))
                 .run { Jsoup.parse(this) }
 
             // A protocol-relative source gets an https scheme, as the server links do.
@@ -131,7 +131,7 @@ class NightanimeLoader : Loader() {
     override fun fetchDetails(anime: Anime): Anime {
 
         try {
-            val doc = ResponseBodies.executeToString(Nightanime.instance.api.fetchPage(anime.url))
+            val doc = ResponseBodies.bodyString(Nightanime.instance.api.fetchPage(anime.url))
                 .run { Jsoup.parse(this) }
 
             // Derived from the type already on the anime, not from the fetched page.
@@ -163,7 +163,7 @@ class NightanimeLoader : Loader() {
     override fun emitLinks(episode: Episode, anime: Anime, emitter: ObservableEmitter<List<LinkPlay>>) {
         try {
 
-            val doc1 = ResponseBodies.executeToString(Nightanime.instance.api.fetchPage(episode.url, anime.url))
+            val doc1 = ResponseBodies.bodyString(Nightanime.instance.api.fetchPage(episode.url, anime.url))
                 .run { Jsoup.parse(this) }
 
             doc1.select("a.chip").forEach { element ->

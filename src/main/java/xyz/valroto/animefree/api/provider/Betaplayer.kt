@@ -66,7 +66,7 @@ object Betaplayer {
 
             // The caller's referer is sent as a header on this call only.
             val doc =
-                getApi().fetchJson(link, referer).let { ResponseBodies.executeToString(it) }
+                getApi().fetchJson(link, referer).let { ResponseBodies.bodyString(it) }
 
             val json = doc.findGroup("JSON[^\\[]+(\\[.+\\])", 1)
 
