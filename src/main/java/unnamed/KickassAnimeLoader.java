@@ -47,7 +47,7 @@ public final class KickassAnimeLoader extends Loader {
 		ArrayList arrayList;
 		arrayList = new ArrayList();
 		try {
-			String string = ResponseBodies.readString(KickassAnimeApi.INSTANCE.getService().getEpisodes(anime.getSlug(), anime.getUrl()));
+			String string = ResponseBodies.bodyString(KickassAnimeApi.INSTANCE.getService().getEpisodes(anime.getSlug(), anime.getUrl()));
 			JSONArray jSONArray = new JSONObject(string).getJSONArray("result");
 			int i = jSONArray.length();
 			for (int f = 0; f < i; f++) {
@@ -82,7 +82,7 @@ public final class KickassAnimeLoader extends Loader {
 			stringBuilder.append("}");
 			RequestBody requestBody = RegexUtils.toRequestBody(stringBuilder.toString(), "application/json");
 			KickassAnimeApi companion = KickassAnimeApi.INSTANCE;
-			String searchAnime = ResponseBodies.readString(companion.getService().search(requestBody, companion.getBaseUrl()));
+			String searchAnime = ResponseBodies.bodyString(companion.getService().search(requestBody, companion.getBaseUrl()));
 			arrayList.addAll(parseAnimeList(searchAnime));
 			if (arrayList.isEmpty()) {
 				// Retry with the spaces removed from the keyword
@@ -94,7 +94,7 @@ public final class KickassAnimeLoader extends Loader {
 				StringBuilder stringBuilder3 = stringBuilder2.append(JSONObject.quote(lowerCase2));
 				stringBuilder3.append("}");
 				RequestBody requestBody2 = RegexUtils.toRequestBody(stringBuilder3.toString(), "application/json");
-				searchAnime = ResponseBodies.readString(service.search(requestBody2, companion.getBaseUrl()));
+				searchAnime = ResponseBodies.bodyString(service.search(requestBody2, companion.getBaseUrl()));
 				arrayList.addAll(parseAnimeList(searchAnime));
 			}
 		} catch (Exception e) {
@@ -330,7 +330,7 @@ public final class KickassAnimeLoader extends Loader {
 		String dataVideo;
 		String page;
 		try {
-			page = ResponseBodies.readString(KickassAnimeApi.INSTANCE.getService().getPage(url, referer));
+			page = ResponseBodies.bodyString(KickassAnimeApi.INSTANCE.getService().getPage(url, referer));
 			Iterator iterator = Jsoup.parse(page).select("li.linkserver").iterator();
 			while (iterator.hasNext()) {
 				Element element = (Element) iterator.next();
@@ -377,7 +377,7 @@ public final class KickassAnimeLoader extends Loader {
 	public void emitLinks(Episode episode, Anime anime, ObservableEmitter<List<LinkPlay>> emitter) {
 		try {
 			KickassAnimeApi companion = KickassAnimeApi.INSTANCE;
-			JSONArray jSONArray = new JSONObject(ResponseBodies.readString(companion.getService().getServers(episode.getUrl(), episode.getParams()))).getJSONArray("servers");
+			JSONArray jSONArray = new JSONObject(ResponseBodies.bodyString(companion.getService().getServers(episode.getUrl(), episode.getParams()))).getJSONArray("servers");
 			int i = jSONArray.length();
 			for (int i2 = 0; i2 < i; i2++) {
 				String server = jSONArray.getString(i2);

@@ -19,9 +19,6 @@ object ResponseBodies {
     }
 
     @JvmStatic
-    fun readString(call: Call<ResponseBody>) = bodyString(call)
-
-    @JvmStatic
     fun string(call: Call<ResponseBody>) = bodyString(call)
 
     @JvmStatic

@@ -84,7 +84,7 @@ object Dailymotion {
                     "&is_native_app=0&dmV1st=$v1st"
             val cookie = "v1st=$v1st; dmvk=$dmvk; ts=$ts"
 
-            val metadataJson = ResponseBodies.readString(getApi().fetchMetadata(url, cookie, link))
+            val metadataJson = ResponseBodies.bodyString(getApi().fetchMetadata(url, cookie, link))
             val autoUrl = JSONObject(metadataJson).getJSONObject("qualities").getJSONArray("auto").getJSONObject(0).getString("url")
             val m3uBody = getApi().fetchPage(autoUrl).execute().body()!!.string()
             val regex = "#EXT-X-STREAM-INF.+NAME=\"(\\d+)\".+\\n(.+)"
