@@ -19,9 +19,6 @@ object ResponseBodies {
     }
 
     @JvmStatic
-    fun string(call: Call<ResponseBody>) = bodyString(call)
-
-    @JvmStatic
     fun bodyToString(call: Call<ResponseBody>) = bodyString(call)
 
     @JvmStatic

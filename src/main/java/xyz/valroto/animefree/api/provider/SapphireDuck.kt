@@ -130,7 +130,7 @@ object SapphireDuck {
             // through this object's client.
             val callApi = KickassAnimeApi.getApi().fetchPage( config, link )
 
-            val inflated = decodeBase64( ResponseBodies.string( callApi ) )
+            val inflated = decodeBase64( ResponseBodies.bodyString( callApi ) )
 
             val json = JSONObject( inflated )
 
@@ -156,7 +156,7 @@ object SapphireDuck {
                     )
 
                     val matcher = regex.matcher(
-                            ResponseBodies.string( getApi().fetchPlaylist( url ) )
+                            ResponseBodies.bodyString( getApi().fetchPlaylist( url ) )
                     )
 
                     while ( matcher.find() ) {
