@@ -28,7 +28,7 @@ import xyz.valroto.animefree.model.LinkPlay;
 public final class AnimensionLoader extends Loader {
    public final void loadServerLinks(String url, String referer, boolean isDub, ObservableEmitter<List<LinkPlay>> emitter) {
       try {
-         Iterable links = Jsoup.parse(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getPage(url, referer))).select("li.linkserver");
+         Iterable links = Jsoup.parse(ResponseBodies.bodyString(Animension.INSTANCE.getInstance().getPage(url, referer))).select("li.linkserver");
 
          for (Element it : (Iterable<Element>) links) {
             String file = it.attr("data-video");
@@ -58,7 +58,7 @@ public final class AnimensionLoader extends Loader {
       try {
          // Each row is an array: index 0 is the title, 1 is the id, and 3 is the dub flag, where
          // "1" means dubbed.
-         JSONArray jsonR = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().search(keyword)));
+         JSONArray jsonR = new JSONArray(ResponseBodies.bodyString(Animension.INSTANCE.getInstance().search(keyword)));
 
          for(int i = 0; i < jsonR.length(); ++i) {
             JSONArray arrData = jsonR.getJSONArray(i);
@@ -92,7 +92,7 @@ public final class AnimensionLoader extends Loader {
       try {
          // Rows give the episode id at index 1 and the number at index 2. Dub state comes from the
          // anime, not the row.
-         JSONArray jsonR = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getEpisodes(anime.getUrl())));
+         JSONArray jsonR = new JSONArray(ResponseBodies.bodyString(Animension.INSTANCE.getInstance().getEpisodes(anime.getUrl())));
 
          for(int i = 0; i < jsonR.length(); ++i) {
             JSONArray arrData = jsonR.getJSONArray(i);
@@ -116,7 +116,7 @@ public final class AnimensionLoader extends Loader {
       Intrinsics.checkNotNullParameter(emitter, "emitter");
 
       try {
-         JSONArray jsonR = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getSources(episode.getUrl())));
+         JSONArray jsonR = new JSONArray(ResponseBodies.bodyString(Animension.INSTANCE.getInstance().getSources(episode.getUrl())));
          // Element 3 is a JSON object string that maps each server to its link.
          String playD = jsonR.getString(3);
          JSONObject objPlay = new JSONObject(playD);
@@ -153,7 +153,7 @@ public final class AnimensionLoader extends Loader {
       try {
          // The year is the first four-digit run in the info text. A title is marked as a movie
          // only when the text has "Finished" and the Episodes count is exactly "1".
-         String textDetails = Jsoup.parse(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getPage(anime.getUrl(), Animension.INSTANCE.getBaseUrl()))).select("div.infox").text();
+         String textDetails = Jsoup.parse(ResponseBodies.bodyString(Animension.INSTANCE.getInstance().getPage(anime.getUrl(), Animension.INSTANCE.getBaseUrl()))).select("div.infox").text();
          Intrinsics.checkNotNullExpressionValue(textDetails, "body");
          String year = RegexUtils.findMatch(textDetails, "\\d{4}", "");
          anime.setYear(year);

@@ -40,7 +40,7 @@ public final class KissanimeLoader extends Loader {
       try {
          // The details request uses the data-tip id and page URL. The year is the four digits
          // after "aired".
-         String textDetails = Jsoup.parse(ResponseBodies.bodyToString(Kissanimefree.INSTANCE.getInstance().getDetails(anime.getSlug(), anime.getUrl()))).text();
+         String textDetails = Jsoup.parse(ResponseBodies.bodyString(Kissanimefree.INSTANCE.getInstance().getDetails(anime.getSlug(), anime.getUrl()))).text();
          Intrinsics.checkNotNullExpressionValue(textDetails, "body");
          String year = RegexUtils.findGroup(textDetails, "aired[^\\d]+(\\d{4})", 1, "");
          anime.setYear(year);
@@ -108,7 +108,7 @@ public final class KissanimeLoader extends Loader {
          // The series id is the path segment after "watch-anime/", so ".../watch-anime/abc/ep-1"
          // gives "abc".
          String seriesId = RegexUtils.findGroup(anime.getUrl(), "watch-anime\\/([^\\/]+)", 1, "");
-         Iterable links = Jsoup.parse(ResponseBodies.bodyToString(Kissanimefree.INSTANCE.getInstance().getEpisodes(seriesId, anime.getUrl()))).select("ul.episodes").select("a");
+         Iterable links = Jsoup.parse(ResponseBodies.bodyString(Kissanimefree.INSTANCE.getInstance().getEpisodes(seriesId, anime.getUrl()))).select("ul.episodes").select("a");
          Intrinsics.checkNotNullExpressionValue(links, "parse(Kissanimefree.inst\u2026             .select(\"a\")");
 
          for (Object link : links) {
@@ -133,7 +133,7 @@ public final class KissanimeLoader extends Loader {
          // openServer is sent first and its response is ignored. Then the page's iframe src is
          // fetched, and the embed request's final URL after redirects is logged and emitted.
          kissanimefree.getInstance().openServer(url, anime_id).execute();
-         String iframe_url = RegexUtils.findGroup(ResponseBodies.bodyToString(kissanimefree.getInstance().getPage(anime_id)), "<iframe.+src=\"(http[^\"]+)", 1, "");
+         String iframe_url = RegexUtils.findGroup(ResponseBodies.bodyString(kissanimefree.getInstance().getPage(anime_id)), "<iframe.+src=\"(http[^\"]+)", 1, "");
          String file = kissanimefree.getInstance().getEmbed(iframe_url, anime_id).execute().raw().request().url().url().toString();
          Intrinsics.checkNotNullExpressionValue(file, "Kissanimefree.instance.c\u2026st.url.toUrl().toString()");
          Logger.log("KISSANIMEFREE", file);

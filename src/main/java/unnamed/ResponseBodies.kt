@@ -19,8 +19,5 @@ object ResponseBodies {
     }
 
     @JvmStatic
-    fun bodyToString(call: Call<ResponseBody>) = bodyString(call)
-
-    @JvmStatic
     fun readBody(call: Call<ResponseBody>) = bodyString(call)
 }
