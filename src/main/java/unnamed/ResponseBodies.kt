@@ -17,7 +17,4 @@ object ResponseBodies {
         }
         return response.body()?.string() ?: ""
     }
-
-    @JvmStatic
-    fun readBody(call: Call<ResponseBody>) = bodyString(call)
 }

@@ -39,7 +39,7 @@ public final class Site123AnimesLoader extends Loader {
         Intrinsics.checkNotNullParameter(anime, "anime");
         final List<Episode> result = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(ResponseBodies.readBody(
+            JSONObject jsonObject = new JSONObject(ResponseBodies.bodyString(
                     Site123Animes.INSTANCE.getInstance().getServers(anime.getPlayerId(), anime.getUrl())));
             String html = jsonObject.getString("html");
             Element document = Jsoup.parse(html);
@@ -128,7 +128,7 @@ public final class Site123AnimesLoader extends Loader {
                     .execute().raw().request().url().url().toString();
             Intrinsics.checkNotNullExpressionValue(url, "Site_123animes.instance.\u2026st.url.toUrl().toString()");
             if (new Regex("loadserver\\.php|load\\.php|streaming\\.php").containsMatchIn(url)) {
-                Element document = Jsoup.parse(ResponseBodies.readBody(Site123Animes.INSTANCE.getInstance().getPage(url, referer)));
+                Element document = Jsoup.parse(ResponseBodies.bodyString(Site123Animes.INSTANCE.getInstance().getPage(url, referer)));
                 Elements linkserver = document.select("li.linkserver");
                 Intrinsics.checkNotNullExpressionValue(linkserver, "parse(Site_123animes.ins\u2026 .select(\"li.linkserver\")");
                 Iterator<Element> it = linkserver.iterator();
@@ -248,7 +248,7 @@ public final class Site123AnimesLoader extends Loader {
         Intrinsics.checkNotNullParameter(anime, "anime");
         Intrinsics.checkNotNullParameter(emitter, "emitter");
         try {
-            String embedLink = new JSONObject(ResponseBodies.readBody(Site123Animes.INSTANCE.getInstance()
+            String embedLink = new JSONObject(ResponseBodies.bodyString(Site123Animes.INSTANCE.getInstance()
                     .getTarget(episode.getLink(), episode.getParams(), System.currentTimeMillis(), episode.getExtraParams())))
                     .getString("target");
             Intrinsics.checkNotNullExpressionValue(embedLink, "linkEmbed");

@@ -68,7 +68,7 @@ public final class YugenLoader extends Loader {
             // Locale.ROOT keeps the lowercasing the same on every device locale.
             String lowerCase = keyword.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
-            String json = ResponseBodies.readBody(api.search(lowerCase, YugenApiProvider.INSTANCE.getBaseUrl()));
+            String json = ResponseBodies.bodyString(api.search(lowerCase, YugenApiProvider.INSTANCE.getBaseUrl()));
             // The reply is JSON whose "data" field holds an HTML fragment of result items.
             Iterable items = Jsoup.parse(new JSONObject(json).getString("data"))
                     .select("a.fast-search-item");
@@ -133,7 +133,7 @@ public final class YugenLoader extends Loader {
             // Example: "#EXT-X-STREAM-INF:...RESOLUTION=1280x720,CODECS=..." followed by a line
             // "v.m3u8" gives quality 720 and file "v.m3u8".
             Matcher m = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)")
-                    .matcher(ResponseBodies.readBody(AllanimeApiProvider.INSTANCE.getApi()
+                    .matcher(ResponseBodies.bodyString(AllanimeApiProvider.INSTANCE.getApi()
                             .fetchPage(playlistUrl, referer)));
             while (m.find()) {
                 String height = m.group(1);
@@ -161,7 +161,7 @@ public final class YugenLoader extends Loader {
      */
     public final void emitServerLinks(String url, String referer, boolean dub, ObservableEmitter<List<LinkPlay>> emitter) {
         try {
-            Iterable els = Jsoup.parse(ResponseBodies.readBody(AllanimeApiProvider.INSTANCE.getApi().fetchPage(url, referer)))
+            Iterable els = Jsoup.parse(ResponseBodies.bodyString(AllanimeApiProvider.INSTANCE.getApi().fetchPage(url, referer)))
                     .select("li.linkserver");
             Intrinsics.checkNotNullExpressionValue(els, "parse(Allanime.instance.\u2026 .select(\"li.linkserver\")");
             Iterator it = els.iterator();
@@ -187,7 +187,7 @@ public final class YugenLoader extends Loader {
     public Anime fetchDetails(Anime anime) {
         Intrinsics.checkNotNullParameter(anime, "anime");
         try {
-            String description = Jsoup.parse(ResponseBodies.readBody(YugenApiProvider.INSTANCE.getApi().fetchPage(anime.getUrl(), YugenApiProvider.INSTANCE.getBaseUrl())))
+            String description = Jsoup.parse(ResponseBodies.bodyString(YugenApiProvider.INSTANCE.getApi().fetchPage(anime.getUrl(), YugenApiProvider.INSTANCE.getBaseUrl())))
                     .select("span.description")
                     .text();
             Intrinsics.checkNotNullExpressionValue(description, "document.select(\"span.description\").text()");
@@ -206,14 +206,14 @@ public final class YugenLoader extends Loader {
         Intrinsics.checkNotNullParameter(emitter, "emitter");
         try {
             YugenApiProvider provider = YugenApiProvider.INSTANCE;
-            String src = Jsoup.parse(ResponseBodies.readBody(provider.getApi().fetchPage(episode.getLink(), anime.getWatchLink())))
+            String src = Jsoup.parse(ResponseBodies.bodyString(provider.getApi().fetchPage(episode.getLink(), anime.getWatchLink())))
                     .selectFirst("iframe#main-embed")
                     .attr("src");
             Intrinsics.checkNotNullExpressionValue(src, "parse(Yugen.instance.pag\u2026             .attr(\"src\")");
             String embedUrl = new Regex("^\\/\\/").replace(src, "https://");
             String embedId = RegexUtils.findGroup(embedUrl, "\\/e\\/([^\\/]+)", 1, "");
             if (embedId.length() > 0) {
-                JSONObject jSONObject = new JSONObject(ResponseBodies.readBody(provider.getApi().fetchEmbed(embedId, "0", embedUrl, "XMLHttpRequest")));
+                JSONObject jSONObject = new JSONObject(ResponseBodies.bodyString(provider.getApi().fetchEmbed(embedId, "0", embedUrl, "XMLHttpRequest")));
                 JSONArray playlists = jSONObject.getJSONArray("hls");
                 int i2 = 0;
                 int count = playlists.length();
