@@ -224,7 +224,7 @@ public final class KickassAnimeLoader extends Loader {
 						String anchor = matcher.group();
 						// The resolution comes from the first of 144p through 1080p found in the
 						// anchor text, with 480 as the default.
-						int resolution = Integer.parseInt(RegexUtils.find(anchor, "(144|240|360|480|720|1080)p", 1, "480"));
+						int resolution = Integer.parseInt(RegexUtils.findGroup(anchor, "(144|240|360|480|720|1080)p", 1, "480"));
 						String file = matcher.group(1);
 						label = "[" + getSource().getAnimeSourceCode() + "][DR]";
 						LinkPlay linkPlay = new LinkPlay(file, label, resolution, 0, null, null, false, null, null, null, null, false, false, null, null, false, 65528, null);
