@@ -16,9 +16,6 @@ object RegexUtils {
         text.findGroup(regex, group, default)
 
     @JvmStatic
-    fun findGroupOr(text: String, regex: String, group: Int, default: String): String = text.findGroup(regex, group, default)
-
-    @JvmStatic
     fun findGroupOrDefault(text: String, regex: String, group: Int, default: String): String =
         text.findGroup(regex, group, default)
 

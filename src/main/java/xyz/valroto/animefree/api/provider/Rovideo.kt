@@ -118,7 +118,7 @@ object Rovideo {
                 val link = "$file&rnd=" + System.currentTimeMillis()
 
                 // "720p" gives 720. Without a "<digits>p" match the quality is 480.
-                val label480 = RegexUtils.findGroupOr(
+                val label480 = RegexUtils.findGroup(
                         json.getString( "video_url_text" ),
                         "(\\d+)p",
                         1,
