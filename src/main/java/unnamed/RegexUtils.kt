@@ -15,10 +15,6 @@ object RegexUtils {
     fun findGroup(text: String, regex: String, group: Int = 1, default: String = ""): String =
         text.findGroup(regex, group, default)
 
-    @JvmStatic
-    fun findGroupOrDefault(text: String, regex: String, group: Int, default: String): String =
-        text.findGroup(regex, group, default)
-
     /** The whole first match, or [default]. */
     @JvmStatic
     @JvmOverloads

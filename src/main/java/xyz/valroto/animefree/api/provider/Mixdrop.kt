@@ -37,7 +37,7 @@ class Mixdrop {
                 if (evalScript.isNotEmpty()) {
                     val script = Unpacker(evalScript).unpack()
                     if (script.isNotEmpty()) {
-                        var url = RegexUtils.findGroupOrDefault(script, "wurl=\\\"([^\\\"]+)", 1, "")
+                        var url = RegexUtils.findGroup(script, "wurl=\\\"([^\\\"]+)", 1, "")
                         url = if (url.startsWith("//")) "https:$url" else url
                         if (url.isNotEmpty()) {
                             emitter.onNext(listOf(LinkPlay(url, label, referer = linkEmbed)))
