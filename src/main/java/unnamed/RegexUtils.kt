@@ -21,9 +21,6 @@ object RegexUtils {
     fun findMatch(text: String, regex: String, default: String = ""): String = text.findFirst(regex).ifEmpty { default }
 
     @JvmStatic
-    fun firstMatchOrEmpty(text: String, regex: String): String = text.findFirst(regex)
-
-    @JvmStatic
     fun getDomain(url: String): String = url.originOf()
 
     @JvmStatic

@@ -99,7 +99,7 @@ object Playdrive {
 
             // Takes everything from the first "eval(function(" up to the end of that line. If the
             // page has no such script the result is empty and nothing is parsed.
-            val _script = RegexUtils.firstMatchOrEmpty(
+            val _script = RegexUtils.findMatch(
                     _body.string(),
                     "eval\\(function\\(.+"
             )

@@ -99,7 +99,7 @@ object Playtube {
 
             // This is the whole line from the first "eval(function(" onwards. If none is found, no
             // links are produced.
-            val _script = RegexUtils.firstMatchOrEmpty(
+            val _script = RegexUtils.findMatch(
                     _body.string(),
                     "eval\\(function\\(.+"
             )

@@ -107,7 +107,7 @@ object Rovideo {
 
             val videoUrl = json.getString( "video_url" )
 
-            val file = RegexUtils.firstMatchOrEmpty(
+            val file = RegexUtils.findMatch(
                     videoUrl, "https?.+"
             )
 
