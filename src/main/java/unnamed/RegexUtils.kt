@@ -21,9 +21,6 @@ object RegexUtils {
     fun findMatch(text: String, regex: String, default: String = ""): String = text.findFirst(regex).ifEmpty { default }
 
     @JvmStatic
-    fun getDomain(url: String): String = url.originOf()
-
-    @JvmStatic
     fun originOf(url: String): String = url.originOf()
 
     /** The url up to and including its last "/", e.g. "https://a/b/c.m3u8" gives "https://a/b/". */

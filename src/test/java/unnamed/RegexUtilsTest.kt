@@ -18,7 +18,7 @@ class RegexUtilsTest {
             "1080p".firstInt().toString() to "1080",
             RegexUtils.getHost("https://www.mp4upload.com/embed-1.html") to "mp4upload.com",
             "not a url".hostOf() to "",
-            RegexUtils.getDomain("https://a.b:8080/x/y?z") to "https://a.b:8080",
+            RegexUtils.originOf("https://a.b:8080/x/y?z") to "https://a.b:8080",
             RegexUtils.getBaseUrl("https://a.b/x/y.m3u8?t=1") to "https://a.b/x/"
         )
         cases.forEachIndexed { i, (actual, expected) -> assertEquals("case $i", expected, actual) }
