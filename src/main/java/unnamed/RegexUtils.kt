@@ -34,8 +34,5 @@ object RegexUtils {
     fun getHost(url: String): String = url.hostOf()
 
     @JvmStatic
-    fun serverName(url: String): String = url.hostOf()
-
-    @JvmStatic
     fun toRequestBody(json: String, contentType: String): RequestBody = json.toRequestBody(contentType.toMediaType())
 }

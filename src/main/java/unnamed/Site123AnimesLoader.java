@@ -139,14 +139,14 @@ public final class Site123AnimesLoader extends Loader {
                     String dataVideo2 = StringsKt.startsWith(dataVideo, "//", false) ? "https:" + dataVideo : dataVideo;
                     Intrinsics.checkNotNullExpressionValue(dataVideo2, "dataVideo");
                     if (dataVideo2.length() > 0) {
-                        List<LinkPlay> list = CollectionsKt.listOf(new LinkPlay(dataVideo2, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(dataVideo2) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null));
+                        List<LinkPlay> list = CollectionsKt.listOf(new LinkPlay(dataVideo2, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(dataVideo2) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null));
                         emitter.onNext(list);
                     }
                 }
                 // Returning here keeps the loader page itself from also being emitted as a link.
                 return;
             }
-            LinkPlay linkPlay = new LinkPlay(url, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(url) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null);
+            LinkPlay linkPlay = new LinkPlay(url, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(url) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null);
             List<LinkPlay> links = CollectionsKt.listOf(linkPlay);
             emitter.onNext(links);
         } catch (Exception e) {

@@ -115,7 +115,7 @@ public final class YugenLoader extends Loader {
                 if (new Regex("streaming\\.php").containsMatchIn(src)) {
                     emitServerLinks(src, "", dub, emitter);
                 } else {
-                    emitter.onNext(CollectionsKt.listOf(new LinkPlay(src, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(src) + "]", 0, 0, null, null, true, null, null, null, null, dub, false, null, null, false, 63420, null)));
+                    emitter.onNext(CollectionsKt.listOf(new LinkPlay(src, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(src) + "]", 0, 0, null, null, true, null, null, null, null, dub, false, null, null, false, 63420, null)));
                 }
             }
         } catch (Exception e) {
@@ -170,7 +170,7 @@ public final class YugenLoader extends Loader {
                 String dataVideo = element.attr("data-video");
                 Intrinsics.checkNotNullExpressionValue(dataVideo, "dataVideo");
                 if (dataVideo.length() > 0) {
-                    emitter.onNext(CollectionsKt.listOf(new LinkPlay(dataVideo, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(dataVideo) + "]", 0, 0, null, null, true, null, null, null, null, dub, false, null, null, false, 63420, null)));
+                    emitter.onNext(CollectionsKt.listOf(new LinkPlay(dataVideo, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(dataVideo) + "]", 0, 0, null, null, true, null, null, null, null, dub, false, null, null, false, 63420, null)));
                 }
             }
         } catch (Exception e) {
