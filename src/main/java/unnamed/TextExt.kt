@@ -13,8 +13,6 @@ fun String.findGroup(regex: String, group: Int = 1, default: String = ""): Strin
 /** The whole first match of [regex], or "". */
 fun String.findFirst(regex: String): String = Regex(regex).find(this)?.value ?: ""
 
-fun String.regex(pattern: String, group: Int): String = findGroup(pattern, group)
-
 /** The first run of digits as an Int, or [default]. */
 fun String.findInt(default: Int): Int = findFirst("\\d+").toIntOrNull() ?: default
 

@@ -37,7 +37,7 @@ import unnamed.TheWatchCartoonOnlineLoader
 import unnamed.WcostreamLoader
 import unnamed.YoutubeProvider
 import unnamed.YugenLoader
-import unnamed.regex
+import unnamed.findGroup
 
 import xyz.valroto.animefree.api.animefrenzy.AnimefrenzyLoader
 import xyz.valroto.animefree.api.myanimelist.MyanimelistLoader
@@ -169,7 +169,7 @@ abstract class Loader {
                 // year checks is used.
                 val fallback = findMatch(
                     animeRaw,
-                    this.searchAnime(animeRaw.title.lowercase(), animeRaw.url.regex("anime\\/(\\d+)", 1))
+                    this.searchAnime(animeRaw.title.lowercase(), animeRaw.url.findGroup("anime\\/(\\d+)", 1))
                 )
                 Logger.debug("Loader", fallback.toString())
 
