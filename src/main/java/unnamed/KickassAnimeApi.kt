@@ -14,8 +14,6 @@ import xyz.valroto.animefree.api.AnimeSource
 object KickassAnimeApi : SiteClient<KickassAnimeApi.Service>(AnimeSource.KICKASSANIME, KickassAnimeApi.Service::class.java) {
     fun getService(): Service = client
 
-    fun getApi(): Service = client
-
     interface Service {
         // JSON body {"query": keyword}; reply: [{slug, title, title_en, start_date, type}]
         @POST("api/search")
