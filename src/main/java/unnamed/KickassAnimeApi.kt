@@ -29,8 +29,5 @@ object KickassAnimeApi : SiteClient<KickassAnimeApi.Service>(AnimeSource.KICKASS
 
         @GET
         fun getPage(@Url url: String, @Header("Referer") referer: String): Call<ResponseBody>
-
-        @GET
-        fun fetchPage(@Url url: String, @Header("Referer") referer: String): Call<ResponseBody>
     }
 }

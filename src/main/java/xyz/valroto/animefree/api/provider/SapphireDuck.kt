@@ -128,7 +128,7 @@ object SapphireDuck {
 
             // The config page is fetched through KickassAnimeApi. Only the playlists below go
             // through this object's client.
-            val callApi = KickassAnimeApi.getService().fetchPage( config, link )
+            val callApi = KickassAnimeApi.getService().getPage( config, link )
 
             val inflated = decodeBase64( ResponseBodies.bodyString( callApi ) )
 
