@@ -84,7 +84,7 @@ public final class LokLokClient {
                 "versionCode: 45",
                 "keke: false",
         })
-        Call<JSONObject> detail(@Query("id") String id, @Header("deviceId") String did, @Header("currentTime") String currentTime, @Query("areaCode") String area_code);
+        Call<JSONObject> detail(@Query("id") String id, @Header("deviceId") String did, @Header("currentTime") String currentTime, @Query("areaCode") String areaCode);
 
         @GET("lokchat/media/previewInfo?category=1")
         @Headers({
@@ -102,7 +102,7 @@ public final class LokLokClient {
                 @Query("definition") String def,
                 @Header("deviceId") String did,
                 @Header("currentTime") String currentTime,
-                @Query("areaCode") String area_code
+                @Query("areaCode") String areaCode
         );
 
         // Omitted arguments default to the current time and the device's area code.
