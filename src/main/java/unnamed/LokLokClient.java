@@ -48,9 +48,7 @@ public final class LokLokClient {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(clientBuilder.build())
                     .build();
-            final LokLokApi created = retrofit.create(LokLokApi.class);
-            Intrinsics.checkNotNullExpressionValue(created, "Builder()\n              \u2026).create(Api::class.java)");
-            api = created;
+            api = retrofit.create(LokLokApi.class);
         }
         final LokLokApi current = api;
         if (current == null) {
@@ -86,7 +84,7 @@ public final class LokLokClient {
                 "versionCode: 45",
                 "keke: false",
         })
-        Call<JSONObject> detail(@Query("id") String id, @Header("deviceId") String did, @Header("currentTime") String currentTime, @Query("areaCode") String area_code);
+        Call<JSONObject> detail(@Query("id") String id, @Header("deviceId") String did, @Header("currentTime") String currentTime, @Query("areaCode") String areaCode);
 
         @GET("lokchat/media/previewInfo?category=1")
         @Headers({
@@ -104,7 +102,7 @@ public final class LokLokClient {
                 @Query("definition") String def,
                 @Header("deviceId") String did,
                 @Header("currentTime") String currentTime,
-                @Query("areaCode") String area_code
+                @Query("areaCode") String areaCode
         );
 
         // Omitted arguments default to the current time and the device's area code.

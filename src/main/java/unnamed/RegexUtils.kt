@@ -15,26 +15,10 @@ object RegexUtils {
     fun findGroup(text: String, regex: String, group: Int = 1, default: String = ""): String =
         text.findGroup(regex, group, default)
 
-    @JvmStatic
-    fun find(text: String, regex: String, group: Int, default: String): String = text.findGroup(regex, group, default)
-
-    @JvmStatic
-    fun findGroupOr(text: String, regex: String, group: Int, default: String): String = text.findGroup(regex, group, default)
-
-    @JvmStatic
-    fun findGroupOrDefault(text: String, regex: String, group: Int, default: String): String =
-        text.findGroup(regex, group, default)
-
     /** The whole first match, or [default]. */
     @JvmStatic
     @JvmOverloads
     fun findMatch(text: String, regex: String, default: String = ""): String = text.findFirst(regex).ifEmpty { default }
-
-    @JvmStatic
-    fun firstMatchOrEmpty(text: String, regex: String): String = text.findFirst(regex)
-
-    @JvmStatic
-    fun getDomain(url: String): String = url.originOf()
 
     @JvmStatic
     fun originOf(url: String): String = url.originOf()
@@ -48,9 +32,6 @@ object RegexUtils {
 
     @JvmStatic
     fun getHost(url: String): String = url.hostOf()
-
-    @JvmStatic
-    fun serverName(url: String): String = url.hostOf()
 
     @JvmStatic
     fun toRequestBody(json: String, contentType: String): RequestBody = json.toRequestBody(contentType.toMediaType())

@@ -17,19 +17,4 @@ object ResponseBodies {
         }
         return response.body()?.string() ?: ""
     }
-
-    @JvmStatic
-    fun executeToString(call: Call<ResponseBody>) = bodyString(call)
-
-    @JvmStatic
-    fun readString(call: Call<ResponseBody>) = bodyString(call)
-
-    @JvmStatic
-    fun string(call: Call<ResponseBody>) = bodyString(call)
-
-    @JvmStatic
-    fun bodyToString(call: Call<ResponseBody>) = bodyString(call)
-
-    @JvmStatic
-    fun readBody(call: Call<ResponseBody>) = bodyString(call)
 }

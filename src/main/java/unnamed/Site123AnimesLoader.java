@@ -39,7 +39,7 @@ public final class Site123AnimesLoader extends Loader {
         Intrinsics.checkNotNullParameter(anime, "anime");
         final List<Episode> result = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(ResponseBodies.readBody(
+            JSONObject jsonObject = new JSONObject(ResponseBodies.bodyString(
                     Site123Animes.INSTANCE.getInstance().getServers(anime.getPlayerId(), anime.getUrl())));
             String html = jsonObject.getString("html");
             Element document = Jsoup.parse(html);
@@ -128,7 +128,7 @@ public final class Site123AnimesLoader extends Loader {
                     .execute().raw().request().url().url().toString();
             Intrinsics.checkNotNullExpressionValue(url, "Site_123animes.instance.\u2026st.url.toUrl().toString()");
             if (new Regex("loadserver\\.php|load\\.php|streaming\\.php").containsMatchIn(url)) {
-                Element document = Jsoup.parse(ResponseBodies.readBody(Site123Animes.INSTANCE.getInstance().getPage(url, referer)));
+                Element document = Jsoup.parse(ResponseBodies.bodyString(Site123Animes.INSTANCE.getInstance().getPage(url, referer)));
                 Elements linkserver = document.select("li.linkserver");
                 Intrinsics.checkNotNullExpressionValue(linkserver, "parse(Site_123animes.ins\u2026 .select(\"li.linkserver\")");
                 Iterator<Element> it = linkserver.iterator();
@@ -139,14 +139,14 @@ public final class Site123AnimesLoader extends Loader {
                     String dataVideo2 = StringsKt.startsWith(dataVideo, "//", false) ? "https:" + dataVideo : dataVideo;
                     Intrinsics.checkNotNullExpressionValue(dataVideo2, "dataVideo");
                     if (dataVideo2.length() > 0) {
-                        List<LinkPlay> list = CollectionsKt.listOf(new LinkPlay(dataVideo2, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(dataVideo2) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null));
+                        List<LinkPlay> list = CollectionsKt.listOf(new LinkPlay(dataVideo2, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(dataVideo2) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null));
                         emitter.onNext(list);
                     }
                 }
                 // Returning here keeps the loader page itself from also being emitted as a link.
                 return;
             }
-            LinkPlay linkPlay = new LinkPlay(url, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(url) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null);
+            LinkPlay linkPlay = new LinkPlay(url, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(url) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null);
             List<LinkPlay> links = CollectionsKt.listOf(linkPlay);
             emitter.onNext(links);
         } catch (Exception e) {
@@ -248,7 +248,7 @@ public final class Site123AnimesLoader extends Loader {
         Intrinsics.checkNotNullParameter(anime, "anime");
         Intrinsics.checkNotNullParameter(emitter, "emitter");
         try {
-            String embedLink = new JSONObject(ResponseBodies.readBody(Site123Animes.INSTANCE.getInstance()
+            String embedLink = new JSONObject(ResponseBodies.bodyString(Site123Animes.INSTANCE.getInstance()
                     .getTarget(episode.getLink(), episode.getParams(), System.currentTimeMillis(), episode.getExtraParams())))
                     .getString("target");
             Intrinsics.checkNotNullExpressionValue(embedLink, "linkEmbed");
