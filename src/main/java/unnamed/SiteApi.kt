@@ -34,7 +34,7 @@ abstract class DetailsLoader : Loader() {
 
 /**
  * A metadata source without links. Its episodes are 1..N, ids "1".."N" (which the other sources'
- * episode ids match) at the anime url + episodePath + N; emptySearch gives the related anime.
+ * episode ids match) at the anime url + episodePath + N; fetchSuggestions gives the related anime.
  */
 abstract class MetadataLoader(private val episodePath: String) : Loader() {
     override fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode> {
@@ -42,7 +42,7 @@ abstract class MetadataLoader(private val episodePath: String) : Loader() {
         return (1..count).map { Episode(anime.url + episodePath + it, it.toString()) }
     }
 
-    override fun emptySearch(anime: Anime): Observable<List<Anime>> =
+    override fun fetchSuggestions(anime: Anime): Observable<List<Anime>> =
         Observable.fromCallable { anime.suggestions.ifEmpty { fetchDetails(anime).suggestions } }
 }
 

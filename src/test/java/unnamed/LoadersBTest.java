@@ -75,7 +75,7 @@ public class LoadersBTest {
                     + anime.getType() + " " + anime.getTotalEpisodes() + " " + anime.getCategories().get(0).getName());
             assertTrue(anime.getUrl().matches(".*anime/20\\b.*") && !anime.getSynopsis().isEmpty());
             // the prequels and sequels are the seasons, the other related anime the suggestions
-            List<Anime> seasons = anime.getSeasons(), suggestions = meta.emptySearch(anime).blockingFirst();
+            List<Anime> seasons = anime.getSeasons(), suggestions = meta.fetchSuggestions(anime).blockingFirst();
             assertEquals("1 Naruto: Shippuuden, 1 Naruto: Takigakure no Shitou - Ore ga Eiyuu Dattebayo!", (seasons.size() + " "
                     + seasons.get(0).getTitle() + ", " + suggestions.size() + " " + suggestions.get(0).getTitle()).replace("NARUTO", "Naruto"));
             anime.setEpisodes(meta.loadEpisodes(anime, null));

@@ -124,7 +124,7 @@ abstract class Loader {
     abstract fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode>
 
     // Never emits unless overridden
-    open fun emptySearch(anime: Anime): Observable<List<Anime>> {
+    open fun fetchSuggestions(anime: Anime): Observable<List<Anime>> {
         return Observable.create { }
     }
 

@@ -400,7 +400,7 @@ class DetailAnimeActivity : BaseActivity() {
         swipeRefresh.isRefreshing = false
     })
 
-    private fun loadSuggestions() = disposables.add(loader.emptySearch(anime).retry(7L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ suggestions ->
+    private fun loadSuggestions() = disposables.add(loader.fetchSuggestions(anime).retry(7L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ suggestions ->
         anime.suggestions = suggestions
         updateSuggestions()
     }) { error ->
