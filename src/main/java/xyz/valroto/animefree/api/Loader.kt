@@ -164,7 +164,6 @@ abstract class Loader {
                 emitLinks(animeRaw.episodes[index], animeRaw, emitter)
             } else {
                 // The anime belongs to another source: look it up on this one first
-                animeRaw.title
                 // Searches by the lowercased name. The first candidate to pass title, type and
                 // year checks is used.
                 val fallback = findMatch(
