@@ -62,7 +62,7 @@ class NightanimeLoader : Loader() {
             .lowercase()
     }
 
-    private fun loadServerLinks(url: String, br: ObservableEmitter<List<LinkPlay>>) {
+    private fun loadServerLinks(url: String, emitter: ObservableEmitter<List<LinkPlay>>) {
         try {
             val source = Nightanime.instance
 
@@ -81,7 +81,7 @@ class NightanimeLoader : Loader() {
                 if (videoUrl.isNotEmpty()) {
                     val label = "[" + getSource().animeSourceCode + "][" + videoUrl.hostOf() + "]"
 
-                    br.onNext(listOf(LinkPlay(videoUrl, label, isFromWebView = true)))
+                    emitter.onNext(listOf(LinkPlay(videoUrl, label, isFromWebView = true)))
                 }
             }
         } catch (e: Exception) {
@@ -89,7 +89,7 @@ class NightanimeLoader : Loader() {
         }
     }
 
-    private fun loadIframeLinks(url: String, episodeUrl: String, br: ObservableEmitter<List<LinkPlay>>) {
+    private fun loadIframeLinks(url: String, episodeUrl: String, emitter: ObservableEmitter<List<LinkPlay>>) {
         try {
             val source = Nightanime.instance
 
@@ -102,13 +102,13 @@ class NightanimeLoader : Loader() {
             // A streaming.php iframe lists several servers, so it is expanded instead of being
             // emitted as one link.
             if (iframeUrl.contains("/streaming.php")) {
-                this.loadServerLinks(iframeUrl, br)
+                this.loadServerLinks(iframeUrl, emitter)
                 return
             }
 
             val label = "[" + getSource().animeSourceCode + "][" + iframeUrl.hostOf() + "]"
 
-            br.onNext(listOf(LinkPlay(iframeUrl, label, isFromWebView = true)))
+            emitter.onNext(listOf(LinkPlay(iframeUrl, label, isFromWebView = true)))
 
 
         } catch (e: Exception) {
@@ -163,10 +163,10 @@ class NightanimeLoader : Loader() {
     override fun emitLinks(episode: Episode, anime: Anime, emitter: ObservableEmitter<List<LinkPlay>>) {
         try {
 
-            val doc1 = ResponseBodies.executeToString(Nightanime.instance.api.fetchPage(episode.url, anime.url))
+            val doc = ResponseBodies.executeToString(Nightanime.instance.api.fetchPage(episode.url, anime.url))
                 .run { Jsoup.parse(this) }
 
-            doc1.select("a.chip").forEach { element ->
+            doc.select("a.chip").forEach { element ->
                 val episodeUrl = element.attr("href")
 
                 // Each chip link is fetched with the episode page as referer.
