@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import xyz.valroto.animefree.api.AnimeSource;
 import xyz.valroto.animefree.api.Loader;
@@ -28,14 +29,14 @@ import xyz.valroto.animefree.model.LinkPlay;
 public final class AnimensionLoader extends Loader {
    public final void loadServerLinks(String url, String referer, boolean isDub, ObservableEmitter<List<LinkPlay>> emitter) {
       try {
-         Iterable links = Jsoup.parse(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getPage(url, referer))).select("li.linkserver");
+         Elements links = Jsoup.parse(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getPage(url, referer))).select("li.linkserver");
 
-         for (Element it : (Iterable<Element>) links) {
-            String file = it.attr("data-video");
-            String file_fix = (new Regex("^\\/\\/")).replace(file, "https://");
-            if (StringsKt.startsWith(file_fix, "http", false)) {
-               String ttP = "[" + this.getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(file_fix) + "]";
-               emitter.onNext(CollectionsKt.listOf(new LinkPlay(file_fix, ttP, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
+         for (Element server : links) {
+            String dataVideo = server.attr("data-video");
+            String videoUrl = (new Regex("^\\/\\/")).replace(dataVideo, "https://");
+            if (StringsKt.startsWith(videoUrl, "http", false)) {
+               String label = "[" + this.getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(videoUrl) + "]";
+               emitter.onNext(CollectionsKt.listOf(new LinkPlay(videoUrl, label, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
             }
          }
       } catch (Exception e) {
@@ -53,29 +54,25 @@ public final class AnimensionLoader extends Loader {
    public List<Anime> searchAnime(String keyword, String malId) {
       Intrinsics.checkNotNullParameter(keyword, "keyword");
       Intrinsics.checkNotNullParameter(malId, "malId");
-      List<Anime> r = (List)(new ArrayList());
+      List<Anime> r = new ArrayList<>();
 
       try {
          // Each row is an array: index 0 is the title, 1 is the id, and 3 is the dub flag, where
          // "1" means dubbed.
-         JSONArray jsonR = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().search(keyword)));
+         JSONArray rows = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().search(keyword)));
 
-         for(int i = 0; i < jsonR.length(); ++i) {
-            JSONArray arrData = jsonR.getJSONArray(i);
-            String tt = arrData.toString();
-            Intrinsics.checkNotNullExpressionValue(tt, "arrData.toString()");
-            Logger.log("ANIMENION", tt);
-            tt = arrData.getString(0);
-            Intrinsics.checkNotNullExpressionValue(tt, "arrData.getString(0)");
+         for(int i = 0; i < rows.length(); ++i) {
+            JSONArray row = rows.getJSONArray(i);
+            Logger.log("ANIMENION", row.toString());
+            String name = row.getString(0);
             // "Foo Dubbed (TV)" loses "Dubbed" and then the parenthesised part. The regex is
             // greedy, so "A (x) B (y)" keeps only "A ".
-            String noDubbed = StringsKt.replace(tt, "Dubbed", "", false);
-            tt = (new Regex("\\(.+\\)")).replace(noDubbed, "");
-            String title = StringsKt.trim((CharSequence) tt).toString();
-            String urlAni = arrData.getString(1);
-            boolean isDub = Intrinsics.areEqual(arrData.getString(3), "1");
-            Intrinsics.checkNotNullExpressionValue(urlAni, "id");
-            r.add(new Anime(urlAni, title, "", false, "", null, 0, null, null, null, null, null, null, false, null, null, null, null, null, null, null, null, this.getSource(), 0L, null, null, isDub, 0, null, 465567712, null));
+            String noDubbed = StringsKt.replace(name, "Dubbed", "", false);
+            name = (new Regex("\\(.+\\)")).replace(noDubbed, "");
+            String title = StringsKt.trim(name).toString();
+            String id = row.getString(1);
+            boolean isDub = Intrinsics.areEqual(row.getString(3), "1");
+            r.add(new Anime(id, title, "", false, "", null, 0, null, null, null, null, null, null, false, null, null, null, null, null, null, null, null, this.getSource(), 0L, null, null, isDub, 0, null, 465567712, null));
          }
       } catch (Exception e) {
          Logger.logException(e);
@@ -85,21 +82,19 @@ public final class AnimensionLoader extends Loader {
    }
 
    @Override
-   public List<Episode> loadEpisodes(Anime anime, String details) {
+   public List<Episode> loadEpisodes(Anime anime, String episodeId) {
       Intrinsics.checkNotNullParameter(anime, "anime");
-      List<Episode> r = (List)(new ArrayList());
+      List<Episode> r = new ArrayList<>();
 
       try {
          // Rows give the episode id at index 1 and the number at index 2. Dub state comes from the
          // anime, not the row.
-         JSONArray jsonR = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getEpisodes(anime.getUrl())));
+         JSONArray rows = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getEpisodes(anime.getUrl())));
 
-         for(int i = 0; i < jsonR.length(); ++i) {
-            JSONArray arrData = jsonR.getJSONArray(i);
-            String urlEp = arrData.getString(1);
-            String numberEp = arrData.getString(2);
-            Intrinsics.checkNotNullExpressionValue(urlEp, "episodeId");
-            Intrinsics.checkNotNullExpressionValue(numberEp, "title");
+         for(int i = 0; i < rows.length(); ++i) {
+            JSONArray row = rows.getJSONArray(i);
+            String urlEp = row.getString(1);
+            String numberEp = row.getString(2);
             r.add(new Episode(urlEp, numberEp, null, null, null, anime.isDub(), 0, null, 220, null));
          }
       } catch (Exception e) {
@@ -116,27 +111,24 @@ public final class AnimensionLoader extends Loader {
       Intrinsics.checkNotNullParameter(emitter, "emitter");
 
       try {
-         JSONArray jsonR = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getSources(episode.getUrl())));
+         JSONArray sources = new JSONArray(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getSources(episode.getUrl())));
          // Element 3 is a JSON object string that maps each server to its link.
-         String playD = jsonR.getString(3);
-         JSONObject objPlay = new JSONObject(playD);
-         Iterator<String> it = objPlay.keys();
-         Intrinsics.checkNotNullExpressionValue(it, "objPlay.keys()");
+         JSONObject servers = new JSONObject(sources.getString(3));
+         Iterator<String> it = servers.keys();
 
          while(it.hasNext()) {
-            Object key = it.next();
-            String linkPlay = objPlay.getString((String)key);
-            Intrinsics.checkNotNullExpressionValue(linkPlay, "objPlay.getString(it)");
-            String episodeId = (new Regex("^\\/\\/")).replace(linkPlay, "https://");
+            String key = it.next();
+            String link = servers.getString(key);
+            String url = (new Regex("^\\/\\/")).replace(link, "https://");
             // m3u8 links are skipped. streaming.php pages are scraped for more servers, using the
             // link as its own referer. Any other link is emitted directly.
-            if (!StringsKt.contains(episodeId, "m3u8", false)) {
-               if (StringsKt.contains(episodeId, "streaming.php", false)) {
-                  this.loadServerLinks(episodeId, episodeId, episode.isDub(), emitter);
+            if (!StringsKt.contains(url, "m3u8", false)) {
+               if (StringsKt.contains(url, "streaming.php", false)) {
+                  this.loadServerLinks(url, url, episode.isDub(), emitter);
                } else {
-                  String label = "[" + this.getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(episodeId) + "]";
+                  String label = "[" + this.getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(url) + "]";
                   boolean isDub = episode.isDub();
-                  emitter.onNext(CollectionsKt.listOf(new LinkPlay(episodeId, label, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
+                  emitter.onNext(CollectionsKt.listOf(new LinkPlay(url, label, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
                }
             }
          }
@@ -154,7 +146,6 @@ public final class AnimensionLoader extends Loader {
          // The year is the first four-digit run in the info text. A title is marked as a movie
          // only when the text has "Finished" and the Episodes count is exactly "1".
          String textDetails = Jsoup.parse(ResponseBodies.bodyToString(Animension.INSTANCE.getInstance().getPage(anime.getUrl(), Animension.INSTANCE.getBaseUrl()))).select("div.infox").text();
-         Intrinsics.checkNotNullExpressionValue(textDetails, "body");
          String year = RegexUtils.findMatch(textDetails, "\\d{4}", "");
          anime.setYear(year);
          anime.setMovie(StringsKt.contains(textDetails, "Finished", false) && Intrinsics.areEqual(RegexUtils.findGroup(textDetails, "Episodes[^\\d]+(\\d+)", 1, ""), "1"));
