@@ -17,6 +17,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import xyz.valroto.animefree.api.AnimeSource;
 import xyz.valroto.animefree.api.Loader;
@@ -41,7 +42,6 @@ public final class KissanimeLoader extends Loader {
          // The details request uses the data-tip id and page URL. The year is the four digits
          // after "aired".
          String textDetails = Jsoup.parse(ResponseBodies.bodyToString(Kissanimefree.INSTANCE.getInstance().getDetails(anime.getSlug(), anime.getUrl()))).text();
-         Intrinsics.checkNotNullExpressionValue(textDetails, "body");
          String year = RegexUtils.findGroup(textDetails, "aired[^\\d]+(\\d{4})", 1, "");
          anime.setYear(year);
       } catch (Exception e) {
@@ -62,35 +62,32 @@ public final class KissanimeLoader extends Loader {
    public List<Anime> searchAnime(String keyword, String malId) {
       Intrinsics.checkNotNullParameter(keyword, "keyword");
       Intrinsics.checkNotNullParameter(malId, "malId");
-      List<Anime> r = (List)(new ArrayList());
+      List<Anime> r = new ArrayList<>();
 
       try {
          Kissanimefree.Api api = Kissanimefree.INSTANCE.getInstance();
          // Lowercasing with Locale.ROOT keeps the query independent of device locale rules.
-         String tt = keyword.toLowerCase(Locale.ROOT);
-         Object body = api.search(tt, Kissanimefree.INSTANCE.getBaseUrl()).execute().body();
+         String query = keyword.toLowerCase(Locale.ROOT);
+         ResponseBody body = api.search(query, Kissanimefree.INSTANCE.getBaseUrl()).execute().body();
          // A missing body throws here and is caught below, giving an empty list.
          Intrinsics.checkNotNull(body);
-         Iterable items = Jsoup.parse(((ResponseBody) body).string()).select("ul.anime-list").select("li");
+         Elements items = Jsoup.parse(body.string()).select("ul.anime-list").select("li");
 
-         for (Element it : (Iterable<Element>) items) {
-            Element seriesElm = it.selectFirst("a");
+         for (Element item : items) {
+            Element seriesElm = item.selectFirst("a");
             String seriesUrl = Kissanimefree.INSTANCE.getBaseUrl() + seriesElm.attr("href");
-            tt = it.select("a.name").text();
-            Intrinsics.checkNotNullExpressionValue(tt, "it.select(\"a.name\").text()");
+            String name = item.select("a.name").text();
             // Removes "TV" anywhere in the name, then the greedy parenthesised part.
-            String text = StringsKt.replace(tt, "TV", "", false);
+            String text = StringsKt.replace(name, "TV", "", false);
             String seriesTitle = (new Regex("\\(.+\\)")).replace(text, "");
-            seriesTitle = StringsKt.trim((CharSequence) seriesTitle).toString();
+            seriesTitle = StringsKt.trim(seriesTitle).toString();
             // data-tip is stored on the Anime for fetchDetails. An item counts as dubbed when its
             // text contains "DUB".
-            String seriesIdN = seriesElm.attr("data-tip");
-            text = it.text();
-            Intrinsics.checkNotNullExpressionValue(text, "it.text()");
+            String dataTip = seriesElm.attr("data-tip");
+            text = item.text();
             boolean isDub = StringsKt.contains(text, "DUB", false);
             AnimeSource source = this.getSource();
-            Intrinsics.checkNotNullExpressionValue(seriesIdN, "dataTip");
-            r.add(new Anime(seriesUrl, seriesTitle, "", false, "", null, 0, null, null, null, null, null, null, false, null, null, seriesIdN, null, null, null, null, null, source, 0L, null, null, isDub, 0, null, 465502176, null));
+            r.add(new Anime(seriesUrl, seriesTitle, "", false, "", null, 0, null, null, null, null, null, null, false, null, null, dataTip, null, null, null, null, null, source, 0L, null, null, isDub, 0, null, 465502176, null));
          }
       } catch (Exception e) {
          Logger.logException(e);
@@ -100,24 +97,22 @@ public final class KissanimeLoader extends Loader {
    }
 
    @Override
-   public List<Episode> loadEpisodes(Anime anime, String details) {
+   public List<Episode> loadEpisodes(Anime anime, String episodeId) {
       Intrinsics.checkNotNullParameter(anime, "anime");
-      List<Episode> r = (List)(new ArrayList());
+      List<Episode> r = new ArrayList<>();
 
       try {
          // The series id is the path segment after "watch-anime/", so ".../watch-anime/abc/ep-1"
          // gives "abc".
          String seriesId = RegexUtils.findGroup(anime.getUrl(), "watch-anime\\/([^\\/]+)", 1, "");
-         Iterable links = Jsoup.parse(ResponseBodies.bodyToString(Kissanimefree.INSTANCE.getInstance().getEpisodes(seriesId, anime.getUrl()))).select("ul.episodes").select("a");
-         Intrinsics.checkNotNullExpressionValue(links, "parse(Kissanimefree.inst\u2026             .select(\"a\")");
+         Elements links = Jsoup.parse(ResponseBodies.bodyToString(Kissanimefree.INSTANCE.getInstance().getEpisodes(seriesId, anime.getUrl()))).select("ul.episodes").select("a");
 
-         for (Object link : links) {
-            Element it = (Element) link;
-            String sources = it.attr("data-sources");
+         for (Element link : links) {
+            String sources = link.attr("data-sources");
             // Takes the first number without leading zeros, so "ep-012" gives "12". data-sources
             // is kept for emitLinks.
-            String epNumber = RegexUtils.findMatch(it.attr("data-base"), "[1-9]\\d*", "");
-            String epURL = Kissanimefree.INSTANCE.getBaseUrl() + it.attr("href");
+            String epNumber = RegexUtils.findMatch(link.attr("data-base"), "[1-9]\\d*", "");
+            String epURL = Kissanimefree.INSTANCE.getBaseUrl() + link.attr("href");
             r.add(new Episode(epURL, epNumber, null, null, sources, anime.isDub(), 0, null, 204, null));
          }
       } catch (Exception e) {
@@ -127,15 +122,14 @@ public final class KissanimeLoader extends Loader {
       return r;
    }
 
-   public final void loadServerLinks(String url, String anime_id, boolean isDub, ObservableEmitter<List<LinkPlay>> emitter) {
+   public final void loadServerLinks(String url, String episodeUrl, boolean isDub, ObservableEmitter<List<LinkPlay>> emitter) {
       try {
          Kissanimefree kissanimefree = Kissanimefree.INSTANCE;
          // openServer is sent first and its response is ignored. Then the page's iframe src is
          // fetched, and the embed request's final URL after redirects is logged and emitted.
-         kissanimefree.getInstance().openServer(url, anime_id).execute();
-         String iframe_url = RegexUtils.findGroup(ResponseBodies.bodyToString(kissanimefree.getInstance().getPage(anime_id)), "<iframe.+src=\"(http[^\"]+)", 1, "");
-         String file = kissanimefree.getInstance().getEmbed(iframe_url, anime_id).execute().raw().request().url().url().toString();
-         Intrinsics.checkNotNullExpressionValue(file, "Kissanimefree.instance.c\u2026st.url.toUrl().toString()");
+         kissanimefree.getInstance().openServer(url, episodeUrl).execute();
+         String iframeUrl = RegexUtils.findGroup(ResponseBodies.bodyToString(kissanimefree.getInstance().getPage(episodeUrl)), "<iframe.+src=\"(http[^\"]+)", 1, "");
+         String file = kissanimefree.getInstance().getEmbed(iframeUrl, episodeUrl).execute().raw().request().url().url().toString();
          Logger.log("KISSANIMEFREE", file);
          emitter.onNext(CollectionsKt.listOf(new LinkPlay(file, "[" + this.getSource().getAnimeSourceCode() + "][" + RegexUtils.getHost(file) + "]", 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
       } catch (Exception e) {
@@ -151,15 +145,13 @@ public final class KissanimeLoader extends Loader {
       Intrinsics.checkNotNullParameter(emitter, "emitter");
 
       try {
-         // sources is a JSON object. Each value is passed on with the episode URL as anime_id.
-         JSONObject objSv = new JSONObject(episode.getSources());
-         Iterator<String> it = objSv.keys();
-         Intrinsics.checkNotNullExpressionValue(it, "objSv.keys()");
+         // sources is a JSON object. Each value is passed on with the episode URL as episodeUrl.
+         JSONObject servers = new JSONObject(episode.getSources());
+         Iterator<String> it = servers.keys();
 
          while(it.hasNext()) {
-            String sv = objSv.getString(it.next());
-            Intrinsics.checkNotNullExpressionValue(sv, "sv");
-            this.loadServerLinks(sv, episode.getUrl(), episode.isDub(), emitter);
+            String server = servers.getString(it.next());
+            this.loadServerLinks(server, episode.getUrl(), episode.isDub(), emitter);
          }
       } catch (Exception e) {
          Logger.logException(e);
