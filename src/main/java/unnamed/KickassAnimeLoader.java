@@ -43,25 +43,24 @@ public final class KickassAnimeLoader extends Loader {
 	 * "ep-3-abc" and the URL <base>/<anime slug>/ep-3-abc.
 	 */
 	@Override
-	public List<Episode> loadEpisodes(Anime anime, String url) {
-		ArrayList arrayList;
-		arrayList = new ArrayList();
+	public List<Episode> loadEpisodes(Anime anime, String episodeId) {
+		List<Episode> episodes = new ArrayList<>();
 		try {
-			String string = ResponseBodies.readString(KickassAnimeApi.INSTANCE.getService().getEpisodes(anime.getSlug(), anime.getUrl()));
-			JSONArray jSONArray = new JSONObject(string).getJSONArray("result");
-			int i = jSONArray.length();
-			for (int f = 0; f < i; f++) {
-				JSONObject jSONObject = jSONArray.getJSONObject(f);
-				String ep = jSONObject.getString("episode_number");
-				String id = "ep-" + ep + "-" + jSONObject.getString("slug");
-				String s = KickassAnimeApi.INSTANCE.getBaseUrl() + '/' + anime.getSlug() + '/' + id;
-				arrayList.add(new Episode(id, ep, s, null, null, false, 0, null, 248, null));
+			String json = ResponseBodies.readString(KickassAnimeApi.INSTANCE.getService().getEpisodes(anime.getSlug(), anime.getUrl()));
+			JSONArray results = new JSONObject(json).getJSONArray("result");
+			int count = results.length();
+			for (int i = 0; i < count; i++) {
+				JSONObject result = results.getJSONObject(i);
+				String number = result.getString("episode_number");
+				String id = "ep-" + number + "-" + result.getString("slug");
+				String url = KickassAnimeApi.INSTANCE.getBaseUrl() + '/' + anime.getSlug() + '/' + id;
+				episodes.add(new Episode(id, number, url, null, null, false, 0, null, 248, null));
 			}
 		} catch (Exception e) {
 			Logger.error(e);
 		}
 
-		return arrayList;
+		return episodes;
 	}
 
 	/**
@@ -71,37 +70,36 @@ public final class KickassAnimeLoader extends Loader {
 	 */
 	@Override
 	public List<Anime> searchAnime(String keyword, String malId) {
-		ArrayList arrayList;
-		arrayList = new ArrayList();
+		List<Anime> animes = new ArrayList<>();
 		try {
 			Locale locale = Locale.ROOT;
 			String lowerCase = keyword.toLowerCase(locale);
-			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append("{\"query\":");
-			stringBuilder.append(JSONObject.quote(lowerCase));
-			stringBuilder.append("}");
-			RequestBody requestBody = RegexUtils.toRequestBody(stringBuilder.toString(), "application/json");
-			KickassAnimeApi companion = KickassAnimeApi.INSTANCE;
-			String searchAnime = ResponseBodies.readString(companion.getService().search(requestBody, companion.getBaseUrl()));
-			arrayList.addAll(parseAnimeList(searchAnime));
-			if (arrayList.isEmpty()) {
+			StringBuilder query = new StringBuilder();
+			query.append("{\"query\":");
+			query.append(JSONObject.quote(lowerCase));
+			query.append("}");
+			RequestBody requestBody = RegexUtils.toRequestBody(query.toString(), "application/json");
+			KickassAnimeApi api = KickassAnimeApi.INSTANCE;
+			String json = ResponseBodies.readString(api.getService().search(requestBody, api.getBaseUrl()));
+			animes.addAll(parseAnimeList(json));
+			if (animes.isEmpty()) {
 				// Retry with the spaces removed from the keyword
-				KickassAnimeApi.Service service = companion.getService();
-				StringBuilder stringBuilder2 = new StringBuilder();
-				stringBuilder2.append("{\"query\":");
+				KickassAnimeApi.Service service = api.getService();
+				StringBuilder retryQuery = new StringBuilder();
+				retryQuery.append("{\"query\":");
 				String noSpaces = StringsKt.replace(keyword, " ", "", false);
 				String lowerCase2 = noSpaces.toLowerCase(locale);
-				StringBuilder stringBuilder3 = stringBuilder2.append(JSONObject.quote(lowerCase2));
-				stringBuilder3.append("}");
-				RequestBody requestBody2 = RegexUtils.toRequestBody(stringBuilder3.toString(), "application/json");
-				searchAnime = ResponseBodies.readString(service.search(requestBody2, companion.getBaseUrl()));
-				arrayList.addAll(parseAnimeList(searchAnime));
+				retryQuery.append(JSONObject.quote(lowerCase2));
+				retryQuery.append("}");
+				RequestBody requestBody2 = RegexUtils.toRequestBody(retryQuery.toString(), "application/json");
+				json = ResponseBodies.readString(service.search(requestBody2, api.getBaseUrl()));
+				animes.addAll(parseAnimeList(json));
 			}
 		} catch (Exception e) {
 			Logger.error(e);
 		}
 
-		return arrayList;
+		return animes;
 	}
 
 	/**
@@ -109,37 +107,36 @@ public final class KickassAnimeLoader extends Loader {
 	 * parsed before it are returned.
 	 */
 	public final List<Anime> parseAnimeList(String json) {
-		ArrayList arrayList;
-		arrayList = new ArrayList();
+		List<Anime> animes = new ArrayList<>();
 		try {
 			Logger.debug("KICKASSANIME", json);
-			JSONArray jSONArray = new JSONArray(json);
-			int i = jSONArray.length();
-			for (int f = 0; f < i; f++) {
-				JSONObject jSONObject = jSONArray.getJSONObject(f);
-				String slug = jSONObject.getString("slug");
-				String rawTitle = jSONObject.getString("title");
-				String title = jSONObject.getString("title_en");
-				String startDate = jSONObject.getString("start_date");
+			JSONArray items = new JSONArray(json);
+			int count = items.length();
+			for (int i = 0; i < count; i++) {
+				JSONObject item = items.getJSONObject(i);
+				String slug = item.getString("slug");
+				String rawTitle = item.getString("title");
+				String englishTitle = item.getString("title_en");
+				String startDate = item.getString("start_date");
 				// The year is the first run of four digits in start_date, so "2019-04-06" gives
 				// "2019".
 				String year = RegexUtils.findMatch(startDate, "\\d{4}", "");
 				String url = KickassAnimeApi.INSTANCE.getBaseUrl() + '/' + slug;
-				String dub = rawTitle.toLowerCase(Locale.ROOT);
+				String lowerTitle = rawTitle.toLowerCase(Locale.ROOT);
 				// An entry counts as dubbed when its raw title contains "dub" in any letter case.
-				boolean isDub = StringsKt.contains(dub, "dub", false);
+				boolean isDub = StringsKt.contains(lowerTitle, "dub", false);
 				// Title without any parenthesised part
-				String binaryPath = StringsKt.trim((CharSequence) new Regex("\\(.+\\)").replace(rawTitle, "")).toString();
+				String title = StringsKt.trim(new Regex("\\(.+\\)").replace(rawTitle, "")).toString();
 				// Any type other than exactly "tv" is treated as a movie.
-				boolean isMovie = !"tv".equals(jSONObject.getString("type"));
+				boolean isMovie = !"tv".equals(item.getString("type"));
 				AnimeSource animeSource = getSource();
-				arrayList.add(new Anime(url, binaryPath, "", isMovie, "", null, 0, null, null, null, null, year, null, false, null, null, slug, null, null, null, null, null, animeSource, 0, null, title, isDub, 0, null, 431945696, null));
+				animes.add(new Anime(url, title, "", isMovie, "", null, 0, null, null, null, null, year, null, false, null, null, slug, null, null, null, null, null, animeSource, 0, null, englishTitle, isDub, 0, null, 431945696, null));
 			}
 		} catch (Exception e) {
 			Logger.error(e);
 		}
 
-		return arrayList;
+		return animes;
 	}
 
 	/**
@@ -149,19 +146,19 @@ public final class KickassAnimeLoader extends Loader {
 	 */
 	public final void extractHlsLinks(String url, String referer, ObservableEmitter<List<LinkPlay>> emitter) {
 		try {
-			ArrayList arrayList = new ArrayList();
-			Object response = KickassAnimeApi.INSTANCE.getService().getPage(url, referer).execute().body();
-			String body = ((ResponseBody) response).string();
+			List<LinkPlay> links = new ArrayList<>();
+			ResponseBody response = KickassAnimeApi.INSTANCE.getService().getPage(url, referer).execute().body();
+			String body = response.string();
 			Matcher matcherM3u8 = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)").matcher(body);
 			while (matcherM3u8.find()) {
-				String group = matcherM3u8.group(1);
-				int resolution = Integer.parseInt(group);
+				String height = matcherM3u8.group(1);
+				int resolution = Integer.parseInt(height);
 				// A relative variant URI is resolved against the playlist's url
 				String file = HttpUrl.get(url).resolve(matcherM3u8.group(2)).toString();
 				String label = "[" + getSource().getAnimeSourceCode() + "][HLS]";
-				arrayList.add(new LinkPlay(file, label, resolution, 0, null, referer, false, null, null, null, null, false, false, null, null, false, 65496, null));
+				links.add(new LinkPlay(file, label, resolution, 0, null, referer, false, null, null, null, null, false, false, null, null, false, 65496, null));
 			}
-			emitter.onNext(arrayList);
+			emitter.onNext(links);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
@@ -174,23 +171,20 @@ public final class KickassAnimeLoader extends Loader {
 	 * its own single-item list.
 	 */
 	public final void parseLinks(String url, String referer, boolean isDub, ObservableEmitter<List<LinkPlay>> emitter) {
-		ArrayList arrayList;
-		String label;
-
 		try {
-			Object response = KickassAnimeApi.INSTANCE.getService().getPage(url, referer).execute().body();
-			String body = ((ResponseBody) response).string();
+			ResponseBody response = KickassAnimeApi.INSTANCE.getService().getPage(url, referer).execute().body();
+			String body = response.string();
 			String sources = RegexUtils.findGroup(body, "sources.+(\\[.+\\])", 1, "");
 			if (sources.length() > 0) {
-				JSONArray jSONArray = new JSONArray(sources);
-				int i = jSONArray.length();
-				for (int f = 0; f < i; f++) {
-					JSONObject jSONObject = jSONArray.getJSONObject(f);
-					String src = jSONObject.getString("src");
+				JSONArray sourceArray = new JSONArray(sources);
+				int count = sourceArray.length();
+				for (int i = 0; i < count; i++) {
+					JSONObject source = sourceArray.getJSONObject(i);
+					String src = source.getString("src");
 					String server = StringsKt.contains(src, "Sapphire-Duck", false) ? "Sapphire"
 							: StringsKt.contains(src, "pink-bird-v2", false) ? "Pink" : RegexUtils.getHost(src);
 
-					label = "[" + getSource().getAnimeSourceCode() + "][" + server + "]";
+					String label = "[" + getSource().getAnimeSourceCode() + "][" + server + "]";
 					emitter.onNext(CollectionsKt.listOf(
 						new LinkPlay(src, label, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
 				}
@@ -206,15 +200,15 @@ public final class KickassAnimeLoader extends Loader {
 				}
 			} else {
 				// Each option points to a page that carries its links Base64-encoded
-				Iterator iterator = Jsoup.parse(body).select("select#location").select("option").iterator();
+				Iterator<Element> iterator = Jsoup.parse(body).select("select#location").select("option").iterator();
 				while (iterator.hasNext()) {
-					Element option = (Element) iterator.next();
+					Element option = iterator.next();
 					// Each option gets a fresh list, so each one emits separately, even when its
 					// list is empty.
-					arrayList = new ArrayList();
+					List<LinkPlay> links = new ArrayList<>();
 					String linkSource = option.attr("value");
-					Object linkServer = KickassAnimeApi.INSTANCE.getService().getPage(linkSource, url).execute().body();
-					String linkBody = ((ResponseBody) linkServer).string();
+					ResponseBody linkResponse = KickassAnimeApi.INSTANCE.getService().getPage(linkSource, url).execute().body();
+					String linkBody = linkResponse.string();
 					// Group 3 is the quoted argument of the first Base64.decode(...) or atob(...)
 					// call. Flag 0 is Base64.DEFAULT.
 					byte[] bytes = Base64.decode(RegexUtils.findGroup(linkBody, "(Base64\\.decode|atob)\\((\"|')([^'\"]+)", 3, ""), 0);
@@ -226,15 +220,15 @@ public final class KickassAnimeLoader extends Loader {
 						// anchor text, with 480 as the default.
 						int resolution = Integer.parseInt(RegexUtils.find(anchor, "(144|240|360|480|720|1080)p", 1, "480"));
 						String file = matcher.group(1);
-						label = "[" + getSource().getAnimeSourceCode() + "][DR]";
+						String label = "[" + getSource().getAnimeSourceCode() + "][DR]";
 						LinkPlay linkPlay = new LinkPlay(file, label, resolution, 0, null, null, false, null, null, null, null, false, false, null, null, false, 65528, null);
 						linkPlay.prepare();
 						// Only links whose score after prepare() is above 10 are kept.
 						if (linkPlay.getScore() > 10) {
-							arrayList.add(linkPlay);
+							links.add(linkPlay);
 						}
 					}
-					emitter.onNext(arrayList);
+					emitter.onNext(links);
 				}
 			}
 		} catch (Exception e) {
@@ -245,15 +239,15 @@ public final class KickassAnimeLoader extends Loader {
 
 	public final void parseIframeLinks(String url, String referer, ObservableEmitter<List<LinkPlay>> emitter) {
 		try {
-			KickassAnimeApi instance = KickassAnimeApi.INSTANCE;
-			Object response = instance.getService().getPage(url, referer).execute().body();
-			String body = ((ResponseBody) response).string();
+			KickassAnimeApi api = KickassAnimeApi.INSTANCE;
+			ResponseBody response = api.getService().getPage(url, referer).execute().body();
+			String body = response.string();
 			Element document = Jsoup.parse(body);
 			String base = RegexUtils.findMatch(url, "https?:\\/\\/[^?]+\\/", "");
 			if (document.selectFirst("iframe") != null) {
 				String iframeUrl = HttpUrl.get(base).resolve(document.selectFirst("iframe").attr("src")).toString();
-				Object iframeResponse = instance.getService().getPage(iframeUrl, url).execute().body();
-				parseBase64Links(((ResponseBody) iframeResponse).string(), iframeUrl, emitter);
+				ResponseBody iframeResponse = api.getService().getPage(iframeUrl, url).execute().body();
+				parseBase64Links(iframeResponse.string(), iframeUrl, emitter);
 			} else if (StringsKt.contains(body, "Base64.decode", false)) {
 				parseBase64Links(body, url, emitter);
 			}
@@ -273,25 +267,25 @@ public final class KickassAnimeLoader extends Loader {
 			Matcher matcher = Pattern.compile("Base64\\.decode\\(\"([^\"]+)").matcher(html);
 			StringBuilder decodedLinkString = new StringBuilder();
 			while (matcher.find()) {
-				byte[] dataBase64 = Base64.decode(matcher.group(1), 0);
-				String decodedString = new String(dataBase64, Charsets.UTF_8);
+				byte[] bytes = Base64.decode(matcher.group(1), 0);
+				String decodedString = new String(bytes, Charsets.UTF_8);
 				decodedLinkString.append(decodedString);
 			}
-			String decodedString2 = decodedLinkString.toString();
-			String src = RegexUtils.findGroup(decodedString2, "<source.+src=\"([^\"]+)", 1, "");
+			String decoded = decodedLinkString.toString();
+			String src = RegexUtils.findGroup(decoded, "<source.+src=\"([^\"]+)", 1, "");
 			if (src.length() > 0 && StringsKt.contains(src, "m3u8", false)) {
 				extractHlsLinks(src, referer, emitter);
-			} else if ((RegexUtils.findGroup(decodedString2, "sources.+(\\[.+\\])", 1, "")).length() > 0) {
-				String sources = RegexUtils.findGroup(decodedString2, "sources.+(\\[.+\\])", 1, "");
+			} else if ((RegexUtils.findGroup(decoded, "sources.+(\\[.+\\])", 1, "")).length() > 0) {
+				String sources = RegexUtils.findGroup(decoded, "sources.+(\\[.+\\])", 1, "");
 				// Quote the keys so the array parses as JSON
-				String decodedString3 = StringsKt.replace(StringsKt.replace(sources, "file:", "\"file\":", false), "label:", "\"label\":", false);
-				JSONArray jSONArray = new JSONArray(decodedString3);
-				ArrayList arrayList = new ArrayList();
-				int i = jSONArray.length();
-				for (int index = 0; index < i; index++) {
-					JSONObject jSONObject = jSONArray.getJSONObject(index);
-					String file = jSONObject.getString("file");
-					String quality = jSONObject.getString("label");
+				String json = StringsKt.replace(StringsKt.replace(sources, "file:", "\"file\":", false), "label:", "\"label\":", false);
+				JSONArray sourceArray = new JSONArray(json);
+				List<LinkPlay> links = new ArrayList<>();
+				int count = sourceArray.length();
+				for (int index = 0; index < count; index++) {
+					JSONObject source = sourceArray.getJSONObject(index);
+					String file = source.getString("file");
+					String quality = source.getString("label");
 					// Takes the first digits of the label, so "720p" gives 720. The default is
 					// 480.
 					int resolution = Integer.parseInt(RegexUtils.findMatch(quality, "\\d+", "480"));
@@ -305,17 +299,17 @@ public final class KickassAnimeLoader extends Loader {
 						LinkPlay linkPlay = new LinkPlay(file, label, resolution, 0, null, null, false, null, null, null, null, false, false, null, null, false, 65528, null);
 						linkPlay.prepare();
 						if (linkPlay.getScore() > 10) {
-							arrayList.add(linkPlay);
+							links.add(linkPlay);
 						}
 					}
 
 				}
 
-				emitter.onNext(arrayList);
-			} else if (RegexUtils.findGroup(decodedString2, "file[^\"]+\"(http[^\"]+)", 1, "").length() > 0) {
-				String file2 = RegexUtils.findGroup(decodedString2, "file[^\"]+\"(http[^\"]+)", 1, "");
-				if (file2.length() > 0 && StringsKt.contains(file2, "m3u8", false)) {
-					extractHlsLinks(file2, referer, emitter);
+				emitter.onNext(links);
+			} else if (RegexUtils.findGroup(decoded, "file[^\"]+\"(http[^\"]+)", 1, "").length() > 0) {
+				String file = RegexUtils.findGroup(decoded, "file[^\"]+\"(http[^\"]+)", 1, "");
+				if (file.length() > 0 && StringsKt.contains(file, "m3u8", false)) {
+					extractHlsLinks(file, referer, emitter);
 				}
 
 			}
@@ -327,20 +321,18 @@ public final class KickassAnimeLoader extends Loader {
 	}
 
 	public final void parseLinkServers(String url, String referer, boolean isDub, ObservableEmitter<List<LinkPlay>> emitter) {
-		String dataVideo;
-		String page;
 		try {
-			page = ResponseBodies.readString(KickassAnimeApi.INSTANCE.getService().getPage(url, referer));
-			Iterator iterator = Jsoup.parse(page).select("li.linkserver").iterator();
+			String page = ResponseBodies.readString(KickassAnimeApi.INSTANCE.getService().getPage(url, referer));
+			Iterator<Element> iterator = Jsoup.parse(page).select("li.linkserver").iterator();
 			while (iterator.hasNext()) {
-				Element element = (Element) iterator.next();
-				String attr = element.attr("data-video");
+				Element element = iterator.next();
+				String dataVideo = element.attr("data-video");
 				// Protocol-relative links get an https scheme
-				dataVideo = new Regex("^\\/\\/").replace(attr, "https://");
-				if (StringsKt.startsWith(dataVideo, "http", false)) {
-					String host = RegexUtils.getHost(dataVideo);
+				String videoUrl = new Regex("^\\/\\/").replace(dataVideo, "https://");
+				if (StringsKt.startsWith(videoUrl, "http", false)) {
+					String host = RegexUtils.getHost(videoUrl);
 					String label = "[" + getSource().getAnimeSourceCode() + "][" + host + "]";
-					emitter.onNext(CollectionsKt.listOf(new LinkPlay(dataVideo, label, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
+					emitter.onNext(CollectionsKt.listOf(new LinkPlay(videoUrl, label, 0, 0, null, null, true, null, null, null, null, isDub, false, null, null, false, 63420, null)));
 				}
 			}
 		} catch (Exception e) {
@@ -376,12 +368,12 @@ public final class KickassAnimeLoader extends Loader {
 	@Override
 	public void emitLinks(Episode episode, Anime anime, ObservableEmitter<List<LinkPlay>> emitter) {
 		try {
-			KickassAnimeApi companion = KickassAnimeApi.INSTANCE;
-			JSONArray jSONArray = new JSONObject(ResponseBodies.readString(companion.getService().getServers(episode.getUrl(), episode.getParams()))).getJSONArray("servers");
-			int i = jSONArray.length();
-			for (int i2 = 0; i2 < i; i2++) {
-				String server = jSONArray.getString(i2);
-				Logger.debug("LINKS", String.valueOf(server));
+			KickassAnimeApi api = KickassAnimeApi.INSTANCE;
+			JSONArray servers = new JSONObject(ResponseBodies.readString(api.getService().getServers(episode.getUrl(), episode.getParams()))).getJSONArray("servers");
+			int count = servers.length();
+			for (int i = 0; i < count; i++) {
+				String server = servers.getString(i);
+				Logger.debug("LINKS", server);
 				boolean hasServer = true;
 				if (server.length() <= 0) {
 					hasServer = false;
