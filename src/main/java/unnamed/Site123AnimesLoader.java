@@ -35,7 +35,7 @@ public final class Site123AnimesLoader extends Loader {
      * JSON. Anchors keep page order, server by server.
      */
     @Override
-    public List<Episode> loadEpisodes(Anime anime, String referer) {
+    public List<Episode> loadEpisodes(Anime anime, String episodeId) {
         Intrinsics.checkNotNullParameter(anime, "anime");
         final List<Episode> result = new ArrayList<>();
         try {
@@ -44,13 +44,11 @@ public final class Site123AnimesLoader extends Loader {
             String html = jsonObject.getString("html");
             Element document = Jsoup.parse(html);
             Elements servers = document.select("div.server");
-            Intrinsics.checkNotNullExpressionValue(servers, "parse(html).select(\"div.server\")");
             Iterator<Element> it = servers.iterator();
             while (it.hasNext()) {
                 Element server = it.next();
                 String serverId = server.attr("data-id");
                 Elements anchors = server.select("a");
-                Intrinsics.checkNotNullExpressionValue(anchors, "it.select(\"a\")");
                 Iterator<Element> anchorIterator = anchors.iterator();
                 while (anchorIterator.hasNext()) {
                     Element episodeElement = anchorIterator.next();
@@ -60,7 +58,6 @@ public final class Site123AnimesLoader extends Loader {
                     String href = episodeElement.attr("href");
                     String source = Site123Animes.INSTANCE.getBaseUrl() + href;
                     String text = episodeElement.text();
-                    Intrinsics.checkNotNullExpressionValue(text, "it.text()");
                     // The number is the first digit run that does not start with zero, so "Episode
                     // 012" gives "12".
                     String episodeNumber = RegexUtils.findMatch(text, "[1-9]\\d*", "");
@@ -89,19 +86,17 @@ public final class Site123AnimesLoader extends Loader {
             Intrinsics.checkNotNull(response);
             Element document = Jsoup.parse(response.string());
             Elements items = document.select("div.item");
-            Intrinsics.checkNotNullExpressionValue(items, "parse(Site_123animes.ins\u2026      .select(\"div.item\")");
             Iterator<Element> it = items.iterator();
             while (it.hasNext()) {
                 Element item = it.next();
                 String href = item.selectFirst("a").attr("href");
                 String link = Site123Animes.INSTANCE.getBaseUrl() + href;
-                String aimName = item.selectFirst("a.name").text();
-                Intrinsics.checkNotNullExpressionValue(aimName, "it.selectFirst(\"a.name\").text()");
+                String rawName = item.selectFirst("a.name").text();
                 // The removals are case-sensitive and also hit the text inside longer words.
                 // Double spaces are then collapsed once per pair and the result trimmed, e.g. "Foo
                 // Tv (Dub)" becomes "Foo (Dub)". Three spaces in a row still leave two.
-                String name = StringsKt.replace(StringsKt.replace(aimName, "Tv", "", false), "Uncensored", "", false);
-                String title = StringsKt.trim((CharSequence) new Regex("\\s\\s").replace(name, " ")).toString();
+                String name = StringsKt.replace(StringsKt.replace(rawName, "Tv", "", false), "Uncensored", "", false);
+                String title = StringsKt.trim(new Regex("\\s\\s").replace(name, " ")).toString();
                 // Any span.movie inside the item marks it as a movie.
                 boolean isMovie = item.selectFirst("span.movie") != null;
                 String poster = "";
@@ -126,20 +121,16 @@ public final class Site123AnimesLoader extends Loader {
             String url = Site123Animes.INSTANCE.getInstance().getPage(
                     embedLink, Site123Animes.INSTANCE.getBaseUrl())
                     .execute().raw().request().url().url().toString();
-            Intrinsics.checkNotNullExpressionValue(url, "Site_123animes.instance.\u2026st.url.toUrl().toString()");
             if (new Regex("loadserver\\.php|load\\.php|streaming\\.php").containsMatchIn(url)) {
                 Element document = Jsoup.parse(ResponseBodies.readBody(Site123Animes.INSTANCE.getInstance().getPage(url, referer)));
                 Elements linkserver = document.select("li.linkserver");
-                Intrinsics.checkNotNullExpressionValue(linkserver, "parse(Site_123animes.ins\u2026 .select(\"li.linkserver\")");
                 Iterator<Element> it = linkserver.iterator();
                 while (it.hasNext()) {
                     Element item = it.next();
                     String dataVideo = item.attr("data-video");
-                    Intrinsics.checkNotNullExpressionValue(dataVideo, "dataVideo");
-                    String dataVideo2 = StringsKt.startsWith(dataVideo, "//", false) ? "https:" + dataVideo : dataVideo;
-                    Intrinsics.checkNotNullExpressionValue(dataVideo2, "dataVideo");
-                    if (dataVideo2.length() > 0) {
-                        List<LinkPlay> list = CollectionsKt.listOf(new LinkPlay(dataVideo2, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(dataVideo2) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null));
+                    String videoUrl = StringsKt.startsWith(dataVideo, "//", false) ? "https:" + dataVideo : dataVideo;
+                    if (videoUrl.length() > 0) {
+                        List<LinkPlay> list = CollectionsKt.listOf(new LinkPlay(videoUrl, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(videoUrl) + "]", 0, 0, null, null, true, null, null, null, null, false, false, null, null, false, 65468, null));
                         emitter.onNext(list);
                     }
                 }
@@ -168,14 +159,10 @@ public final class Site123AnimesLoader extends Loader {
     public boolean isSameTitle(Anime rawAnime, Anime anime) {
         Intrinsics.checkNotNullParameter(rawAnime, "rawAnime");
         Intrinsics.checkNotNullParameter(anime, "anime");
-        String $this$lowercase$iv = StringsKt.replace(rawAnime.getTitle(), " ", "", false);
+        String rawTitle = StringsKt.replace(rawAnime.getTitle(), " ", "", false);
         Locale locale = Locale.ROOT;
-        String anime1 = $this$lowercase$iv.toLowerCase(locale);
-        Intrinsics.checkNotNullExpressionValue(anime1, "this as java.lang.String).toLowerCase(Locale.ROOT)");
-        String rawTitleClean = anime1;
-        anime1 = "";
-        String animeTitleClean = StringsKt.replace(anime.getTitle(), " ", anime1, false).toLowerCase(locale);
-        Intrinsics.checkNotNullExpressionValue(animeTitleClean, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+        String rawTitleClean = rawTitle.toLowerCase(locale);
+        String animeTitleClean = StringsKt.replace(anime.getTitle(), " ", "", false).toLowerCase(locale);
         return (super.isSameTitle(rawAnime, anime) | Intrinsics.areEqual(rawTitleClean, animeTitleClean));
     }
 
@@ -199,7 +186,6 @@ public final class Site123AnimesLoader extends Loader {
                 if (releaseElement != null) {
                     String text = releaseElement.text();
                     if (text != null) {
-                        Intrinsics.checkNotNullExpressionValue(text, "text()");
                         String str = RegexUtils.findMatch(text, "\\d{4}", "");
                         if (str != null) {
                             year = str;
@@ -210,23 +196,19 @@ public final class Site123AnimesLoader extends Loader {
             anime.setYear(year);
             // A page without div#player throws here, so the episode list is left unchanged.
             String playerId = document.selectFirst("div#player").attr("data-id");
-            Intrinsics.checkNotNullExpressionValue(playerId, "document.selectFirst(\"div#player\").attr(\"data-id\")");
             anime.setPlayerId(playerId);
             List<Episode> episodes = new ArrayList<>();
             Elements episodeElements = document.select("ul.episodes").select("a");
-            Intrinsics.checkNotNullExpressionValue(episodeElements, "document.select(\"ul.episodes\").select(\"a\")");
             Iterator<Element> it = episodeElements.iterator();
             while (it.hasNext()) {
                 Element item = it.next();
                 String link = item.attr("href");
-                String id1 = item.attr("data-id");
-                String id2 = item.attr("data-mk");
+                String dataId = item.attr("data-id");
+                String dataMk = item.attr("data-mk");
                 // For example, data-id 10, data-base 2 and data-mk ab give "ep=10&server=2&id=ab".
                 // Attribute values are inserted without URL encoding.
-                String embedLink = "ep=" + id1 + "&server=" + item.attr("data-base") + "&id=" + id2;
-                Intrinsics.checkNotNullExpressionValue(link, "link");
+                String embedLink = "ep=" + dataId + "&server=" + item.attr("data-base") + "&id=" + dataMk;
                 String title = item.text();
-                Intrinsics.checkNotNullExpressionValue(title, "it.text()");
                 title = RegexUtils.findMatch(title, "[1-9]\\d*", "");
                 Episode episode = new Episode(link, title, embedLink, null, null, false, 0, null, 248, null);
                 episodes.add(episode);
@@ -251,10 +233,8 @@ public final class Site123AnimesLoader extends Loader {
             String embedLink = new JSONObject(ResponseBodies.readBody(Site123Animes.INSTANCE.getInstance()
                     .getTarget(episode.getLink(), episode.getParams(), System.currentTimeMillis(), episode.getExtraParams())))
                     .getString("target");
-            Intrinsics.checkNotNullExpressionValue(embedLink, "linkEmbed");
-            String __embedLink = StringsKt.startsWith(embedLink, "//", false) ? "https:" + embedLink : embedLink;
-            Intrinsics.checkNotNullExpressionValue(__embedLink, "linkEmbed");
-            loadLinks(__embedLink, episode.getLink(), emitter);
+            String embedUrl = StringsKt.startsWith(embedLink, "//", false) ? "https:" + embedLink : embedLink;
+            loadLinks(embedUrl, episode.getLink(), emitter);
         } catch (Exception e) {
             Logger.logException(e);
         }
