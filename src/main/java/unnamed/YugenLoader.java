@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import xyz.valroto.animefree.api.AnimeSource;
 import xyz.valroto.animefree.api.Loader;
@@ -39,27 +40,26 @@ public final class YugenLoader extends Loader {
             YugenApiProvider provider = YugenApiProvider.INSTANCE;
             // Example: slug "/foo" gives base + "/watch/foo/1/" and base + "/watch/foo-dub/1/" for
             // the dub.
-            Episode localEp1 = new Episode(provider.getBaseUrl() + "/watch" + anime.getSlug() + "/1/", "", null, null, null, false, 0, null, 252, null);
-            episodes.add(localEp1);
-            Episode localEpDub1 = new Episode(provider.getBaseUrl() + "/watch" + anime.getSlug() + "-dub/1/", "", null, null, null, true, 0, null, 220, null);
-            episodes.add(localEpDub1);
+            Episode episode = new Episode(provider.getBaseUrl() + "/watch" + anime.getSlug() + "/1/", "", null, null, null, false, 0, null, 252, null);
+            episodes.add(episode);
+            Episode dubEpisode = new Episode(provider.getBaseUrl() + "/watch" + anime.getSlug() + "-dub/1/", "", null, null, null, true, 0, null, 220, null);
+            episodes.add(dubEpisode);
         } else {
             YugenApiProvider provider = YugenApiProvider.INSTANCE;
             String link = provider.getBaseUrl() + "/watch" + anime.getSlug() + "/" + selectedEpsStr + "/";
             // The link is built before this check, but a null still throws before any episode is
             // added.
             Intrinsics.checkNotNull(selectedEpsStr);
-            Episode localEp = new Episode(link, selectedEpsStr, null, null, null, false, 0, null, 252, null);
-            episodes.add(localEp);
-            Episode localEpDub = new Episode(provider.getBaseUrl() + "/watch" + anime.getSlug() + "-dub/" + selectedEpsStr + "/", selectedEpsStr, null, null, null, true, 0, null, 220, null);
-            episodes.add(localEpDub);
+            Episode episode = new Episode(link, selectedEpsStr, null, null, null, false, 0, null, 252, null);
+            episodes.add(episode);
+            Episode dubEpisode = new Episode(provider.getBaseUrl() + "/watch" + anime.getSlug() + "-dub/" + selectedEpsStr + "/", selectedEpsStr, null, null, null, true, 0, null, 220, null);
+            episodes.add(dubEpisode);
         }
         return episodes;
     }
 
     @Override
     public List<Anime> searchAnime(String keyword, String malId) {
-        List<Anime> list;
         Intrinsics.checkNotNullParameter(keyword, "keyword");
         Intrinsics.checkNotNullParameter(malId, "malId");
         ArrayList<Anime> animes = new ArrayList<>();
@@ -67,39 +67,33 @@ public final class YugenLoader extends Loader {
             YugenApiProvider.Api api = YugenApiProvider.INSTANCE.getApi();
             // Locale.ROOT keeps the lowercasing the same on every device locale.
             String lowerCase = keyword.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             String json = ResponseBodies.readBody(api.search(lowerCase, YugenApiProvider.INSTANCE.getBaseUrl()));
             // The reply is JSON whose "data" field holds an HTML fragment of result items.
-            Iterable items = Jsoup.parse(new JSONObject(json).getString("data"))
+            Elements items = Jsoup.parse(new JSONObject(json).getString("data"))
                     .select("a.fast-search-item");
-            Intrinsics.checkNotNullExpressionValue(items, "parse(html)\n            \u2026ect(\"a.fast-search-item\")");
-            Iterator it = items.iterator();
+            Iterator<Element> it = items.iterator();
             while (it.hasNext()) {
-                Element el = (Element) it.next();
+                Element el = it.next();
                 String link = YugenApiProvider.INSTANCE.getBaseUrl() + el.attr("href");
                 String title = el.select("h3.fs-name")
                         .text();
                 String othername = el.select("div.fs-native")
                         .text();
                 String type = el.text();
-                Intrinsics.checkNotNullExpressionValue(type, "it.text()");
-                boolean sub = !StringsKt.contains(type, "TV", false);
+                boolean isMovie = !StringsKt.contains(type, "TV", false);
                 // Example: link ".../anime/123/foo/" gives id "/123/foo", the text between
                 // "/anime" and the last slash.
                 String id = RegexUtils.findGroup(link, "\\/anime(.+)\\/", 1, "");
                 // Example: ".../anime/123/foo/" becomes ".../anime/123/foo/watch/".
-                String link2 = link + "watch/";
+                String watchLink = link + "watch/";
                 AnimeSource source = getSource();
-                Intrinsics.checkNotNullExpressionValue(title, "title");
-                Anime localAnime = new Anime(link, title, "", sub, "", null, 0, null, null, null, null, null, null, false, null, link2, id, null, null, null, null, null, source, 0L, null, othername, false, 0, null, 499023840, null);
-                animes.add(localAnime);
+                Anime anime = new Anime(link, title, "", isMovie, "", null, 0, null, null, null, null, null, null, false, null, watchLink, id, null, null, null, null, null, source, 0L, null, othername, false, 0, null, 499023840, null);
+                animes.add(anime);
             }
-            list = animes;
         } catch (Exception e) {
             Logger.logError(e);
-            list = animes;
         }
-        return list;
+        return animes;
     }
 
     public final void emitDirectSources(JSONObject object, boolean dub, ObservableEmitter<List<LinkPlay>> emitter) {
@@ -110,7 +104,6 @@ public final class YugenLoader extends Loader {
             // many times.
             for (int i = 0; i < length; i++) {
                 String src = sources.getJSONObject(i).getString("src");
-                Intrinsics.checkNotNullExpressionValue(src, "src");
                 // Sources pointing to streaming.php list further servers.
                 if (new Regex("streaming\\.php").containsMatchIn(src)) {
                     emitServerLinks(src, "", dub, emitter);
@@ -137,17 +130,14 @@ public final class YugenLoader extends Loader {
                             .fetchPage(playlistUrl, referer)));
             while (m.find()) {
                 String height = m.group(1);
-                Intrinsics.checkNotNullExpressionValue(height, "matcher.group(1)");
                 int quality = Integer.parseInt(height);
                 String file = m.group(2);
-                Intrinsics.checkNotNullExpressionValue(file, "file");
                 // Relative variant paths are resolved against the playlist's url.
                 if (!StringsKt.startsWith(file, "http", false)) {
                     file = HttpUrl.get(playlistUrl).resolve(file).toString();
                 }
-                Intrinsics.checkNotNullExpressionValue(file, "file");
-                LinkPlay localVid = new LinkPlay(file, "[" + getSource().getAnimeSourceCode() + "][Hls]", quality, 0, null, null, false, null, null, null, null, dub, false, null, null, true, 30712, null);
-                links.add(localVid);
+                LinkPlay link = new LinkPlay(file, "[" + getSource().getAnimeSourceCode() + "][Hls]", quality, 0, null, null, false, null, null, null, null, dub, false, null, null, true, 30712, null);
+                links.add(link);
             }
         } catch (Exception e) {
             Logger.logError(e);
@@ -161,14 +151,12 @@ public final class YugenLoader extends Loader {
      */
     public final void emitServerLinks(String url, String referer, boolean dub, ObservableEmitter<List<LinkPlay>> emitter) {
         try {
-            Iterable els = Jsoup.parse(ResponseBodies.readBody(AllanimeApiProvider.INSTANCE.getApi().fetchPage(url, referer)))
+            Elements servers = Jsoup.parse(ResponseBodies.readBody(AllanimeApiProvider.INSTANCE.getApi().fetchPage(url, referer)))
                     .select("li.linkserver");
-            Intrinsics.checkNotNullExpressionValue(els, "parse(Allanime.instance.\u2026 .select(\"li.linkserver\")");
-            Iterator it = els.iterator();
+            Iterator<Element> it = servers.iterator();
             while (it.hasNext()) {
-                Element element = (Element) it.next();
+                Element element = it.next();
                 String dataVideo = element.attr("data-video");
-                Intrinsics.checkNotNullExpressionValue(dataVideo, "dataVideo");
                 if (dataVideo.length() > 0) {
                     emitter.onNext(CollectionsKt.listOf(new LinkPlay(dataVideo, "[" + getSource().getAnimeSourceCode() + "][" + RegexUtils.serverName(dataVideo) + "]", 0, 0, null, null, true, null, null, null, null, dub, false, null, null, false, 63420, null)));
                 }
@@ -190,11 +178,10 @@ public final class YugenLoader extends Loader {
             String description = Jsoup.parse(ResponseBodies.readBody(YugenApiProvider.INSTANCE.getApi().fetchPage(anime.getUrl(), YugenApiProvider.INSTANCE.getBaseUrl())))
                     .select("span.description")
                     .text();
-            Intrinsics.checkNotNullExpressionValue(description, "document.select(\"span.description\").text()");
 
             anime.setYear(RegexUtils.findMatch(description, "\\d{4}", ""));
-        } catch (Exception e2) {
-            Logger.logError(e2);
+        } catch (Exception e) {
+            Logger.logError(e);
         }
         return anime;
     }
@@ -209,23 +196,21 @@ public final class YugenLoader extends Loader {
             String src = Jsoup.parse(ResponseBodies.readBody(provider.getApi().fetchPage(episode.getLink(), anime.getWatchLink())))
                     .selectFirst("iframe#main-embed")
                     .attr("src");
-            Intrinsics.checkNotNullExpressionValue(src, "parse(Yugen.instance.pag\u2026             .attr(\"src\")");
             String embedUrl = new Regex("^\\/\\/").replace(src, "https://");
             String embedId = RegexUtils.findGroup(embedUrl, "\\/e\\/([^\\/]+)", 1, "");
             if (embedId.length() > 0) {
-                JSONObject jSONObject = new JSONObject(ResponseBodies.readBody(provider.getApi().fetchEmbed(embedId, "0", embedUrl, "XMLHttpRequest")));
-                JSONArray playlists = jSONObject.getJSONArray("hls");
-                int i2 = 0;
+                JSONObject embed = new JSONObject(ResponseBodies.readBody(provider.getApi().fetchEmbed(embedId, "0", embedUrl, "XMLHttpRequest")));
+                JSONArray playlists = embed.getJSONArray("hls");
+                int i = 0;
                 int count = playlists.length();
                 // All playlists are emitted before the direct sources, and each playlist makes its
                 // own emitter call.
-                while (i2 < count) {
-                    String playlist = playlists.getString(i2);
-                    Intrinsics.checkNotNullExpressionValue(playlist, "playlist");
+                while (i < count) {
+                    String playlist = playlists.getString(i);
                     emitHlsLinks(playlist, embedUrl, episode.isDub(), emitter);
-                    i2 += 1;
+                    i += 1;
                 }
-                emitDirectSources(jSONObject, episode.isDub(), emitter);
+                emitDirectSources(embed, episode.isDub(), emitter);
             }
         } catch (Exception e) {
             Logger.logError(e);
