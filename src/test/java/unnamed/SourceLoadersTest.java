@@ -22,7 +22,7 @@ import xyz.valroto.animefree.model.Episode;
 import xyz.valroto.animefree.model.LinkPlay;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoadersATest {
+public class SourceLoadersTest {
     private static final AnimeSource[] SOURCES = {AnimeSource.ANIMENSION, AnimeSource.KICKASSANIME,
             AnimeSource.KISSANIMEFREE, AnimeSource.SITE_123ANIMES, AnimeSource.YUGEN, AnimeSource.NIGHTANIME,
             AnimeSource.ANIMEHAY, AnimeSource.ANIMEPAHE, AnimeSource.LOKLOK, AnimeSource.ALLANIME};

@@ -23,7 +23,7 @@ import xyz.valroto.animefree.model.Episode;
 import xyz.valroto.animefree.model.LinkPlay;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoadersBTest {
+public class SiteAndMetadataLoadersTest {
     private static final AnimeSource[] SITES = {AnimeSource.GOGOANIME, AnimeSource.WCOSTREAM, AnimeSource.ANIME8,
             AnimeSource.ANIMEDAO, AnimeSource.ANIMEAKI, AnimeSource.MASTERANI, AnimeSource.THEWATCHCARTOONONLINE,
             AnimeSource.SITE_9ANIME, AnimeSource.CRUNCHYROLL, AnimeSource.ANIWATCHER, AnimeSource.ANIMEULTIMA,
@@ -52,7 +52,7 @@ public class LoadersBTest {
             List<Episode> episodes = loader.loadEpisodes(anime, null);
             assertEquals(source.name(), "1 2", episodes.get(0).getId() + " " + episodes.get(1).getId());
             anime.setEpisodes(episodes);
-            List<LinkPlay> links = LoadersATest.links(loader, anime, 1);
+            List<LinkPlay> links = SourceLoadersTest.links(loader, anime, 1);
             assertTrue(source.name(), !links.isEmpty());
             for (LinkPlay link : links) {
                 assertTrue(link.getLink(), link.getLink().matches(".*naruto-?2\\b.*")
@@ -80,14 +80,14 @@ public class LoadersBTest {
                     + seasons.get(0).getTitle() + ", " + suggestions.size() + " " + suggestions.get(0).getTitle()).replace("NARUTO", "Naruto"));
             anime.setEpisodes(meta.loadEpisodes(anime, null));
             assertEquals("220 3", anime.getEpisodes().size() + " " + anime.getEpisodes().get(2).getId());
-            List<LinkPlay> links = LoadersATest.links(new GogoanimeLoader(), anime, 1);
+            List<LinkPlay> links = SourceLoadersTest.links(new GogoanimeLoader(), anime, 1);
             assertTrue(source.name(), !links.isEmpty() && links.get(0).getLink().contains("naruto2"));
         }
         // an anime no fallback has (no detail page) gets no links
         MyanimelistLoader mal = new MyanimelistLoader();
         Anime onePiece = mal.fetchDetails(mal.searchAnime("one piece", "").get(0));
         onePiece.setEpisodes(mal.loadEpisodes(onePiece, null));
-        assertEquals("2 []", onePiece.getEpisodeCount() + " " + LoadersATest.links(new GogoanimeLoader(), onePiece, 0));
+        assertEquals("2 []", onePiece.getEpisodeCount() + " " + SourceLoadersTest.links(new GogoanimeLoader(), onePiece, 0));
     }
 
     @Test
