@@ -129,8 +129,7 @@ public final class KickassAnimeLoader extends Loader {
 				String title = StringsKt.trim(new Regex("\\(.+\\)").replace(rawTitle, "")).toString();
 				// Any type other than exactly "tv" is treated as a movie.
 				boolean isMovie = !"tv".equals(item.getString("type"));
-				AnimeSource animeSource = getSource();
-				animes.add(new Anime(url, title, "", isMovie, "", null, 0, null, null, null, null, year, null, false, null, null, slug, null, null, null, null, null, animeSource, 0, null, englishTitle, isDub, 0, null, 431945696, null));
+				animes.add(new Anime(url, title, "", isMovie, "", null, 0, null, null, null, null, year, null, false, null, null, slug, null, null, null, null, null, getSource(), 0, null, englishTitle, isDub, 0, null, 431945696, null));
 			}
 		} catch (Exception e) {
 			Logger.error(e);

@@ -86,8 +86,7 @@ public final class KissanimeLoader extends Loader {
             String dataTip = seriesElm.attr("data-tip");
             text = item.text();
             boolean isDub = StringsKt.contains(text, "DUB", false);
-            AnimeSource source = this.getSource();
-            r.add(new Anime(seriesUrl, seriesTitle, "", false, "", null, 0, null, null, null, null, null, null, false, null, null, dataTip, null, null, null, null, null, source, 0L, null, null, isDub, 0, null, 465502176, null));
+            r.add(new Anime(seriesUrl, seriesTitle, "", false, "", null, 0, null, null, null, null, null, null, false, null, null, dataTip, null, null, null, null, null, this.getSource(), 0L, null, null, isDub, 0, null, 465502176, null));
          }
       } catch (Exception e) {
          Logger.logException(e);

@@ -86,8 +86,7 @@ public final class YugenLoader extends Loader {
                 String id = RegexUtils.findGroup(link, "\\/anime(.+)\\/", 1, "");
                 // Example: ".../anime/123/foo/" becomes ".../anime/123/foo/watch/".
                 String watchLink = link + "watch/";
-                AnimeSource source = getSource();
-                Anime anime = new Anime(link, title, "", isMovie, "", null, 0, null, null, null, null, null, null, false, null, watchLink, id, null, null, null, null, null, source, 0L, null, othername, false, 0, null, 499023840, null);
+                Anime anime = new Anime(link, title, "", isMovie, "", null, 0, null, null, null, null, null, null, false, null, watchLink, id, null, null, null, null, null, getSource(), 0L, null, othername, false, 0, null, 499023840, null);
                 animes.add(anime);
             }
         } catch (Exception e) {
