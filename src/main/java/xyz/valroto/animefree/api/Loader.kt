@@ -124,7 +124,7 @@ abstract class Loader {
     abstract fun loadEpisodes(anime: Anime, episodeId: String?): List<Episode>
 
     // Never emits unless overridden
-    open fun emptySearch(anime: Anime): Observable<List<Anime>> {
+    open fun fetchSuggestions(anime: Anime): Observable<List<Anime>> {
         return Observable.create { }
     }
 
@@ -164,7 +164,6 @@ abstract class Loader {
                 emitLinks(animeRaw.episodes[index], animeRaw, emitter)
             } else {
                 // The anime belongs to another source: look it up on this one first
-                animeRaw.title
                 // Searches by the lowercased name. The first candidate to pass title, type and
                 // year checks is used.
                 val fallback = findMatch(
