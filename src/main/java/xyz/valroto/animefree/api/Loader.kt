@@ -417,7 +417,7 @@ abstract class Loader {
                         OkRu.loadLinks(
                             url,
                             prefix = play.label,
-                            subbed = play.isAlternate,
+                            isAlternate = play.isAlternate,
                             callback = callback
                         )
                     }

@@ -62,7 +62,7 @@ object OkRu {
     fun loadLinks(
         embedLink: String,
         prefix: String,
-        subbed: Boolean,
+        isAlternate: Boolean,
         callback: LinkCallback,
     ) {
         Observable.create<List<LinkPlay>> { emitter ->
@@ -100,7 +100,7 @@ object OkRu {
                                 "low" -> 320
                                 "mobile", "lowest" -> 240
                                 else -> 720
-                            }, referer = embedLink, origin = "https://ok.ru", isAlternate = subbed,
+                            }, referer = embedLink, origin = "https://ok.ru", isAlternate = isAlternate,
                             userAgent = getUserAgent()
                         )
                     )
