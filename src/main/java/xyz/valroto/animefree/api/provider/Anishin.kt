@@ -30,8 +30,8 @@ object Anishin {
      * logged, and the callback is not called.
      */
     fun parseLinks(originalLink: LinkPlay, callback: LinkCallback) {
-        Observable.create { br: ObservableEmitter<List<LinkPlay>> ->
-            loadLinks(originalLink, br)
+        Observable.create { emitter: ObservableEmitter<List<LinkPlay>> ->
+            loadLinks(originalLink, emitter)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -66,8 +66,7 @@ object Anishin {
                     val videoUrl = item.getString("file")
 
                     // Each stream keeps the page it came from as its referer.
-                    val playerUrl = LinkPlay(videoUrl, label, referer = url)
-                    list += playerUrl
+                    list += LinkPlay(videoUrl, label, referer = url)
                 }
 
                 emitter.onNext(list)
