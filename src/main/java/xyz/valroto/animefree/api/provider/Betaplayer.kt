@@ -39,8 +39,8 @@ object Betaplayer {
         isM3U8: Boolean,
         callback: LinkCallback
     ) {
-        Observable.create { br: ObservableEmitter<List<LinkPlay>> ->
-            loadLinks(link, referer, label, isM3U8, br)
+        Observable.create { emitter: ObservableEmitter<List<LinkPlay>> ->
+            loadLinks(link, referer, label, isM3U8, emitter)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -31,8 +31,8 @@ object Blogger {
         isM3U8: Boolean,
         callback: LinkCallback
     ) {
-        Observable.create { br: ObservableEmitter<List<LinkPlay>> ->
-            loadLinks(link, label, isM3U8, br)
+        Observable.create { emitter: ObservableEmitter<List<LinkPlay>> ->
+            loadLinks(link, label, isM3U8, emitter)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
