@@ -39,10 +39,10 @@ object DoodTo {
     fun getApi(): Api {
         if (api == null) {
             val builder = OkHttpClient.Builder().apply {
-                val cookieHeader = CookieInterceptor("https://dood.to")
-                val siteHeader = HeaderInterceptor("https://dood.to")
-                addInterceptor(siteHeader)
-                addInterceptor(cookieHeader)
+                val cookieInterceptor = CookieInterceptor("https://dood.to")
+                val headerInterceptor = HeaderInterceptor("https://dood.to")
+                addInterceptor(headerInterceptor)
+                addInterceptor(cookieInterceptor)
                 val logger = HttpLoggingInterceptor()
                 logger.level = HttpLoggingInterceptor.Level.NONE
                 addInterceptor(logger)
@@ -73,25 +73,25 @@ object DoodTo {
     }
 
 
-    fun parseLinks(link: String, label: String, referer: String, isSub: Boolean, callback: LinkCallback) {
-        Observable.create<List<LinkPlay>> { b -> loadLinks(link, label, isSub, b) }
+    fun parseLinks(link: String, label: String, referer: String, isAlternate: Boolean, callback: LinkCallback) {
+        Observable.create<List<LinkPlay>> { emitter -> loadLinks(link, label, isAlternate, emitter) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ callback.onLinks(it) }, { Logger.error(Exception(it)) })
     }
 
-    private fun loadLinks(link: String, label: String, isSub: Boolean, emitter: ObservableEmitter<List<LinkPlay>>) {
+    private fun loadLinks(link: String, label: String, isAlternate: Boolean, emitter: ObservableEmitter<List<LinkPlay>>) {
         val links = mutableListOf<LinkPlay>()
         try {
             val html = getApi().fetchPage(link).execute().body()!!.string()
             val path = html.findFirst("\\/pass_md5[^']+")
             Logger.debug("DOOD", path)
             if (path.length > 0) {
-                val domain = ("" + link).findFirst("https?:\\/\\/[^\\/]+")
+                val domain = link.findFirst("https?:\\/\\/[^\\/]+")
                 val body = getApi().fetchWithReferer("$domain$path", link).execute().body()!!.string()
                 if (body.isNotEmpty() && body.startsWith("http")) {
                     val finalUrl = tokenizeUrl(body, path.findGroup("\\/([^\\/]+)$", 1))
-                    links += LinkPlay(finalUrl, label, referer = link, isAlternate = isSub)
+                    links += LinkPlay(finalUrl, label, referer = link, isAlternate = isAlternate)
                 }
             }
         } catch (e: Exception) {
