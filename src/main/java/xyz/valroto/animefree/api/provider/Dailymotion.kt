@@ -41,10 +41,10 @@ object Dailymotion {
     fun getApi(): Api {
         if (api == null) {
             val builder = OkHttpClient.Builder().apply {
-                val cookieHeader = CookieInterceptor("https://www.dailymotion.com")
-                val siteHeader = HeaderInterceptor("https://www.dailymotion.com", true, false)
-                addInterceptor(siteHeader)
-                addInterceptor(cookieHeader)
+                val cookieInterceptor = CookieInterceptor("https://www.dailymotion.com")
+                val headerInterceptor = HeaderInterceptor("https://www.dailymotion.com", true, false)
+                addInterceptor(headerInterceptor)
+                addInterceptor(cookieInterceptor)
                 val logger = HttpLoggingInterceptor()
                 logger.level = HttpLoggingInterceptor.Level.NONE
                 addInterceptor(logger)
@@ -63,14 +63,14 @@ object Dailymotion {
     }
 
 
-    fun parseLinks(link: String, label: String, referer: String, isSub: Boolean, callback: LinkCallback) {
-        Observable.create<List<LinkPlay>> { b -> loadLinks(link, label, isSub, b) }
+    fun parseLinks(link: String, label: String, referer: String, isAlternate: Boolean, callback: LinkCallback) {
+        Observable.create<List<LinkPlay>> { emitter -> loadLinks(link, label, isAlternate, emitter) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ callback.onLinks(it) }, { Logger.error(Exception(it)) })
     }
 
-    private fun loadLinks(link: String, label: String, isSub: Boolean, emitter: ObservableEmitter<List<LinkPlay>>) {
+    private fun loadLinks(link: String, label: String, isAlternate: Boolean, emitter: ObservableEmitter<List<LinkPlay>>) {
         val links = mutableListOf<LinkPlay>()
         try {
             val html = getApi().fetchPage(link).execute().body()!!.string()
@@ -88,13 +88,12 @@ object Dailymotion {
             val autoUrl = JSONObject(metadataJson).getJSONObject("qualities").getJSONArray("auto").getJSONObject(0).getString("url")
             val m3uBody = getApi().fetchPage(autoUrl).execute().body()!!.string()
             val regex = "#EXT-X-STREAM-INF.+NAME=\"(\\d+)\".+\\n(.+)"
-            val m = Pattern.compile(regex).matcher(m3uBody)
-            while (m.find()) {
-                val quality = m.group(1)
-                val value = quality.toInt()
-                val s = m.group(2)
-                if (value > 300) {
-                    links += LinkPlay(s, label, value, isAlternate = isSub)
+            val matcher = Pattern.compile(regex).matcher(m3uBody)
+            while (matcher.find()) {
+                val quality = matcher.group(1).toInt()
+                val playlist = matcher.group(2)
+                if (quality > 300) {
+                    links += LinkPlay(playlist, label, quality, isAlternate = isAlternate)
                 }
             }
         } catch (e: Exception) {
