@@ -67,14 +67,14 @@ object Facebruek {
     }
 
 
-    fun parseLinks(link: String, label: String, isSub: Boolean, referer: String, callback: LinkCallback) {
-        Observable.create<List<LinkPlay>> { b -> loadLinks(link, referer, label, isSub, b) }
+    fun parseLinks(link: String, label: String, isAlternate: Boolean, referer: String, callback: LinkCallback) {
+        Observable.create<List<LinkPlay>> { emitter -> loadLinks(link, referer, label, isAlternate, emitter) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ callback.onLinks(it) }, { Logger.error(Exception(it)) })
     }
 
-    private fun loadLinks(link: String, referer: String, label: String, isSub: Boolean, emitter: ObservableEmitter<List<LinkPlay>>) {
+    private fun loadLinks(link: String, referer: String, label: String, isAlternate: Boolean, emitter: ObservableEmitter<List<LinkPlay>>) {
         val links = mutableListOf<LinkPlay>()
         try {
             var lastPage = link
@@ -113,16 +113,16 @@ object Facebruek {
             val iframe = doc.selectFirst("iframe")!!.attr("src")
             if (iframe.isNotEmpty()) {
                 html = getApi().fetchWithReferer(iframe, lastPage).execute().body()!!.string()
-                val j = html.findGroup("sources:\\s?(\\[[^\\[]+\\])", 1).replace("file:", "\"file\":")
+                val sources = html.findGroup("sources:\\s?(\\[[^\\[]+\\])", 1).replace("file:", "\"file\":")
                     .replace("type:", "\"type\":").replace("label:", "\"label\":")
                     .replace("default:", "\"default\":").replace("'", "\"")
-                val json = JSONArray(j)
+                val json = JSONArray(sources)
                 for (i in 0 until json.length()) {
                     val obj = json.getJSONObject(i);
                     val file = obj.getString("file")
-                    val lab = obj.getString("label")
-                    val q = lab.findInt(720)
-                    links += LinkPlay(link = file, label = label, referer = iframe, isAlternate = isSub, quality = q)
+                    val sourceLabel = obj.getString("label")
+                    val quality = sourceLabel.findInt(720)
+                    links += LinkPlay(link = file, label = label, referer = iframe, isAlternate = isAlternate, quality = quality)
                 }
             }
         } catch (e: Exception) {
