@@ -36,9 +36,9 @@ class Jetload {
                     .execute()
                     .body()!!
                     .string()
-                var linkPlay = RegexUtils.findGroup(html, "x_source[^']+'(http[^']+)", 1)
-                if (linkPlay.isNotEmpty()) {
-                    links.add(LinkPlay(linkPlay, label, referer = embedUrl))
+                val url = RegexUtils.findGroup(html, "x_source[^']+'(http[^']+)", 1)
+                if (url.isNotEmpty()) {
+                    links.add(LinkPlay(url, label, referer = embedUrl))
                 }
             } catch (e: Exception) {
                 Logger.log(e)
