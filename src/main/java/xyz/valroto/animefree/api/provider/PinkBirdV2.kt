@@ -76,7 +76,7 @@ object PinkBirdV2 {
         link: String,
         prefix: String,
         referer: String,
-        subtitle: Boolean,
+        isAlternate: Boolean,
         callback: LinkCallback,
     ) {
         Observable.create<List<LinkPlay>> { emitter ->
@@ -103,16 +103,16 @@ object PinkBirdV2 {
                         Base64.decode(dataArray.getJSONObject(i).getString("eid"), Base64.DEFAULT),
                         Charsets.UTF_8
                     )
-                    val ep = "$manifestEndpoint/$eid/master.m3u8"
+                    val masterUrl = "$manifestEndpoint/$eid/master.m3u8"
                     // Variant streams of the master playlist, resolved against its base URL
                     val matcher = Pattern.compile("#EXT-X-STREAM-INF.+RESOLUTION=\\d+x(\\d+).*\\n(.+)")
-                        .matcher(ResponseBodies.bodyString(getApi().fetchPage(ep)))
+                        .matcher(ResponseBodies.bodyString(getApi().fetchPage(masterUrl)))
                     while (matcher.find()) {
                         links.add(
                             LinkPlay(
-                                link = RegexUtils.getBaseUrl(ep) + matcher.group(2),
+                                link = RegexUtils.getBaseUrl(masterUrl) + matcher.group(2),
                                 label = prefix,
-                                isAlternate = subtitle,
+                                isAlternate = isAlternate,
                                 referer = "https://kaast1.com",
                                 quality = matcher.group(1)!!.toInt()
                             )
