@@ -95,25 +95,25 @@ object Playdrive {
 
             // A blocking call that must run off the main thread. If the response has no body,
             // body()!! throws and the catch below leaves out empty.
-            val _body = getApi().fetchPage( link, originalLink.referer ).execute().body()!!
+            val body = getApi().fetchPage( link, originalLink.referer ).execute().body()!!
 
             // Takes everything from the first "eval(function(" up to the end of that line. If the
             // page has no such script the result is empty and nothing is parsed.
-            val _script = RegexUtils.firstMatchOrEmpty(
-                    _body.string(),
+            val script = RegexUtils.firstMatchOrEmpty(
+                    body.string(),
                     "eval\\(function\\(.+"
             )
 
-            if ( _script.isNotEmpty() ) {
+            if ( script.isNotEmpty() ) {
 
-                val unpack = Unpacker( _script ).unpack()
+                val unpacked = Unpacker( script ).unpack()
 
-                if ( unpack.isNotEmpty() ) {
+                if ( unpacked.isNotEmpty() ) {
 
                     // Group 1 is the bracketed array after "sources:". It ends at the first "]",
                     // so it cannot span a nested array.
                     val source = RegexUtils.findGroup(
-                            unpack,
+                            unpacked,
                             "sources:(\\[[^\\]]+\\])",
                             1
                     )
@@ -125,10 +125,10 @@ object Playdrive {
                         val item = sources.getJSONObject( i )
 
                         var file = item.getString( "file" )
-                        val lab = item.getString( "label" )
+                        val sourceLabel = item.getString( "label" )
 
                         // 480 is passed as the fallback quality for this entry.
-                        val quality = RegexUtils.toIntOr( lab, 480 )
+                        val quality = RegexUtils.toIntOr( sourceLabel, 480 )
 
                         if ( file.startsWith( "/" ) ) {
 

@@ -95,24 +95,24 @@ object Playtube {
 
             // A blocking call that sends originalLink.referer, which may be null. If body()!!
             // throws, the catch below leaves out empty.
-            val _body = getApi().fetchPage( link, originalLink.referer ).execute().body()!!
+            val body = getApi().fetchPage( link, originalLink.referer ).execute().body()!!
 
             // This is the whole line from the first "eval(function(" onwards. If none is found, no
             // links are produced.
-            val _script = RegexUtils.firstMatchOrEmpty(
-                    _body.string(),
+            val script = RegexUtils.firstMatchOrEmpty(
+                    body.string(),
                     "eval\\(function\\(.+"
             )
 
-            if ( _script.isNotEmpty() ) {
+            if ( script.isNotEmpty() ) {
 
-                val unpack = Unpacker( _script ).unpack()
+                val unpacked = Unpacker( script ).unpack()
 
-                if ( unpack.isNotEmpty() ) {
+                if ( unpacked.isNotEmpty() ) {
 
                     // Quote the unquoted "file" keys so the array parses as JSON
                     val source = RegexUtils.findGroup(
-                            unpack,
+                            unpacked,
                             "sources:(\\[[^\\]]+\\])",
                             1
                     ).replace( "file:", "\"file\":" )
