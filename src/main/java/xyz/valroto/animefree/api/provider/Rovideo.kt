@@ -118,7 +118,7 @@ object Rovideo {
                 val link = "$file&rnd=" + System.currentTimeMillis()
 
                 // "720p" gives 720. Without a "<digits>p" match the quality is 480.
-                val label480 = RegexUtils.findGroupOr(
+                val quality = RegexUtils.findGroupOr(
                         json.getString( "video_url_text" ),
                         "(\\d+)p",
                         1,
@@ -130,7 +130,7 @@ object Rovideo {
                 emitter.onNext(
                     listOf(
                         LinkPlay(
-                            link, label, label480, referer = linkEmbed,
+                            link, label, quality, referer = linkEmbed,
                             range = "bytes=0-"
                         )
                     )
