@@ -92,7 +92,7 @@ object SapphireDuck {
     private lateinit var api: SapphireDuckApi
 
     fun parseLinks( link: String, label: String, referer: String,
-                    hardcoded: Boolean, callback: LinkCallback ) {
+                    isAlternate: Boolean, callback: LinkCallback ) {
 
         val onNext: (Any) -> Unit = {
 
@@ -108,7 +108,7 @@ object SapphireDuck {
         }
 
         Observable.create<List<LinkPlay>> {
-            fetchLinks( link, label, hardcoded, it )
+            fetchLinks( link, label, isAlternate, it )
         }.
                 subscribeOn( Schedulers.io() ).
                 observeOn( AndroidSchedulers.mainThread() ).
@@ -116,7 +116,7 @@ object SapphireDuck {
 
     }
 
-    fun fetchLinks( link: String, label: String, hardcoded: Boolean,
+    fun fetchLinks( link: String, label: String, isAlternate: Boolean,
                     emitter: ObservableEmitter<List<LinkPlay>> ) {
 
         val out = ArrayList<LinkPlay>()
@@ -128,11 +128,11 @@ object SapphireDuck {
 
             // The config page is fetched through KickassAnimeApi. Only the playlists below go
             // through this object's client.
-            val callApi = KickassAnimeApi.getApi().fetchPage( config, link )
+            val configCall = KickassAnimeApi.getApi().fetchPage( config, link )
 
-            val inflated = decodeBase64( ResponseBodies.string( callApi ) )
+            val decoded = decodeBase64( ResponseBodies.string( configCall ) )
 
-            val json = JSONObject( inflated )
+            val json = JSONObject( decoded )
 
             val array = json.getJSONArray( "streams" )
 
@@ -171,7 +171,7 @@ object SapphireDuck {
                                     playlist,
                                     label,
                                     quality = quality,
-                                    isAlternate = hardcoded
+                                    isAlternate = isAlternate
                                 )
                         )
 
