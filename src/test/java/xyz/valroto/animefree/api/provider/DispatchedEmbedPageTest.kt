@@ -11,7 +11,7 @@ import xyz.valroto.animefree.model.LinkPlay
 
 /** Each host's embed link, handed to Loader's dispatchLink, gives the links its stub page holds. */
 @RunWith(ParameterizedRobolectricTestRunner::class)
-class ProvidersBTest(private val path: String, private val count: Int, private val first: String, private val quality: Int) {
+class DispatchedEmbedPageTest(private val path: String, private val count: Int, private val first: String, private val quality: Int) {
 
     companion object {
         @JvmStatic
@@ -55,7 +55,7 @@ class ProvidersBTest(private val path: String, private val count: Int, private v
         assertEquals(count, links.size)
         with(links[0]) {
             assertTrue(link, link.endsWith(first) && label.startsWith("[B][host]") && referer == embed)
-            assertEquals(this@ProvidersBTest.quality, this.quality)
+            assertEquals(this@DispatchedEmbedPageTest.quality, this.quality)
             assertEquals(link.contains(".m3u8"), isM3U8)
         }
     }

@@ -25,7 +25,7 @@ import xyz.valroto.animefree.model.LinkPlay
  * link ends with.
  */
 @RunWith(ParameterizedRobolectricTestRunner::class)
-class ProvidersATest(private val path: String, private val count: Int, private val last: String, private val quality: Int, private val source: AnimeSource?) {
+class HostLinksTest(private val path: String, private val count: Int, private val last: String, private val quality: Int, private val source: AnimeSource?) {
 
     companion object {
         @JvmStatic
@@ -97,7 +97,7 @@ class ProvidersATest(private val path: String, private val count: Int, private v
         with(links[0]) {
             // a referer that is no label
             assertTrue(link, Regex("$last$").containsMatchIn(link) && label.startsWith("[" + (source?.animeSourceCode ?: "T") + "]") && referer != label)
-            assertEquals(this@ProvidersATest.quality, this.quality)
+            assertEquals(this@HostLinksTest.quality, this.quality)
         }
     }
 
