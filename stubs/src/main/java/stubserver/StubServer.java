@@ -35,6 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -128,7 +129,7 @@ public final class StubServer {
             }
             Reply reply = answer(ex);
             String method = ex.getRequestMethod();
-            if (reply.status == 404) System.err.println("stub server: no data for " + method + " " + ex.getRequestURI());
+            if (reply.status == HttpURLConnection.HTTP_NOT_FOUND) System.err.println("stub server: no data for " + method + " " + ex.getRequestURI());
             if (reply.type != null) ex.getResponseHeaders().set("Content-Type", reply.type);
             if (reply.location != null) ex.getResponseHeaders().set("Location", reply.location);
             if (reply.cookie != null) ex.getResponseHeaders().set("Set-Cookie", reply.cookie);
@@ -141,7 +142,7 @@ public final class StubServer {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            ex.sendResponseHeaders(500, -1);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
         } finally {
             ex.close();
         }
@@ -161,7 +162,7 @@ public final class StubServer {
         }
         File hostDir = new File(dataDir, host);
         File routes = new File(hostDir, "routes.txt");
-        if (host.isEmpty() || host.startsWith(".") || host.startsWith("_") || !routes.isFile()) return new Reply(404);
+        if (host.isEmpty() || host.startsWith(".") || host.startsWith("_") || !routes.isFile()) return new Reply(HttpURLConnection.HTTP_NOT_FOUND);
         String method = ex.getRequestMethod().equals("HEAD") ? "GET" : ex.getRequestMethod();
 
         for (String line : Files.readAllLines(routes.toPath(), StandardCharsets.UTF_8)) {
@@ -173,30 +174,30 @@ public final class StubServer {
             if (!m.matches()) continue;
             return serve(ex, hostDir, m, f);
         }
-        return new Reply(404);
+        return new Reply(HttpURLConnection.HTTP_NOT_FOUND);
     }
 
     private Reply serve(HttpExchange ex, File hostDir, Matcher m, String[] f) throws IOException {
         String keyword = m.groupCount() > 0 && m.group(1) != null ? decode(m.group(1)) : "";
         String host = hostDir.getName();
-        Reply reply = new Reply(200);
+        Reply reply = new Reply(HttpURLConnection.HTTP_OK);
         boolean filter = false;
         for (int i = 3; i < f.length; i++) {
             String opt = f[i];
             if (opt.equals("filter")) {
                 filter = true;
             } else if (opt.startsWith("need:")) {
-                if (ex.getRequestHeaders().getFirst(opt.substring(5)) == null) return new Reply(403);
+                if (ex.getRequestHeaders().getFirst(opt.substring(5)) == null) return new Reply(HttpURLConnection.HTTP_FORBIDDEN);
             } else if (opt.startsWith("body:")) {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 Matcher b = Pattern.compile(opt.substring(5)).matcher(body);
-                if (!b.find()) return new Reply(400);
+                if (!b.find()) return new Reply(HttpURLConnection.HTTP_BAD_REQUEST);
                 if (b.groupCount() > 0 && b.group(1) != null) keyword = decode(b.group(1));
             } else if (opt.startsWith("status:")) {
                 reply.status = Integer.parseInt(opt.substring(7));
             } else if (opt.startsWith("redirect:")) {
                 reply.location = groups(opt.substring(9), m).replace("{{base}}", base).replace("{{host}}", host);
-                if (reply.status == 200) reply.status = 302;
+                if (reply.status == HttpURLConnection.HTTP_OK) reply.status = HttpURLConnection.HTTP_MOVED_TEMP;
             } else if (opt.startsWith("type:")) {
                 reply.type = opt.substring(5);
             } else if (opt.startsWith("cookie:")) {
@@ -209,7 +210,7 @@ public final class StubServer {
         File root = f[2].startsWith("/") ? dataDir : hostDir;
         File file = new File(root, name);
         if (!file.isFile() || !file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
-            return new Reply(404);
+            return new Reply(HttpURLConnection.HTTP_NOT_FOUND);
         }
         if (reply.type == null) reply.type = typeOf(file.getName());
         byte[] bytes = Files.readAllBytes(file.toPath());
