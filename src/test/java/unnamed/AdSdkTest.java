@@ -143,7 +143,7 @@ public class AdSdkTest {
     @Test
     public void initRequestGoesToTheAdFlyServer() throws Exception {
         InitResponse[] answer = new InitResponse[1];
-        AdflyInitializer.initSdk("key-1", "secret", "device-1", new ResponseCallback<InitResponse>() {
+        AdflyInitializerKt.initSdk("key-1", "secret", "device-1", new ResponseCallback<InitResponse>() {
             public void onFailure(int code, String message, String detail) { events.add("failed " + code); }
             public void onSuccess(InitResponse result) { answer[0] = result; }
         });

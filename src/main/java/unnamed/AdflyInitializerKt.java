@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import xyz.valroto.animefree.utils.AppConfig;
 
-public class AdflyInitializer {
+public class AdflyInitializerKt {
     /**
      * Builds the SDK init request. The secret goes to the HTTP client and is not added as a
      * parameter.
