@@ -299,7 +299,7 @@ class DetailAnimeActivity : BaseActivity() {
         return super.onPrepareOptionsMenu(menu)
     }
 
-    private fun showDeleteHistoryDialog() = MaterialDialog(this).title(R.string.are_you_sure).message(R.string.delete_history_message).positiveButton(R.string.ok) { dialog ->
+    private fun showDeleteHistoryDialog() = MaterialDialog(this).title(R.string.are_you_sure).message(R.string.delete_watchlist_message).positiveButton(R.string.ok) { dialog ->
         dialog.dismiss()
         // After the delete, refreshEpisodes redraws the episode grid and the menu from the updated
         // database.
